@@ -1,0 +1,6 @@
+package com.rentaren.wdconnectivity.vo.watchman
+
+/**
+ * Definition of a Door Settings Object
+ */
+open class WDSettings

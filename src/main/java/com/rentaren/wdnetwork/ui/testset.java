@@ -1,0 +1,7 @@
+package com.rentaren.wdnetwork.ui;
+
+/**
+ * Empty class with no members or behavior.
+ */
+public class testset {
+}
