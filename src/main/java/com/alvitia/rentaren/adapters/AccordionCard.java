@@ -338,24 +338,7 @@ public class AccordionCard extends CardView {
                 // negative are left free for open and close.
                 int allowUserWhich = hasGW ? AlertDialog.BUTTON_NEUTRAL : AlertDialog.BUTTON_POSITIVE;
                 alertDialog.setButton(allowUserWhich, context.getString(isWPorter? R.string.open : R.string.access),
-                        (dialog, which) -> {
-                            if (isWPorter) {
-                                WebApiCall call = new WebApiCall(activity, (statusCode, reply) -> {
-                                    Status stat = new Status(reply);
-                                    int resAction = stat.isOk() ? R.string.openingdoor : R.string.opencloseerrormsg;
-                                    activity.runOnUiThread(() -> Toast.makeText(getContext(), resAction, Toast.LENGTH_LONG).show());
-                                });
-                                JSONObject data = new JSONObject();
-                                try {
-                                    data.put("product_id", prod.id);
-                                } catch (JSONException e) {
-                                    e.printStackTrace();
-                                }
-                                call.send("products/open", data);
-                            } else {
-                                connectionDialog.setAsset(activity, asset, current);
-                            }
-                        }
+                        new AccordionCardClickListener(this, isWPorter, prod, asset, current)
                 );
                 alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, context.getString(R.string.cancelmaj),
                         (dialog, which) -> dialog.dismiss());
@@ -412,6 +395,29 @@ public class AccordionCard extends CardView {
                 Toast.makeText(context, context.getString(R.string.notpossibleconn), Toast.LENGTH_SHORT).show();
             }
         });
+    }
+
+    /**
+     * The access (or, for wPorter, open) button of a product's dialog: wPorter products open
+     * through products/open, all others through the door connection dialog.
+     */
+    void onAccessClicked(boolean isWPorter, Product prod, Asset asset, int current, DialogInterface dialog, int which) {
+        if (isWPorter) {
+            WebApiCall call = new WebApiCall(activity, (statusCode, reply) -> {
+                Status stat = new Status(reply);
+                int resAction = stat.isOk() ? R.string.openingdoor : R.string.opencloseerrormsg;
+                activity.runOnUiThread(() -> Toast.makeText(getContext(), resAction, Toast.LENGTH_LONG).show());
+            });
+            JSONObject data = new JSONObject();
+            try {
+                data.put("product_id", prod.id);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            call.send("products/open", data);
+        } else {
+            connectionDialog.setAsset(activity, asset, current);
+        }
     }
 
     /**

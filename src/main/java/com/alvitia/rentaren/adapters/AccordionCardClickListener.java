@@ -29,6 +29,6 @@ public final class AccordionCardClickListener implements DialogInterface.OnClick
   public final void onClick(final DialogInterface dialog, final int which) {
     // Every click, whatever button which names, goes to the same card method with the stored flag,
     // product, asset and index.
-    card._lambda$null$2$AccordionCard(flag, product, asset, index, dialog, which);
+    card.onAccessClicked(flag, product, asset, index, dialog, which);
   }
 }

@@ -2,6 +2,7 @@ package com.alvitia.rentaren.di
 
 import android.content.Intent
 import android.os.Bundle
+import android.preference.PreferenceManager
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -52,6 +53,8 @@ open class InjectableActivity: WatchmanActivity() {
                     // Report the result to the calling activity through live data; with neither an access token nor an error, go back to login.
                     if (token.data?.access_token != null) {
                         tokenViewModel.updateToken(token.data!!)
+                        // WebApiCall (Volley) reads the access token from this default preference.
+                        PreferenceManager.getDefaultSharedPreferences(this).edit().putString("oauth2token", token.data.access_token).apply()
                         _token.value = token
                     }
                     else if(token.data?.error != null) {

@@ -58,7 +58,7 @@ class ResetPasswordDialog : DialogFragment() {
                                             // The device's ANDROID_ID is sent along with the typed
                                             // user name.
                                             val androidId = Settings.Secure.getString(activity!!.contentResolver, Settings.Secure.ANDROID_ID)
-                                            webApiCall!!.apiCall(25, null, androidId, userReset.text.toString())
+                                            webApiCall!!.apiCall(25, null, arrayOf(androidId, userReset.text.toString()))
                                         }
                                     }
                                 }

@@ -122,7 +122,7 @@ public class Product extends InfoChecker {
      */
     public void sendConfiguration(Activity activity, String json) {
         WebApiCall webApiCall = new WebApiCall(activity, (url, response) -> {
-            return new Status(response);
+            new Status(response);
         });
 
         JSONObject objJSON = new JSONObject();

@@ -158,7 +158,7 @@ class CheckPhoneNumber : InjectableActivity() {
                 mActivity!!.getString(R.string.ok),
                 DialogInterface.OnClickListener { dialog, which ->
                     if (status) {
-                        preferenceHelper.setFirstEntryDone(true)
+                        preferenceHelper.firstEntryDone = true
                         dialog.dismiss()
                         val i = Intent(mActivity, ProfileInfo::class.java)
                         i.putExtra("title", mActivity!!.getString(R.string.profile_toolbar))

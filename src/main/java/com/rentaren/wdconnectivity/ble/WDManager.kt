@@ -127,7 +127,7 @@ class WDManager(context: Context, val bleDevice: BleDevice) : BleManager<WDManag
 
         val callbackData: MutableLiveData<Event<CharacteristicAction>> = MutableLiveData()
 
-        gattCharacteristic?.let {
+        gattCharacteristic?.also {
 
             if(bytes is String) {
                 if( isByteArray )

@@ -8,6 +8,9 @@ fun BluetoothGattCharacteristic.getHexValue(): String {
     return value?.toHex() ?: ""
 }
 
+val BluetoothGattCharacteristic.hexValue: String
+    @JvmName("hexValue") get() = getHexValue()
+
 /**
  * Converts through hex first, so the result depends on the common toAscii mapping.
  */

@@ -394,7 +394,7 @@ class BluetoothDiscoveryViewModel @Inject constructor(
     fun readIccid() : LiveData<Event<String>> {
 
         (bluetoothDevice as? WDModuleDevice)?.let {
-            return it.iccid_2
+            return it.getIccid()
         }
 
         return AbsentLiveData.create()
@@ -412,7 +412,7 @@ class BluetoothDiscoveryViewModel @Inject constructor(
                             val service = bluetoothService.value!!
                             Timber.i("Discovered!")
 
-                            Timber.d(service.getGattServices()?.toString())
+                            Timber.d(service.gattServices?.toString())
 
                             // If the expected GATT services are missing, the link is closed
                             // without trying to unlock.

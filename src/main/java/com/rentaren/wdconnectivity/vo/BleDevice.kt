@@ -180,7 +180,7 @@ abstract class BleDevice(val context: Context, val deviceInfo: DeviceInfo) {
                     deviceInfo.product_id, deviceInfo.configuration!!))
 
             if(request != null)
-                observeResource(request) { resource -> }
+                request.observeResource { resource -> }
         }
     }
 
@@ -204,8 +204,7 @@ abstract class BleDevice(val context: Context, val deviceInfo: DeviceInfo) {
                 )
 
                 if(request != null)
-                    com.rentaren.wdconnectivity.extensions.observeResource(request)
-                        { resource ->  }
+                    request.observeResource { resource ->  }
             }
         }
     }
@@ -243,9 +242,7 @@ abstract class BleDevice(val context: Context, val deviceInfo: DeviceInfo) {
 
     abstract fun unlockDevice(): LiveData<Boolean>
 
-    protected abstract fun getCharacteristicObserver(): Observer<Event<CharacteristicAction>>
-
-    protected abstract fun setCharacteristicObserver(observer: Observer<Event<CharacteristicAction>>)
+    protected abstract var characteristicObserver: Observer<Event<CharacteristicAction?>?>
 
     abstract fun parseStatusData(data: Data)
 

@@ -140,7 +140,7 @@ public class WatchmanClusterRender extends DefaultClusterRenderer<ClusterMarkerI
         clickedItem = null;
         Boolean togethers = true;
         Location before = null;
-        List<Integer> assetIds = new ArrayList<>();
+        ArrayList<Integer> assetIds = new ArrayList<>();
         // Only the first item's marker is kept, as the target for the navigation buttons.
         for (ClusterMarkerItem clusterMarkerItem : cluster.getItems()) {
             if(marker==null)marker=clusterMarkerItem.getMarker();
@@ -207,7 +207,7 @@ public class WatchmanClusterRender extends DefaultClusterRenderer<ClusterMarkerI
         Log.i(TAG, "CLUSTER ITEM CLICKED");
         clickedItem = clusterMarkerItem;
         if (!clusterMarkerItem.hasProducts()) {
-            List<Integer> assetIds = new ArrayList<>();
+            ArrayList<Integer> assetIds = new ArrayList<>();
             assetIds.add(clusterMarkerItem.getAssetId());
             Disposable disposable = mAssetsViewModel.getAssetsInfo(assetIds, infoType, PreferenceManager.getDefaultSharedPreferences(context).getBoolean("allAccess", false)).subscribeOn(Schedulers.computation())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -389,7 +389,7 @@ public class WatchmanClusterRender extends DefaultClusterRenderer<ClusterMarkerI
         // Details are fetched only for visible items without products. Off-screen items are parked
         // by title until the camera next settles.
         if (map.getProjection().getVisibleRegion().latLngBounds.contains(clusterItem.getPosition()) && !clusterItem.hasProducts()) {
-            List<Integer> assetIds = new ArrayList<>();
+            ArrayList<Integer> assetIds = new ArrayList<>();
             assetIds.add(clusterItem.getAssetId());
             Disposable disposable = mAssetsViewModel.getAssetsInfo(assetIds, infoType, PreferenceManager.getDefaultSharedPreferences(context).getBoolean("allAccess", false)).subscribeOn(Schedulers.computation())
                     .observeOn(AndroidSchedulers.mainThread())

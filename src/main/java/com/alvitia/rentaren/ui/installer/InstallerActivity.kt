@@ -2,6 +2,8 @@ package com.alvitia.rentaren.ui.installer
 
 import android.app.Activity
 import android.app.AlertDialog
+import android.bluetooth.BluetoothDevice
+import android.bluetooth.le.ScanRecord
 import android.content.Context
 import android.content.Intent
 import android.location.LocationManager
@@ -28,6 +30,7 @@ import com.alvitia.rentaren.dialogs.DoorConnectionDialog
 import com.alvitia.rentaren.json_objects.Product
 import com.alvitia.rentaren.json_objects.Status
 import com.alvitia.rentaren.listeners.ConnectionCallbacks
+import com.alvitia.rentaren.listeners.ScanResultInterface
 import com.alvitia.rentaren.login.ScanActivity
 import com.alvitia.rentaren.utopic.Communication.UtopicEventInterface
 import com.alvitia.rentaren.vo.installer.AssignInfoResponse
@@ -214,7 +217,7 @@ class InstallerActivity : InjectableActivity(), View.OnClickListener, Connection
             val scanType = resultIntent.getStringExtra("scanType")
 
             /* MISSING SCANTYPE VALIDATION */
-            updateLockQR(scanResult.trim { it <= ' ' })
+            updateLockQR(scanResult!!.trim { it <= ' ' })
             return
         }
     }
@@ -360,7 +363,7 @@ class InstallerActivity : InjectableActivity(), View.OnClickListener, Connection
                 if (isWKnobPairing) {
                     /* CASE FOR WKNOB PAIRING: CREATE THE DOOR AND WAIT FOR A NEAR DEVICE */
                     val scanner = ScanDoor(this@InstallerActivity, assignInfoResponse.product.mac, (if (assignInfoResponse.product.asset != null) assignInfoResponse.product.asset!!.id else 0).toString(), assignInfoResponse.product.id.toString(), false, null)
-                    scanner.setNearScanResult { nearDevice, nearScan, nearRssi ->
+                    scanner.setNearScanResult(object : ScanResultInterface { override fun onNearDeviceFound(nearDevice: BluetoothDevice, nearScan: ScanRecord, nearRssi: Int?) {
                         alertDialog.dismiss()
                         // Starts empty so a blank scan-record name falls back to the Bluetooth
                         // device name; a null from either source skips the assignment.
@@ -383,7 +386,7 @@ class InstallerActivity : InjectableActivity(), View.OnClickListener, Connection
                                 // "UMDDEEFF". Only then is the MAC assigned to the scanned QR.
                                 if (realName == "UM" + nearDevice.address.replace(":".toRegex(), "").substring(6)) {
                                     installerViewModel.assignMac(lockQR!!.text.toString(), nearDevice.address)
-                                            .observe(this, Observer<Resource<out StatusResponse>> {
+                                            .observe(this@InstallerActivity, Observer<Resource<out StatusResponse>> {
                                                 when (it.status) {
                                                     com.rentaren.wdnetwork.vo.Status.SUCCESS -> {
                                                         alertDialog.setMessage(getString(R.string.assign_correct_msg))
@@ -399,7 +402,7 @@ class InstallerActivity : InjectableActivity(), View.OnClickListener, Connection
 
                             }
                         }
-                    }
+                    }})
                 } else {
                     /* CASE FOR NOT WKNOB: CREATE DOOR + CONNECTION*/
                     try {

@@ -23,8 +23,6 @@ import com.alvitia.rentaren.ui.application.ApplicationViewModel
 import com.rentaren.wdnetwork.api.ApiClient
 import com.rentaren.wdnetwork.vo.Status
 
-import kotlinx.android.synthetic.main.activity_launch.*
-
 class LaunchActivity : UserCheckActivity() {
     private lateinit var launchViewModel: LaunchViewModel
     private lateinit var applicationViewModel: ApplicationViewModel
@@ -72,12 +70,12 @@ class LaunchActivity : UserCheckActivity() {
         checkOauthToken().observe(this, Observer { resource ->
             when (resource?.status) {
                 Status.LOADING -> {
-                    cargando.visibility = View.VISIBLE
-                    loader.visibility = View.VISIBLE
+                    findViewById<View>(R.id.cargando).visibility = View.VISIBLE
+                    findViewById<View>(R.id.loader).visibility = View.VISIBLE
                 }
                 Status.SUCCESS -> {
-                    cargando.visibility = View.INVISIBLE
-                    loader.visibility = View.INVISIBLE
+                    findViewById<View>(R.id.cargando).visibility = View.INVISIBLE
+                    findViewById<View>(R.id.loader).visibility = View.INVISIBLE
                     // The token is stored before the encryption check, so it is saved even when
                     // that check fails and the version check never runs.
                     PreferenceManager
@@ -92,8 +90,8 @@ class LaunchActivity : UserCheckActivity() {
                     }
                 }
                 Status.ERROR -> {
-                    cargando.visibility = View.INVISIBLE
-                    loader.visibility = View.INVISIBLE
+                    findViewById<View>(R.id.cargando).visibility = View.INVISIBLE
+                    findViewById<View>(R.id.loader).visibility = View.INVISIBLE
                     // A 401 gets the authentication message; any other code, or a missing error,
                     // gets the generic response message.
                     val errorMessage = when (resource.error?.code) {
@@ -106,12 +104,13 @@ class LaunchActivity : UserCheckActivity() {
                     }
                     // Indefinite length keeps the error on screen until the user chooses to log in
                     // again.
-                    errorMsg = Snackbar.make(coordinatorLayout, getString(errorMessage), Snackbar.LENGTH_INDEFINITE)
+                    errorMsg = Snackbar.make(findViewById<View>(R.id.coordinatorLayout), getString(errorMessage), Snackbar.LENGTH_INDEFINITE)
                     errorMsg!!.view.setBackgroundColor(ContextCompat.getColor(this@LaunchActivity, R.color.red))
                     errorMsg!!.setActionTextColor(ContextCompat.getColor(this@LaunchActivity, R.color.colorWhite))
                     errorMsg!!.setAction(getString(R.string.launch_relogin)) { goToLogin() }
                     errorMsg!!.show()
                 }
+                null -> {}
             }
         })
 
@@ -147,6 +146,7 @@ class LaunchActivity : UserCheckActivity() {
                     // A missing error code is passed on as -1.
                     checkErrorCode(resource.error?.code ?: -1)
                 }
+                null -> {}
             }
 
         })

@@ -26,7 +26,7 @@ class UtopicEventHandler(id: String, val product: Product, val eventInterface: U
     }
 
     private var getInformationCounter = 0
-    private var autoRecognitionHandler: Handler?
+    private var autoRecognitionHandler: Handler? = null
     private var autoRecognitionTaskTimeoutCounter = 0
     private var autoRecognitionRunnable: Runnable?
     private var getInformationRunnable: Runnable? = null

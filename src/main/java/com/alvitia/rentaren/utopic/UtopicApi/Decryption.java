@@ -35,7 +35,7 @@ public class Decryption {
 			}
 
 			for(int i = 0; i<ires.length; i++){
-				res += String.format("", ires[i]);
+				res += String.format("%02X", ires[i]);
 			}
 		}
 

@@ -53,11 +53,11 @@ public class DeviceManager {
 		
 		public static String CreateMessageTimeInfo(){
 			
-			Calendar c = Calendar.getInstance();SimpleDateFormat df = new SimpleDateFormat("");
+			Calendar c = Calendar.getInstance();SimpleDateFormat df = new SimpleDateFormat("HHmmddMMyy");
 			  //formattedDate have current date/time
 			String formattedDate = df.format(c.getTime());
 			
-			return "" + formattedDate + ">";
+			return "<T:" + formattedDate + ">";
 			
 		}
 		

@@ -218,8 +218,8 @@ public class Encryption {
 	CWORDH = this.encrypt(CSR);
 
 	
-	String res = String.format("", (int)CWORDH) + ".";
-	res += String.format("", (int)CWORDL) + ".";
+	String res = String.format("%08X", (int)CWORDH) + ".";
+	res += String.format("%08X", (int)CWORDL) + ".";
 	res += String.valueOf(Entpruefzeit);
 
 	return res;

@@ -42,7 +42,7 @@ class PublicKeyReadObserver(private val device: WDDevice) :
                                 Status.SUCCESS -> {
                                     // A successful response whose data is missing or not ok is
                                     // also treated as a failed connection.
-                                    resource?.data?.takeIf { it.isOk }
+                                    resource?.data?.takeIf { it.isOk() }
                                         ?.let { device.checkChallengeResponse(it) }
                                         ?: device._connectData.postValue(false)
                                 }

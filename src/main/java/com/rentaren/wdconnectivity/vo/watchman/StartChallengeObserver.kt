@@ -17,7 +17,7 @@ import timber.log.Timber
 class StartChallengeObserver(private val device: WDDevice) : (Resource<StartChallengeResponse>?)->Unit {
     override fun invoke(resource: Resource<StartChallengeResponse>?) {
         // The sc value must be non-null here, or the !! throws.
-        resource?.data?.takeIf { it.isOk }?.let { startChallengeResponse ->
+        resource?.data?.takeIf { it.isOk() }?.let { startChallengeResponse ->
             //The sc parameter will have the bytes for the char
             Timber.v("Starting check client process")
             // Write SC value to the characteristic

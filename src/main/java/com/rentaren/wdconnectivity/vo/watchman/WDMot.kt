@@ -66,7 +66,7 @@ class WDMot: WDDevice {
     /**
      * True only when a WMotConfiguration is present and relays is 0.
      */
-    override var allowClose: Boolean
+    override var allowClose: Boolean = true
         get() = deviceInfo.configuration is WMotConfiguration
                 && (deviceInfo.configuration as WMotConfiguration).relays == 0
         set(value) {field = value}
@@ -74,7 +74,7 @@ class WDMot: WDDevice {
     /**
      * True when the first seconds entry is 0, or whenever allowClose is true.
      */
-    override var allowStop: Boolean
+    override var allowStop: Boolean = false
         get() = (deviceInfo.configuration is WMotConfiguration
                 && (deviceInfo.configuration as WMotConfiguration).seconds[0] == 0) || allowClose
         set(value) {field = value}

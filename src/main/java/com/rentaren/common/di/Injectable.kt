@@ -1,0 +1,6 @@
+package com.rentaren.common.di
+
+/**
+ * Marks an activity / fragment injectable.
+ */
+interface Injectable

@@ -1,0 +1,6 @@
+package com.rentaren.wdnetwork.vo
+
+data class Credential(
+    val username: String,
+    val password: String
+)
