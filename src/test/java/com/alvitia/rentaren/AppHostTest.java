@@ -1,22 +1,69 @@
 package com.alvitia.rentaren;
 
-import com.facebook.soloader.SoLoader;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.alvitia.rentaren.stub.AndroidKeyStoreStandIn;
+import com.alvitia.rentaren.stub.BackendStub;
+import com.facebook.soloader.SoLoader;
+import com.rentaren.wdnetwork.api.BackendHost;
+
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.security.Security;
+import java.util.function.BooleanSupplier;
+
 /**
  * Robolectric is the app's host here; this does the host's part that the app's own code expects
- * from a phone, before the real Application (from the manifest) is created for each test.
+ * from a phone and its network, before the real Application (from the manifest) is created for
+ * each test: the back-end stand-in on this machine, reached through the one host setting, and the
+ * phone's key store.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppHostTest {
+    protected static BackendStub backend;
 
     @BeforeClass
-    public static void host() {
+    public static void host() throws Exception {
         // The host has no native library folder for the application; SoLoader's test mode loads
         // libraries from the JVM's path instead, as Fresco.initialize needs.
         SoLoader.setInTestMode();
+        Security.removeProvider(AndroidKeyStoreStandIn.NAME);
+        Security.addProvider(new AndroidKeyStoreStandIn());
+        backend = BackendStub.start(0);
+        System.setProperty(BackendHost.PROPERTY, backend.url());
+    }
+
+    @AfterClass
+    public static void stopHost() {
+        System.clearProperty(BackendHost.PROPERTY);
+        backend.stop();
+    }
+
+    /** Runs the main looper, with real time for the app's network threads, until done or 20 s. */
+    protected static boolean runUntil(BooleanSupplier done) {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) return true;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return false;
+    }
+
+    /** The next activity the given one starts, waiting for it as runUntil does; null if none. */
+    protected static Intent nextStartedActivity(Activity activity) {
+        Intent[] next = new Intent[1];
+        runUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
     }
 }

@@ -52,7 +52,6 @@ open class InjectableActivity: WatchmanActivity() {
                 else {
                     // Report the result to the calling activity through live data; with neither an access token nor an error, go back to login.
                     if (token.data?.access_token != null) {
-                        tokenViewModel.updateToken(token.data!!)
                         // WebApiCall (Volley) reads the access token from this default preference.
                         PreferenceManager.getDefaultSharedPreferences(this).edit().putString("oauth2token", token.data.access_token).apply()
                         _token.value = token

@@ -5,6 +5,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.alvitia.rentaren.utilities.api.WebApiCall;
+import com.rentaren.wdnetwork.api.BackendHost;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -21,7 +22,7 @@ public class ApiRequest extends JsonObjectRequest {
                       Response.Listener<JSONObject> listener,
                       Response.ErrorListener errorListener) {
 
-        super(method, url, jsonRequest, listener, errorListener);
+        super(method, BackendHost.rewrite(url), jsonRequest, listener, errorListener);
         initRequest();
 
     }
@@ -29,7 +30,7 @@ public class ApiRequest extends JsonObjectRequest {
     public ApiRequest(String url, JSONObject jsonRequest,
                       Response.Listener<JSONObject> listener,
                       Response.ErrorListener errorListener) {
-        super(url , jsonRequest, listener,errorListener);
+        super(BackendHost.rewrite(url) , jsonRequest, listener,errorListener);
         initRequest();
     }
 

@@ -2,6 +2,7 @@ package com.rentaren.wdnetwork.di
 
 import com.rentaren.common.util.PreferenceHelper
 import com.rentaren.wdnetwork.api.ApiClient
+import com.rentaren.wdnetwork.api.BackendHost
 import com.rentaren.wdnetwork.api.ClientManager
 import com.rentaren.wdnetwork.api.OauthService
 import com.rentaren.wdnetwork.util.LiveDataCallAdapterFactory
@@ -34,7 +35,7 @@ class NetworkModule {
     @Named("OkHttpClient")
     fun provideOkHttpClient(connectionSpec: ConnectionSpec): OkHttpClient =
         OkHttpClient.Builder()
-            .connectionSpecs(listOf(connectionSpec))
+            .connectionSpecs(listOf(connectionSpec, ConnectionSpec.CLEARTEXT))
             .addInterceptor { chain ->
                 val client = currentApiClient()
                 val request = chain.request()
@@ -57,7 +58,7 @@ class NetworkModule {
         preferenceHelper: PreferenceHelper
     ): OkHttpClient =
         OkHttpClient.Builder()
-            .connectionSpecs(listOf(connectionSpec))
+            .connectionSpecs(listOf(connectionSpec, ConnectionSpec.CLEARTEXT))
             .addInterceptor { chain ->
                 chain.proceed(
                     chain.request().newBuilder()
@@ -75,7 +76,7 @@ class NetworkModule {
     @Named("OpenOkHttpClient")
     fun provideOpenOkHttpClient(connectionSpec: ConnectionSpec): OkHttpClient =
         OkHttpClient.Builder()
-            .connectionSpecs(listOf(connectionSpec))
+            .connectionSpecs(listOf(connectionSpec, ConnectionSpec.CLEARTEXT))
             .build()
 
     @Provides
@@ -120,7 +121,7 @@ class NetworkModule {
         override fun intercept(chain: Interceptor.Chain): Response {
             val request = chain.request()
             val path = request.url().toString().removePrefix(UNRESOLVED_ROUTE)
-            return chain.proceed(request.newBuilder().url(route(currentApiClient()) + path).build())
+            return chain.proceed(request.newBuilder().url(BackendHost.rewrite(route(currentApiClient()) + path)).build())
         }
     }
 

@@ -1,5 +1,6 @@
 package com.alvitia.rentaren.utilities.api;
 
+import com.rentaren.wdnetwork.api.BackendHost;
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
@@ -26,7 +27,7 @@ public class VolleyMultipartRequest extends Request<NetworkResponse> {
     public VolleyMultipartRequest(int method, String url,
                                   Response.Listener<NetworkResponse> listener,
                                   Response.ErrorListener errorListener) {
-        super(method, url, errorListener);
+        super(method, BackendHost.rewrite(url), errorListener);
         this.mListener = listener;
     }
 
