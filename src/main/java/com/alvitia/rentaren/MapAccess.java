@@ -2,13 +2,26 @@ package com.alvitia.rentaren;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
+import android.widget.EditText;
 
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 import com.alvitia.rentaren.bluetooth.ConnectionDoor;
 import com.alvitia.rentaren.di.InjectableActivity;
 import com.alvitia.rentaren.fragments.AccessTabFragment;
+import com.alvitia.rentaren.fragments.MapFragmentTab;
+import com.alvitia.rentaren.login.ProfileInfo;
+import com.alvitia.rentaren.ui.installer.InstallerActivity;
+import com.alvitia.rentaren.ui.maintenance.MaintenanceActivity;
+import com.alvitia.rentaren.ui.uninstall.UninstallActivity;
 import com.alvitia.rentaren.utilities.MyFirebaseMessagingService;
 import com.alvitia.rentaren.utilities.NotifPopupActivity;
 import com.alvitia.rentaren.vo.user.User;
@@ -16,8 +29,10 @@ import com.alvitia.rentaren.vo.user.User;
 import java.util.Locale;
 
 /**
- * Main screen, opened with the user's profile JSON in the extra "userProfile": the accesses list
- * and the notifications bell.
+ * Main screen, opened with the user's profile JSON in the extra "userProfile": the accesses as a
+ * list and on a map (two tabs), the search over both, the history switch (preference "allAccess"),
+ * the notifications bell, and in the menu the profile and, for users allowed to install, the
+ * installer, uninstall and maintenance screens.
  */
 public class MapAccess extends InjectableActivity {
 
@@ -31,7 +46,16 @@ public class MapAccess extends InjectableActivity {
     private static MapAccess mapAccessActivity = null;
     private static Context contextOfApplication = null;
 
+    static final int MENU_HISTORY = 1;
+    static final int MENU_PROFILE = 2;
+    static final int MENU_INSTALLER = 3;
+    static final int MENU_UNINSTALL = 4;
+    static final int MENU_MAINTENANCE = 5;
+
+    private User profile = null;
+    private String search = "";
     private AccessTabFragment accessTabFragment;
+    private MapFragmentTab mapFragmentTab = null;
     private NotifPopupActivity notifPopup = null;
     private Button hotlistBell = null;
     private int hotCount = 0;
@@ -46,10 +70,9 @@ public class MapAccess extends InjectableActivity {
         initToolbar(false);
         setTitle("");
 
-        User userProfile = null;
         String profileJson = getIntent().getStringExtra("userProfile");
         if (profileJson != null) {
-            userProfile = new Gson().fromJson(profileJson, User.class);
+            profile = new Gson().fromJson(profileJson, User.class);
         }
 
         hotlistBell = findViewById(R.id.hotlist_bell);
@@ -59,12 +82,117 @@ public class MapAccess extends InjectableActivity {
         });
         updateHotCount(new MyFirebaseMessagingService().getCountNotifications());
 
+        EditText searchET = findViewById(R.id.searchET);
+        searchET.setOnEditorActionListener((v, actionId, event) -> {
+            if (actionId != EditorInfo.IME_ACTION_SEARCH) return false;
+            search(v.getText().toString().trim());
+            return true;
+        });
+
+        TabLayout tabs = findViewById(R.id.tabs);
+        tabs.addTab(tabs.newTab().setText(R.string.tab_list));
+        tabs.addTab(tabs.newTab().setText(R.string.tab_map));
+        tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                showTab(tab.getPosition());
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) { }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) { }
+        });
+
         accessTabFragment = new AccessTabFragment();
-        accessTabFragment.setProfile(userProfile);
+        accessTabFragment.setProfile(profile);
         accessTabFragment.canRequest(true);
+        accessTabFragment.set_isAcuda(profile != null && profile.isAcuda());
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.accessFragmentContainer, accessTabFragment)
                 .commit();
+    }
+
+    /**
+     * The list is the first tab; the map tab is created the first time it is chosen.
+     */
+    private void showTab(int position) {
+        if (position == 1 && mapFragmentTab == null) {
+            mapFragmentTab = new MapFragmentTab();
+            mapFragmentTab.setProfile(profile);
+            mapFragmentTab.canRequest(true);
+            mapFragmentTab.set_isAcuda(profile != null && profile.isAcuda());
+            mapFragmentTab.setSearch(search);
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.mapFragmentContainer, mapFragmentTab)
+                    .commit();
+        }
+        findViewById(R.id.accessFragmentContainer).setVisibility(position == 0 ? View.VISIBLE : View.GONE);
+        findViewById(R.id.mapFragmentContainer).setVisibility(position == 1 ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Filters both tabs by the text; a new search may run the Acuda lookup by e-mail again.
+     */
+    private void search(String text) {
+        search = text;
+        accessTabFragment.set_acuda_search_done(false);
+        accessTabFragment.showList(text);
+        if (mapFragmentTab != null) {
+            mapFragmentTab.set_acuda_search_done(false);
+            mapFragmentTab.updateMap(text);
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(Menu.NONE, MENU_HISTORY, Menu.NONE, R.string.menu_history).setCheckable(true)
+                .setChecked(PreferenceManager.getDefaultSharedPreferences(this).getBoolean("allAccess", false));
+        menu.add(Menu.NONE, MENU_PROFILE, Menu.NONE, R.string.profile_toolbar);
+        if (profile != null && profile.getCanInstall()) {
+            menu.add(Menu.NONE, MENU_INSTALLER, Menu.NONE, R.string.menu_installer);
+            menu.add(Menu.NONE, MENU_UNINSTALL, Menu.NONE, R.string.uninstall);
+            menu.add(Menu.NONE, MENU_MAINTENANCE, Menu.NONE, R.string.menu_maintenance);
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case MENU_HISTORY:
+                item.setChecked(!item.isChecked());
+                setHistory(item.isChecked());
+                return true;
+            case MENU_PROFILE:
+                startActivity(new Intent(this, ProfileInfo.class).putExtra("edit", true));
+                return true;
+            case MENU_INSTALLER:
+                startActivity(new Intent(this, InstallerActivity.class));
+                return true;
+            case MENU_UNINSTALL:
+                startActivity(new Intent(this, UninstallActivity.class));
+                return true;
+            case MENU_MAINTENANCE:
+                startActivity(new Intent(this, MaintenanceActivity.class));
+                return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Stores the history switch that the tabs, the cards and the cluster list read ("allAccess").
+     * The cached accesses reply was asked for with the former value, so it is dropped and the
+     * accesses are asked for again.
+     */
+    private void setHistory(boolean showHistory) {
+        PreferenceManager.getDefaultSharedPreferences(this).edit()
+                .putBoolean("allAccess", showHistory)
+                .remove("accessesApiResponse")
+                .apply();
+        accessTabFragment.updateAssets(search);
+        if (mapFragmentTab != null) mapFragmentTab.refreshMap();
     }
 
     @Override
@@ -114,6 +242,7 @@ public class MapAccess extends InjectableActivity {
     public void updateAssetAlarm(int assetId, int alarmId) {
         runOnUiThread(() -> {
             if (accessTabFragment != null) accessTabFragment.updateConnectedAlarm(assetId, alarmId);
+            if (mapFragmentTab != null) mapFragmentTab.updateConnectedAlarm(assetId, alarmId);
         });
     }
 

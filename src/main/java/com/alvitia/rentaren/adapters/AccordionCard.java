@@ -284,9 +284,8 @@ public class AccordionCard extends CardView {
         listviews.setLayoutParams(relativeParams);
         listviews.setBackgroundColor(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? context.getColor(android.R.color.white) : context.getResources().getColor(android.R.color.white));
 
-        // Row index matches the filtered list, yet click handling and getListMsg index
-        // asset.products, so both refer to the same product only when filtering keeps order and
-        // removes nothing.
+        // Rows follow the filtered list; click handling and getListMsg get the product's index in
+        // asset.products.
         ArrayList<Product> products = asset.getFilteredProducts(filter, false);
         int productsSize = products.size();
         for (int product = 0; product < productsSize; product++) {
@@ -305,11 +304,11 @@ public class AccordionCard extends CardView {
                 prod.asset = asset;
 
             addressTV.setText( prod.name.isEmpty() ? prod.getTitle(context) : prod.name );
-            msgTV.setText(asset.getListMsg(context, product));
+            msgTV.setText(asset.getListMsg(context, asset.products.indexOf(prod)));
 
             cell.setBackgroundResource(asset.getListBackground());
 
-            productsClick(asset, prod.id, product, cell);
+            productsClick(asset, prod.id, asset.products.indexOf(prod), cell);
             listviews.addView(cell);
             // Separators go between rows only, so three products give two separators.
             if (product < productsSize - 1) {

@@ -268,9 +268,8 @@ public class ConnectionDoor implements WebApiCallbacks {
                     reportRssiBtn.setVisibility(View.GONE);
                     testOpenBtn.setVisibility(View.GONE);
                     buttonLLConfig3.setVisibility(View.GONE);
-                    // Fired here only for wMot, with state 0 (STATE_INDET). It requires a non-null
-                    // connectionCallbacks even though the parameter is marked nullable.
-                    this.connectionCallbacks.onConnectionStateChanged(0, "wMot");
+                    // Fired here only for wMot, with state 0 (STATE_INDET).
+                    if (this.connectionCallbacks != null) this.connectionCallbacks.onConnectionStateChanged(0, "wMot");
                 } else if (DevType.equals("wDoorE")) {
                     buttonLLConfig.setVisibility(View.VISIBLE);
                     configBtn.setVisibility(View.GONE);
@@ -635,7 +634,7 @@ public class ConnectionDoor implements WebApiCallbacks {
      * wGravity and wMot2 expose one extra characteristic before the shared ones, so every GattDefs
      * index shifts by one for them. For example, index 5 reads chars[6].
      */
-    private BluetoothGattCharacteristic getCharacteristic(int idx) {
+    private static BluetoothGattCharacteristic getCharacteristic(int idx) {
         int offset = 0;
         if (DevType.equals("wGravity") || DevType.equals("wMot2")) {
             offset = 1;
@@ -1109,7 +1108,7 @@ public class ConnectionDoor implements WebApiCallbacks {
                 _timeoutHandler.removeCallbacksAndMessages(null);
             }
 
-            if (connDialog.isShowing() && connDialog != null) {
+            if (connDialog != null && connDialog.isShowing()) {
                 connDialog.dismiss();
             }
 
@@ -1177,7 +1176,7 @@ public class ConnectionDoor implements WebApiCallbacks {
             checkAction = GattDefs.NO_ACTION;
 
             // close dialog
-            if (connectionDialogExt.isShowing() && connectionDialogExt != null) {
+            if (connectionDialogExt != null && connectionDialogExt.isShowing()) {
                 connectionDialogExt.dismiss();
             }
 
@@ -1732,7 +1731,7 @@ public class ConnectionDoor implements WebApiCallbacks {
                 closeBtn = doorOpenDialog.findViewById(R.id.buttoncerrar);
                 closeBtn.setTypeface(Typeface.createFromAsset(activity.getAssets(), "fonts/Khand-Bold.ttf"));
                 closeBtn.setOnClickListener(view -> {
-                    if (doorOpenDialog.isShowing() && doorOpenDialog != null) {
+                    if (doorOpenDialog != null && doorOpenDialog.isShowing()) {
                         doorOpenDialog.dismiss();
                     }
                 });
@@ -1821,10 +1820,9 @@ public class ConnectionDoor implements WebApiCallbacks {
 
         @Override
         public void run() {
-            // This uses chars directly instead of getCharacteristic, so no device-type index shift
-            // applies. The period is written as 4 hex digits: 300 becomes "012c", which is 2
-            // bytes. After the write succeeds, the session is ended.
-            BluetoothGattCharacteristic characteristic = chars.get(GattDefs.GC_BUTTONPER_CHAR);
+            // The period is written as 4 hex digits: 300 becomes "012c", which is 2 bytes. After
+            // the write succeeds, the session is ended.
+            BluetoothGattCharacteristic characteristic = getCharacteristic(GattDefs.GC_BUTTONPER_CHAR);
 
             String hexValue = String.format("%04x", ButtonPeriod);
             byte[] value = hexStringToByteArray(hexValue);
@@ -1884,9 +1882,7 @@ public class ConnectionDoor implements WebApiCallbacks {
                     flagToState = checkFCState(lastFlag);
                     setDoorStateInScreen(flagToState);
 
-                    // connectionCallbacks is marked nullable in the constructors, but here it is
-                    // called without a check.
-                    connectionCallbacks.onConnectionStateChanged(flagToState, DevType);
+                    if (connectionCallbacks != null) connectionCallbacks.onConnectionStateChanged(flagToState, DevType);
 
                     // send socket
                     if (DevType.equals("wDoorE")) {
@@ -2162,7 +2158,7 @@ public class ConnectionDoor implements WebApiCallbacks {
             while (!Thread.currentThread().isInterrupted()) {
                 try {
                     activity.runOnUiThread(() -> {
-                        if (connDialog.isShowing() && connDialog != null) {
+                        if (connDialog != null && connDialog.isShowing()) {
                             String pregunta = activity.getString(R.string.wait_remote_opening) + " " + Integer.toString(countSeconds) + " " + activity.getString(R.string.seconds) + activity.getString(R.string.is_open);
                             connDialog.setMessage(pregunta);
                         }
@@ -2189,9 +2185,8 @@ public class ConnectionDoor implements WebApiCallbacks {
             }
             checkAction = GattDefs.NO_ACTION;
 
-            // chars is used directly, so no wGravity/wMot2 shift applies. wMotConfig must be
-            // even-length hex. After the write succeeds, the session ends.
-            BluetoothGattCharacteristic characteristic = chars.get(GattDefs.GC_RELAY_CHAR);
+            // wMotConfig must be even-length hex. After the write succeeds, the session ends.
+            BluetoothGattCharacteristic characteristic = getCharacteristic(GattDefs.GC_RELAY_CHAR);
             byte[] value = hexStringToByteArray(wMotConfig);
             characteristic.setValue(value);
             Log.i(TAG, "write wMotConfig = " + wMotConfig);
@@ -2255,7 +2250,7 @@ public class ConnectionDoor implements WebApiCallbacks {
                         retriesRssi = 0;
                     });
 
-                    if (connDialog.isShowing() && connDialog != null) {
+                    if (connDialog != null && connDialog.isShowing()) {
                         connDialog.dismiss();
                     }
 
@@ -2269,7 +2264,7 @@ public class ConnectionDoor implements WebApiCallbacks {
 
         @Override
         public void run() {
-            BluetoothGattCharacteristic characteristic = chars.get(GattDefs.GC_RSSI_CHAR);
+            BluetoothGattCharacteristic characteristic = getCharacteristic(GattDefs.GC_RSSI_CHAR);
             // Writing the ASCII "RD" asks the device to measure coverage. The value is read back
             // about 20 s later.
             characteristic.setValue("RD");
@@ -2296,7 +2291,7 @@ public class ConnectionDoor implements WebApiCallbacks {
 
         @Override
         public void run() {
-            BluetoothGattCharacteristic characteristic = chars.get(GattDefs.GC_PRODTYOPE_CHAR);
+            BluetoothGattCharacteristic characteristic = getCharacteristic(GattDefs.GC_PRODTYOPE_CHAR);
             characteristic.setValue(ProdType);
             Log.i(TAG, "write Product type = " + ProdType);
 
@@ -2555,7 +2550,7 @@ public class ConnectionDoor implements WebApiCallbacks {
                         // door was left open or shows a connection error.
                         _timeoutHandler.postDelayed(() -> {
 
-                            if (connDialog.isShowing() && connDialog != null) {
+                            if (connDialog != null && connDialog.isShowing()) {
                                 connDialog.dismiss();
                             }
 
@@ -2581,7 +2576,7 @@ public class ConnectionDoor implements WebApiCallbacks {
 
                             if (isDoorOpen) {
                                 isDoorOpen = false;
-                                if (connectionDialogExt.isShowing() && connectionDialogExt != null) {
+                                if (connectionDialogExt != null && connectionDialogExt.isShowing()) {
                                     connectionDialogExt.dismiss();
                                 }
                                 if (!DevType.equals("wMot")) {
@@ -2597,7 +2592,7 @@ public class ConnectionDoor implements WebApiCallbacks {
                                 alert.setCancelable(false);
                                 alert.setButton(DialogInterface.BUTTON_NEUTRAL, activity.getString(R.string.ok),
                                         (dialog, which) -> {
-                                            if (connectionDialogExt.isShowing() && connectionDialogExt != null) {
+                                            if (connectionDialogExt != null && connectionDialogExt.isShowing()) {
                                                 connectionDialogExt.dismiss();
                                             }
                                             dialog.dismiss();

@@ -655,6 +655,7 @@ public class ScanDoor implements WebApiCallbacks, ConnectionCallbacks, UtopicEve
                                 // Retargets this scanner at the found device, then connects using
                                 // the nearest scan record saved earlier.
                                 initProperties(productbyMac_api.product.mac, String.valueOf(productbyMac_api.asset.id), String.valueOf(productbyMac_api.product.id), productbyMac_api.product.getSecrets());
+                                connectionProduct = productbyMac_api.product;
                                 connectToDevice(nearDevice, nearScan);
                                 ((DoorConnectionDialog) connectionDialogExt).enableScan();
                             }

@@ -157,6 +157,7 @@ class WMot2ConfigDialog (context: Context, product: Product, connectionDoor: Con
             findViewById<Chip>(R.id.relay1Chip).isChecked = (product.deviceConfiguration as WMot2Configuration).enabledRelays[0] as Boolean
             findViewById<Chip>(R.id.relay2Chip).isChecked = (product.deviceConfiguration as WMot2Configuration).enabledRelays[1] as Boolean
             findViewById<Chip>(R.id.motorChip).isChecked = (product.deviceConfiguration as WMot2Configuration).motor
+            findViewById<Switch>(R.id.module).isChecked = (product.deviceConfiguration as WMot2Configuration).module
             findViewById<SeekBar>(R.id.relay1Seconds).progress = (product.deviceConfiguration as WMot2Configuration).relays[0] as Int
             findViewById<SeekBar>(R.id.relay2Seconds).progress = (product.deviceConfiguration as WMot2Configuration).relays[1] as Int
             // The forward and reverse sections are shown or hidden only through the switch

@@ -176,15 +176,14 @@ public class UninstallFragment extends Fragment {
         btnAccess = view.findViewById(R.id.buttonaccess);
         btnAccess.setText(R.string.uninstall);
 
-        // Sends to "products/open" and shows the opening toast when the status is ok, even though
-        // the label reads uninstall.
+        // Sends to "products/uninstall", as AccessFragment's uninstall does.
         btnAccess.setOnClickListener(view1 -> new WebApiCall(getActivity(), (requestCode, response) -> {
             Status status = new Status(response);
-            int msg = (status.isOk())? R.string.openingdoor : R.string.opencloseerrormsg;
+            int msg = (status.isOk())? R.string.uninstallation_complete : R.string.error_product_not_found;
             // The reply may arrive off the main thread, so the toast is posted to the UI thread.
             getActivity().runOnUiThread(() ->
                     Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show());
-        }).send("products/open", new JSONObject() {{
+        }).send("products/uninstall", new JSONObject() {{
             try {
                 // A non-numeric productID throws NumberFormatException here, which the
                 // JSONException catch does not handle.

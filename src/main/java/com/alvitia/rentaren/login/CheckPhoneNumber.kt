@@ -2,9 +2,13 @@ package com.alvitia.rentaren.login
 
 import android.app.Activity
 import android.app.ProgressDialog
+import android.content.BroadcastReceiver
+import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.IntentFilter
 import android.graphics.Typeface
+import android.os.Build
 import android.os.Bundle
 import android.provider.Settings
 import android.util.Log
@@ -15,6 +19,8 @@ import androidx.appcompat.app.AlertDialog
 import androidx.cardview.widget.CardView
 
 import com.google.android.gms.auth.api.phone.SmsRetriever
+import com.google.android.gms.common.api.CommonStatusCodes
+import com.google.android.gms.common.api.Status
 import com.alvitia.rentaren.R
 import com.alvitia.rentaren.di.InjectableActivity
 import com.alvitia.rentaren.utilities.api.WebApiCall
@@ -119,6 +125,27 @@ class CheckPhoneNumber : InjectableActivity() {
         task.addOnFailureListener {
             // Failed to start retriever
         }
+        // Play services broadcasts the SMS it retrieved; only it holds the send permission.
+        val filter = IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION)
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(smsReceiver, filter, SMS_SEND_PERMISSION, null, Context.RECEIVER_EXPORTED)
+        } else {
+            registerReceiver(smsReceiver, filter, SMS_SEND_PERMISSION, null)
+        }
+    }
+
+    private val smsReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            val status = intent.extras?.get(SmsRetriever.EXTRA_STATUS) as Status?
+            if (status?.statusCode == CommonStatusCodes.SUCCESS) {
+                ParseSMS(intent.getStringExtra(SmsRetriever.EXTRA_SMS_MESSAGE) ?: "")
+            }
+        }
+    }
+
+    override fun onDestroy() {
+        unregisterReceiver(smsReceiver)
+        super.onDestroy()
     }
 
     //click listener of the sms confirmation verification
@@ -244,6 +271,7 @@ class CheckPhoneNumber : InjectableActivity() {
     }
 
     companion object {
+        private const val SMS_SEND_PERMISSION = "com.google.android.gms.auth.api.phone.permission.SEND"
         private var smsApiCall: WebApiCall? = null
         var TAG = "CheckPhoneNumber"
         var mWaitSMSThread: Thread? = null

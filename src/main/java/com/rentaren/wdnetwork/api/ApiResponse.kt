@@ -29,7 +29,7 @@ sealed class ApiResponse<T> {
                     if (body is StatusResponse && !body.isOk()) {
                         // A 2xx whose StatusResponse is not ok still becomes an error, falling
                         // back to the HTTP code.
-                        ApiErrorResponse(body.error ?: ResponseError(response.code(), "unknown error"))
+                        ApiErrorResponse(body.error ?: ResponseError(response.code(), "unknown error"), body)
                     } else {
                         ApiSuccessResponse(
                                 body = body,

@@ -74,7 +74,7 @@ abstract class NetworkBoundResource<RequestType>
                     setValue(
                         Resource.error(
                             response.error,
-                            null
+                            response.body
                         )
                     )
                 }

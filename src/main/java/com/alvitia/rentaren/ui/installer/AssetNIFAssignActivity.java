@@ -27,6 +27,7 @@ import com.alvitia.rentaren.R;
 import com.alvitia.rentaren.WebApiActivity;
 import com.alvitia.rentaren.json_objects.Asset;
 import com.alvitia.rentaren.json_objects.Product;
+import com.alvitia.rentaren.json_objects.Status;
 import com.alvitia.rentaren.login.ScanActivity;
 
 import org.json.JSONException;
@@ -77,8 +78,7 @@ public class AssetNIFAssignActivity extends WebApiActivity implements View.OnCli
         if (_product != null) {
             initViews();
             // A product that already belongs to an asset asks first: confirming sends call 17 with
-            // the product id, changing sends call 13 with no parameters. Neither result is handled
-            // in onWebApiResult.
+            // the product id, changing sends call 13 with no parameters before a new NIF lookup.
             if (_product.asset != null) {
                 // El producto ya pertenecía a un asset
                 String message = getString(R.string.assigned_product_body) + "\n" + _product.asset.getTitle(this);
@@ -206,10 +206,8 @@ public class AssetNIFAssignActivity extends WebApiActivity implements View.OnCli
                 startActivityForResult(intent1, SCAN_RESULT_1);
                 break;
             case R.id.checkBtn:
-                // The lookup always reads nifET, even when manual entry is off and a scanned NIF
-                // is shown only in nifTV; in that case nifET is empty and this branch blocks the
-                // lookup.
-                if (nifET.getText() != null && nifET.getText().length() < 1) {
+                // assetNifStr holds the NIF of whichever view the profile uses, typed or scanned.
+                if (assetNifStr.length() < 1) {
                     AlertDialog alertDialog = new AlertDialog.Builder(this).create();
                     alertDialog.setTitle(getString(R.string.connectionerror2));
                     alertDialog.setMessage(getString(R.string.nif_req));
@@ -224,7 +222,7 @@ public class AssetNIFAssignActivity extends WebApiActivity implements View.OnCli
                     // nif keeps the value that was looked up; it is used later in the asset
                     // summary, the not-found dialog and call 32, even if the input changes
                     // afterwards.
-                    nif = nifET.getText().toString();
+                    nif = assetNifStr;
                     disableAssetNif();
                     String params[] = {nif};
                     getWebApiCall().apiCall(31, params);
@@ -549,6 +547,9 @@ public class AssetNIFAssignActivity extends WebApiActivity implements View.OnCli
                                 alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, getString(R.string.ok), (dialog, which) -> {
                                     enableAssetNif();
                                     dialog.dismiss();
+                                    // The product can still be installed at a new pending asset
+                                    // for this NIF.
+                                    assetNotFoundDialog();
                                 });
                                 alertDialog.setCancelable(false);
                                 alertDialog.show();
@@ -592,6 +593,25 @@ public class AssetNIFAssignActivity extends WebApiActivity implements View.OnCli
                     } catch (Exception e) {
                         Toast.makeText(this, getString(R.string.assign_fail_msg), Toast.LENGTH_LONG).show();
                         Log.i("Assign", data.toString());
+                    }
+                    break;
+                case 17:
+                    // The product stays at its asset, now validated.
+                    if (new Status(data).isOk()) {
+                        Toast.makeText(this, getString(R.string.assign_correct_msg), Toast.LENGTH_LONG).show();
+                        onBackPressed();
+                    } else {
+                        Toast.makeText(this, getString(R.string.assign_fail_msg), Toast.LENGTH_LONG).show();
+                    }
+                    break;
+                case 13:
+                    // The installer's clients answer: the product may change to another of their
+                    // assets, looked up by NIF on this screen; otherwise the screen cannot go on.
+                    if (new Status(data).isOk()) {
+                        enableAssetNif();
+                    } else {
+                        Toast.makeText(this, getString(R.string.login_err_resp), Toast.LENGTH_LONG).show();
+                        finish();
                     }
                     break;
                 case 32:

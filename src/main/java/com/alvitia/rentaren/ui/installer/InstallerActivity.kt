@@ -363,7 +363,7 @@ class InstallerActivity : InjectableActivity(), View.OnClickListener, Connection
                 if (isWKnobPairing) {
                     /* CASE FOR WKNOB PAIRING: CREATE THE DOOR AND WAIT FOR A NEAR DEVICE */
                     val scanner = ScanDoor(this@InstallerActivity, assignInfoResponse.product.mac, (if (assignInfoResponse.product.asset != null) assignInfoResponse.product.asset!!.id else 0).toString(), assignInfoResponse.product.id.toString(), false, null)
-                    scanner.setNearScanResult(object : ScanResultInterface { override fun onNearDeviceFound(nearDevice: BluetoothDevice, nearScan: ScanRecord, nearRssi: Int?) {
+                    scanner.setNearScanResult(object : ScanResultInterface { override fun onNearDeviceFound(nearDevice: BluetoothDevice?, nearScan: ScanRecord?, nearRssi: Int?) {
                         alertDialog.dismiss()
                         // Starts empty so a blank scan-record name falls back to the Bluetooth
                         // device name; a null from either source skips the assignment.
@@ -401,6 +401,9 @@ class InstallerActivity : InjectableActivity(), View.OnClickListener, Connection
                                 }
 
                             }
+                        } else {
+                            // The scan ended with no knob advertising itself nearby.
+                            AlertDialog.Builder(this@InstallerActivity).setMessage(R.string.error_any_device).setPositiveButton(R.string.ok, null).show()
                         }
                     }})
                 } else {
