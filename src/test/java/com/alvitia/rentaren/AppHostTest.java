@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.alvitia.rentaren.stub.AndroidKeyStoreStandIn;
 import com.alvitia.rentaren.stub.BackendStub;
+import com.alvitia.rentaren.stub.ThreadSafeLeScanner;
 import com.facebook.soloader.SoLoader;
 import com.rentaren.wdnetwork.api.BackendHost;
 
@@ -15,6 +16,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.security.Security;
 import java.util.function.BooleanSupplier;
@@ -22,10 +24,11 @@ import java.util.function.BooleanSupplier;
 /**
  * Robolectric is the app's host here; this does the host's part that the app's own code expects
  * from a phone and its network, before the real Application (from the manifest) is created for
- * each test: the back-end stand-in on this machine, reached through the one host setting, and the
- * phone's key store.
+ * each test: the back-end stand-in on this machine, reached through the one host setting, the
+ * phone's key store, and a Bluetooth LE scanner that is safe to call from several threads.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ThreadSafeLeScanner.class)
 public abstract class AppHostTest {
     protected static BackendStub backend;
 
