@@ -212,7 +212,8 @@ public final class StandInDoor {
         }
     }
 
-    private void later(long millis, Runnable r) {
+    /** Runs r on its own thread after the given real time, as a radio answers a moment later. */
+    static void later(long millis, Runnable r) {
         Thread t = new Thread(() -> {
             try {
                 Thread.sleep(millis);

@@ -139,19 +139,6 @@ public final class StandInKnob {
 
     // ------------------------------------------------------------------------------------ device
 
-    private void later(long millis, Runnable r) {
-        Thread t = new Thread(() -> {
-            try {
-                Thread.sleep(millis);
-            } catch (InterruptedException e) {
-                return;
-            }
-            r.run();
-        });
-        t.setDaemon(true);
-        t.start();
-    }
-
     private void onNewGattConnection(BluetoothGatt newGatt) {
         if (!inRange) return;
         ShadowBluetoothGatt shadow = shadowOf(newGatt);
@@ -189,13 +176,13 @@ public final class StandInKnob {
             public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
                 byte[] value = c.getValue();
                 if (c == data && value != null) written(new String(value, StandardCharsets.US_ASCII));
-                later(5, () -> app.onCharacteristicWrite(g, c, status));
+                StandInDoor.later(5, () -> app.onCharacteristicWrite(g, c, status));
             }
 
             @Override
             public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
                 if (d.getUuid().equals(CCCD)) notifying = Arrays.equals(d.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                later(5, () -> app.onDescriptorWrite(g, d, status));
+                StandInDoor.later(5, () -> app.onDescriptorWrite(g, d, status));
             }
 
             @Override
@@ -204,12 +191,12 @@ public final class StandInKnob {
             }
         });
         // The link comes up a moment after the request, as a real device's does.
-        later(50, newGatt::connect);
+        StandInDoor.later(50, newGatt::connect);
     }
 
     /** Sends a message as notifications of at most 20 bytes, a moment later. */
     private void answer(String message) {
-        later(100, () -> {
+        StandInDoor.later(100, () -> {
             BluetoothGatt g = gatt;
             if (!notifying || g == null || app == null) return;
             for (int i = 0; i < message.length(); i += 20) {
