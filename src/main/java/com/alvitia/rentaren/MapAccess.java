@@ -81,6 +81,9 @@ public class MapAccess extends InjectableActivity {
             notifPopup.showPopup();
         });
         updateHotCount(new MyFirebaseMessagingService().getCountNotifications());
+        // A push token that came while this screen was not running was kept for it.
+        String firebaseToken = PreferenceManager.getDefaultSharedPreferences(this).getString("token_firebase", null);
+        if (firebaseToken != null) updateFirebaseToken(firebaseToken);
 
         EditText searchET = findViewById(R.id.searchET);
         searchET.setOnEditorActionListener((v, actionId, event) -> {

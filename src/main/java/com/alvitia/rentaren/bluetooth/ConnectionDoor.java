@@ -149,8 +149,8 @@ public class ConnectionDoor implements WebApiCallbacks {
     /**
      * isFirstState marks the first status after notifications are enabled or after a reconnect.
      * That first status updates the screen but sets dontSendAlarm, so a state change is not
-     * reported to the server just because the app connected. iswEO is set once a characteristic
-     * UUID containing 0000ff09 is discovered.
+     * reported to the server just because the app connected. iswEO tells whether the device
+     * discovered last has a characteristic UUID containing 0000ff09.
      */
     static boolean isFirstState = false, dontSendAlarm = false, iswEO = false;
     /**
@@ -1518,6 +1518,7 @@ public class ConnectionDoor implements WebApiCallbacks {
         String uuid = null;
         // Loops through available GATT Services.
         chars.clear();
+        iswEO = false;
         for (BluetoothGattService gattService : gattServices) {
             List<BluetoothGattCharacteristic> gattCharacteristics = gattService.getCharacteristics();
 

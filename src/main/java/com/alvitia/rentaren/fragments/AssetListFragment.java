@@ -47,16 +47,11 @@ public class AssetListFragment extends Fragment implements AdapterView.OnItemCli
 	 * @return AssetListFragment
 	 */
 	public AssetListFragment updateMarkers(List<ClusterMarkerItem> items){
-		// Clears the old list before replacing it, so a caller must not pass the same list back or
-		// it is emptied.
-		if(mCloseItems!=null)
-			mCloseItems.clear();
 		mCloseItems=items;
 
-		// The adapter still holds the list given in onCreateView, so a new list only shows after
-		// the view is recreated.
+		// A window already shown lists the new items at once.
 		if(adapter!=null){
-			adapter.notifyDataSetChanged();
+			adapter.updateValues(items);
 		}
 		
 		return this;

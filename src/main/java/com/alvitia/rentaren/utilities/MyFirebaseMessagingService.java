@@ -49,8 +49,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		super.onNewToken(s);
 
 		// While MapAccess is running, the token goes straight to it. Otherwise it is kept under
-		// "token_firebase" in the default preferences of whichever activity still exists, and it
-		// is dropped if neither activity exists.
+		// "token_firebase" in the default preferences (of this service when neither activity
+		// exists) until MapAccess runs.
 		if (MapAccess.isAppRunning) {
 			// If MapAccess is running...
 			MapAccess.updateFirebaseToken(s);
@@ -61,10 +61,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 			if (parentActivity == null)
 				parentActivity = LoginActivity.Companion.getLoginActivity();
 
-			if (parentActivity != null) {
-				SharedPreferences mPreferences = PreferenceManager.getDefaultSharedPreferences(parentActivity);
-				mPreferences.edit().putString("token_firebase", s).apply();
-			}
+			SharedPreferences mPreferences = PreferenceManager.getDefaultSharedPreferences(parentActivity != null ? parentActivity : this);
+			mPreferences.edit().putString("token_firebase", s).apply();
 		}
 	}
 
@@ -288,14 +286,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			// Request code 0 with FLAG_ONE_SHOT means every notification reuses the same
 			// PendingIntent slot.
-			backToAppIntent = PendingIntent.getActivity(this, 0 /* Request code */, i, PendingIntent.FLAG_ONE_SHOT);
+			backToAppIntent = PendingIntent.getActivity(this, 0 /* Request code */, i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 		} catch (NullPointerException ex) { }
 
 		Bitmap bitmap = null;
 
-		// imageUrl must not be null here. The "notification" group replaces null with "", but the
-		// stored-message path passes it through unchanged.
-		if (!imageUrl.isEmpty())
+		// The "notification" group replaces a missing image-url with "", the stored-message path
+		// passes it on as null.
+		if (imageUrl != null && !imageUrl.isEmpty())
 			bitmap = getBitmapfromUrl(imageUrl);
 
 		Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

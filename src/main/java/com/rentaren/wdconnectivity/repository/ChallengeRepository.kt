@@ -68,10 +68,10 @@ class ChallengeRepository(
             }.asLiveData()
         } else {
             val response = CheckChallengeResponse()
-            response.status = "ok"
             // The local answer is derived from the client response and client challenge in the
-            // request body.
+            // request body; an empty answer (cr does not match) is a refusal.
             response.sr = deviceInfo.initServerResponse(checkChallengeBody.cr, checkChallengeBody.cc)
+            response.status = if (response.sr.isNullOrEmpty()) "ko" else "ok"
             _checkLiveData.postValue(Resource(Status.SUCCESS, response, null))
             return checkLiveData
         }

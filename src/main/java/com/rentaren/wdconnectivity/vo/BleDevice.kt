@@ -96,8 +96,10 @@ abstract class BleDevice(val context: Context, val deviceInfo: DeviceInfo) {
 
     fun connect() {
         // Skips the connect call when the manager already reports a link, so repeated connect()
-        // calls do not start a second connection.
-        if(!wdManager.isConnected)
+        // calls do not start a second connection. Nordic BLE 2.2.0-alpha04 sets up the manager's
+        // request handler in its first connect, and isConnected throws before that; gattServices
+        // stays null until a connection has found services.
+        if(wdManager.gattServices == null || !wdManager.isConnected)
             wdManager.connect(deviceInfo.address)
     }
 
@@ -214,7 +216,7 @@ abstract class BleDevice(val context: Context, val deviceInfo: DeviceInfo) {
         // disconnects, and close releases the manager last.
         removeObservers()
         wdManager.resetNotifications()
-        wdManager.disconnect()
+        wdManager.disconnect().enqueue()
         wdManager.close()
     }
 

@@ -48,6 +48,8 @@ import java.nio.charset.StandardCharsets;
 public abstract class DoorHost extends AppHostTest {
     protected static final String ANA = "ana.garcia@rentaren.example";
     protected static final String LUIS = "luis.martin@rentaren.example";
+    /** An installer without the production permission, one of the users the DFU button is for. */
+    protected static final String TESTER = "tester1@mail.example";
 
     protected MapAccess main;
     protected User user;
@@ -113,6 +115,17 @@ public abstract class DoorHost extends AppHostTest {
         dialog = new DoorConnectionDialog(main);
         dialog.setProfile(user);
         dialog.setAsset(main, byMac.asset, 0);
+        return dialog;
+    }
+
+    /** Opens the door dialog for the product as the installer's screen does (setProduct, installer). */
+    protected DoorConnectionDialog openAsInstaller(StandInDoor door) throws Exception {
+        JsonObject body = new JsonObject();
+        body.addProperty("mac", door.mac);
+        ProductByMac_api byMac = new ProductByMac_api(new JSONObject(post("products/get", body).toString()));
+        dialog = new DoorConnectionDialog(main);
+        dialog.setProfile(user);
+        dialog.setProduct(main, byMac.product, true);
         return dialog;
     }
 

@@ -17,11 +17,14 @@
  *   cr = HMAC-SHA256(sc+cc, secret 1) in hash; the app writes sr to hash, and the lock state
  *   becomes 01 only if sr = HMAC-SHA256(cc+sc, secret 2). All values hex-decoded, as
  *   ConnectionDoor.hashMac and the back-end stand-in compute them.
+ * - Every new link starts locked.
  * - Unlocked, a write of 02/01/04 to open door moves the door (open/close/stop), the motor
  *   result (the action done, or what setMotorResult says) is left there to read, and the status
  *   is notified: wGravity {code, battery} (1 closed, 4 open, 3 forced), others {0, 0, flags}
  *   (bit 0 closed, bit 1 open, bit 3 forced). The status is also notified when the app enables
  *   notifications and when setDoor changes it.
+ * - Writing "RD" to the coverage characteristic of a wEO door starts a measurement: it reads
+ *   "RD" for a moment, then the coverage (0-31, as text).
  * - Every other write is kept and read back as written.
  *
  * Use (from a Robolectric test, Bluetooth adapter enabled):
@@ -71,6 +74,7 @@ public final class StandInDoor {
     private final List<String> writes = Collections.synchronizedList(new ArrayList<>());
     private int battery = 80, doorState = CLOSED, motorResult = -1;
     private byte[] relay = {0x00, 0x00, 0x05};
+    private final String coverage = "20";
     private String sc = "", cc = "";
     private volatile BluetoothGatt gatt;
     private volatile BluetoothGattCallback app;
@@ -98,6 +102,12 @@ public final class StandInDoor {
     public StandInDoor setRelay(int mode, int seconds) {
         relay = new byte[] {(byte) mode, (byte) (seconds >> 8), (byte) seconds};
         chars.get(offset + 15).setValue(relay.clone());
+        return this;
+    }
+
+    /** The wDoorE button period in seconds (0 disabled, 65535 always on), kept in its characteristic. */
+    public StandInDoor setButtonPeriod(int seconds) {
+        chars.get(offset + 13).setValue(new byte[] {(byte) (seconds >> 8), (byte) seconds});
         return this;
     }
 
@@ -130,6 +140,9 @@ public final class StandInDoor {
     public boolean unlocked() { return chars.get(offset + LOCK_STATE).getValue()[0] == 1; }
 
     public int doorState() { return doorState; }
+
+    /** Whether the app has enabled status notifications on the current link. */
+    public boolean notifying() { return notifying; }
 
     /** The value of a characteristic by its GattDefs index (offset applied), as hex. */
     public String value(int index) { return hex(chars.get(offset + index).getValue()); }
@@ -173,7 +186,7 @@ public final class StandInDoor {
         chars.get(offset + 15).setValue(relay.clone());
         if (weo) {
             chars.get(offset + 16).setValue(type.equals("wDoorE") ? "E" : "O");
-            chars.get(offset + 17).setValue("20");
+            chars.get(offset + 17).setValue(coverage);
         }
         chars.get(offset + 18).setValue(new byte[] {0, 0});
         chars.get(offset + 20).setValue(new byte[] {0, 0x64});
@@ -232,6 +245,7 @@ public final class StandInDoor {
         app = shadow.getGattCallback();
         gatt = newGatt;
         notifying = false;
+        chars.get(offset + LOCK_STATE).setValue(new byte[] {0}); // locked again on every new link
         for (BluetoothGattService s : services) shadow.addDiscoverableService(s);
         shadow.setGattCallback(new BluetoothGattCallback() {
             @Override
@@ -283,6 +297,8 @@ public final class StandInDoor {
         } else if (index == HASH) {
             boolean ok = !sc.isEmpty() && hex(value).equals(hmac(cc + sc, secret2));
             chars.get(offset + LOCK_STATE).setValue(new byte[] {(byte) (ok ? 1 : 0)});
+        } else if (index == 17 && weo && "RD".equals(c.getStringValue(0))) {
+            later(500, () -> c.setValue(coverage));
         } else if (index == OPEN_DOOR) {
             if (!unlocked() || value.length != 1) return;
             int action = value[0];

@@ -23,10 +23,10 @@ class WKnobDataCallback(private val bleDevice: BleDevice) : ProfileDataCallback 
                 bleDevice.parseStatusData(Data(characteristicValue.toByteArray()))
             } else if(characteristicValue.startsWith("<")
                 || characteristicValue.startsWith("[")) {
-                // A '[' chunk is replaced by the "[DEV_KEY:" prefix, so any payload in that first
-                // chunk is dropped.
+                // A '[' opens the key frame: "[DEV_KEY:" takes its place, and the rest of that
+                // first chunk is kept.
                 changedValue += if(characteristicValue.startsWith("[")) {
-                    "[DEV_KEY:"
+                    "[DEV_KEY:" + characteristicValue.substring(1)
                 } else {
                     characteristicValue
                 }
@@ -36,14 +36,15 @@ class WKnobDataCallback(private val bleDevice: BleDevice) : ProfileDataCallback 
 
             if(changedValue.endsWith(">")
                 || changedValue.endsWith("]")) {
-                // Strips only the outer delimiters; changedValue is never reset here, so later
-                // frames append to it.
+                // Strips the outer delimiters and parses each frame of the message ("<%80><CLR>"
+                // holds two); the next message starts empty.
                 changedValue
                     .substring(1, changedValue.length - 1)
-                    .toByteArray()
-                    .let {
-                        bleDevice.parseStatusData(Data(it))
+                    .split("><")
+                    .forEach {
+                        bleDevice.parseStatusData(Data(it.toByteArray()))
                     }
+                changedValue = ""
             }
         }
     }

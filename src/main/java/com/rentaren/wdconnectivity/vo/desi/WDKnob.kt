@@ -132,9 +132,15 @@ class WDKnob(context: Context, deviceInfo: DeviceInfo) : BleDevice(context, devi
         Timber.v("wKnob message: $message")
         when {
             message.contains("DEV_KEY:") -> {
-                // The key is stored Base64 encoded and sent to the server; the knob then expects an
-                // OPEN to confirm it.
-                configuration.deviceKey = Base64.encodeBase64String(message.substringAfter("DEV_KEY:").toByteArray())
+                // The knob sends a mark, an xor byte (2 hex digits) and the 8 key bytes xor-ed
+                // with it. The key is stored Base64 encoded and sent to the server; the knob then
+                // expects an OPEN to confirm it.
+                val frame = message.substringAfter("DEV_KEY:")
+                val xor = frame.substring(1, 3).toInt(16)
+                val key = (0 until 8).joinToString("") {
+                    String.format("%02X", frame.substring(3 + 2 * it, 5 + 2 * it).toInt(16) xor xor)
+                }
+                configuration.deviceKey = Base64.encodeBase64String(key.toByteArray())
                 sendConfiguration()
                 recognitionState = EnumRecognitionState.S2_SENDING_OPEN
             }

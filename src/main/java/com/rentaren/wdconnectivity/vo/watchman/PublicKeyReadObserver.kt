@@ -5,6 +5,7 @@ import com.rentaren.wdconnectivity.extensions.getHexValue
 import com.rentaren.wdconnectivity.extensions.observeCharacteristicEvent
 import com.rentaren.wdconnectivity.extensions.observeResource
 import com.rentaren.wdconnectivity.vo.CharacteristicAction
+import com.rentaren.wdnetwork.vo.Resource
 import com.rentaren.wdnetwork.vo.Status
 import timber.log.Timber
 
@@ -37,7 +38,7 @@ class PublicKeyReadObserver(private val device: WDDevice) :
                                     device.deviceInfo.asset_id ?: -1
                                 ), device.deviceInfo
                             )
-                        source.observeResource { resource ->
+                        source.observeResource { resource: Resource<CheckChallengeResponse>? ->
                             when (resource?.status) {
                                 Status.SUCCESS -> {
                                     // A successful response whose data is missing or not ok is

@@ -32,7 +32,7 @@ open class WDDevice(context: Context, deviceInfo: DeviceInfo) : BleDevice(contex
     companion object {
         const val STATUS_CHAR = "0000ff01"
         const val ACTION_CHAR = "0000ff02"
-        const val ADVERTISING_CHAR = "0000fff5"
+        const val ADVERTISING_CHAR = "0000fe05"
         const val CLIENT_CHARACTERISTIC_CONFIG = "00002902-0000-1000-8000-00805f9b34fb"
         const val LOCK_STATE_UNLOCKED = 1
         private const val OPEN_VALUE = "02"

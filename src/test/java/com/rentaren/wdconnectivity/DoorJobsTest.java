@@ -1,0 +1,204 @@
+package com.rentaren.wdconnectivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+
+import com.alvitia.rentaren.stub.StandInDoor;
+import com.alvitia.rentaren.stub.StandInKnob;
+import com.rentaren.common.util.Event;
+import com.rentaren.common.vo.models.WDProduct;
+import com.rentaren.common.vo.models.WMotConfiguration;
+import com.rentaren.wdconnectivity.vo.BleDevice;
+import com.rentaren.wdnetwork.vo.Resource;
+import com.rentaren.wdnetwork.vo.Status;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Set;
+import java.util.UUID;
+
+import java.util.List;
+
+/**
+ * The door jobs of BluetoothDiscoveryViewModel on the stand-in door: connect and unlock (server
+ * challenge, own secrets), the refusals, open/close/stop, door state, configuration, advertising.
+ */
+public class DoorJobsTest extends WdHost {
+
+    @Test
+    public void unlocksWithTheServerChallengeThenOpensClosesAndStops() {
+        phone(LUIS);
+        StandInDoor door = door(7);
+
+        assertEquals(Boolean.TRUE, connect(product(7, false)));
+        assertTrue(run(1000, () -> Boolean.TRUE.equals(viewModel.isConnected().getValue())));
+        assertTrue(door.unlocked());
+        assertTrue(backend.log().contains("Challenge answered for product 7 and " + LUIS));
+
+        viewModel.open();
+        assertTrue(run(3000, () -> door.doorState() == StandInDoor.OPEN));
+        viewModel.close();
+        assertTrue(run(3000, () -> door.doorState() == StandInDoor.CLOSED));
+        viewModel.stop();
+        assertTrue(run(3000, () -> door.writes().contains("9=04")));
+        assertEquals(List.of("9=02", "9=01", "9=04"), door.writes().subList(2, 5));
+    }
+
+    @Test
+    public void unlocksWithTheProductsOwnSecretsWithoutTheServer() {
+        phone(LUIS);
+        StandInDoor door = door(7);
+        int mark = backend.log().size();
+
+        assertEquals(Boolean.TRUE, connect(product(7, true)));
+        assertTrue(door.unlocked());
+        assertFalse(loggedSince(mark, "challenge/"));
+    }
+
+    @Test
+    public void refusalsLeaveTheDoorLockedAndTheLinkDown() {
+        phone(LUIS);
+        WDProduct product = product(7, true);
+        // A door whose secrets are not the product's: its cr does not check, locally or on the server.
+        StandInDoor door = new StandInDoor(product.getMac(), "wOku", "00112233445566778899aabbccddeeff", "00");
+        door.advertise();
+
+        // Wrong cr, checked with the product's own secrets: no sr is written.
+        assertEquals(Boolean.FALSE, connect(product));
+        assertTrue(linkClosed(door.mac));
+        assertTrue(run(1000, () -> Boolean.FALSE.equals(viewModel.isConnected().getValue())));
+        assertFalse(door.unlocked());
+        assertEquals(1, door.writes().size());
+
+        // The server refuses the challenge.
+        run(500, () -> false);
+        int mark = backend.log().size();
+        assertEquals(Boolean.FALSE, connect(product(7, false)));
+        assertTrue(linkClosed(door.mac));
+        assertTrue(loggedSince(mark, "challenge/check-client"));
+        assertFalse(door.unlocked());
+        assertEquals(2, door.writes().size());
+    }
+
+    @Test
+    public void aDeviceWithoutTheServiceIsNotUnlocked() {
+        phone(LUIS);
+        WDProduct product = product(7, false);
+        StandInKnob knob = new StandInKnob(product.getMac(), "0123456789ABCDEF");
+        knob.advertise();
+        int mark = backend.log().size();
+
+        assertEquals(null, connect(product, 3000));
+        assertTrue(linkClosed(product.getMac()));
+        assertTrue(knob.received().isEmpty());
+        assertFalse(loggedSince(mark, "challenge/"));
+    }
+
+    @Test
+    public void readsTheDoorStateAndItsChanges() {
+        phone(LUIS);
+        StandInDoor door = door(7);
+        assertEquals(Boolean.TRUE, connect(product(7, false)));
+        List<Integer> states = values(viewModel.doorState());
+        List<Integer> changes = values(viewModel.doorStateChanged());
+
+        assertTrue(run(3000, () -> states.contains(BleDevice.DOOR_STATE_CLOSE)));
+        door.setDoor(StandInDoor.OPEN);
+        assertTrue(run(3000, () -> states.contains(BleDevice.DOOR_STATE_OPEN)));
+        door.setDoor(StandInDoor.FORCED);
+        assertTrue(run(3000, () -> changes.contains(BleDevice.DOOR_STATE_FORCED)));
+        assertEquals(BleDevice.DOOR_STATE_OPEN, (int) changes.get(changes.size() - 2));
+    }
+
+    @Test
+    public void updatesAWMotConfigurationOnTheDoorAndTheServer() {
+        phone(ANA);
+        StandInDoor door = door(1).setRelay(0, 5);
+        assertEquals(Boolean.TRUE, connect(product(1, false)));
+
+        WMotConfiguration update = new WMotConfiguration();
+        update.setRelays(2);
+        update.getSeconds().set(0, 7);
+        List<Resource<Boolean>> results = values(viewModel.updateConfiguration(update));
+
+        assertTrue(run(5000, () -> results.stream().anyMatch(r -> r.getStatus() == Status.SUCCESS)));
+        assertEquals("020701", door.value(15));
+        assertTrue(run(3000, () -> backend.configuration(1).contains("\"relays\":2")));
+        // The session ends with the update.
+        assertTrue(linkClosed(door.mac));
+    }
+
+    @Test
+    public void setsTheAdvertisingInterval() {
+        phone(LUIS);
+        StandInDoor door = door(7);
+        assertEquals(Boolean.TRUE, connect(product(7, false)));
+
+        List<Resource<Boolean>> results = values(viewModel.setAdvertising(500));
+
+        assertTrue(run(3000, () -> results.stream().anyMatch(r -> r.getStatus() == Status.SUCCESS)));
+        assertEquals("01f4", door.value(20));
+    }
+
+    @Test
+    public void checksTheModuleAndReadsItsIccid() {
+        phone(ANA);
+        StandInDoor door = door(2);
+        withModule(door.mac, "89340112345678901234");
+        assertEquals(Boolean.TRUE, connect(product(2, true)));
+
+        List<Resource<Integer>> module = values(viewModel.checkModuleType());
+        List<Event<String>> iccid = values(viewModel.readIccid());
+
+        assertTrue(run(3000, () -> !module.isEmpty() && !iccid.isEmpty()));
+        assertEquals(1, (int) module.get(0).getData());
+        assertEquals("89340112345678901234", iccid.get(0).peekContent());
+    }
+
+    /**
+     * The host's part for a wGravity with a communication module, which the shared stand-in door
+     * does not model: its configuration (0000fff7: auto close, auto lock, module, alarm, vibration
+     * 10/3/0, light 15, type 'B'), the module's ICCID (0000ff09), and the notification descriptor
+     * of its action characteristic (0000ff02).
+     */
+    private static void withModule(String mac, String iccid) {
+        ShadowBluetoothDevice device = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac));
+        ShadowBluetoothDevice.BluetoothGattConnectionInterceptor door =
+                ReflectionHelpers.getField(device, "bluetoothGattConnectionInterceptor");
+        BluetoothGattService module = new BluetoothGattService(UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb"),
+                BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        module.addCharacteristic(characteristic("0000fff7", new byte[] {1, 1, 1, 1, 10, 3, 0, 15, 'B'}));
+        module.addCharacteristic(characteristic("0000ff09", iccid.getBytes(StandardCharsets.US_ASCII)));
+        device.setGattConnectionInterceptor(gatt -> {
+            door.onNewGattConnection(gatt);
+            Set<BluetoothGattService> services = ReflectionHelpers.getField(shadowOf(gatt), "discoverableServices");
+            for (BluetoothGattService s : services) {
+                BluetoothGattCharacteristic action = s.getCharacteristic(UUID.fromString("0000ff02-0000-1000-8000-00805f9b34fb"));
+                if (action != null && action.getDescriptors().isEmpty()) {
+                    action.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"),
+                            BluetoothGattDescriptor.PERMISSION_WRITE));
+                }
+            }
+            shadowOf(gatt).addDiscoverableService(module);
+        });
+    }
+
+    private static BluetoothGattCharacteristic characteristic(String head, byte[] value) {
+        BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(UUID.fromString(head + "-0000-1000-8000-00805f9b34fb"),
+                BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE,
+                BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
+        c.setValue(value);
+        return c;
+    }
+}
