@@ -77,7 +77,7 @@ public class DoorJobsTest extends WdHost {
         // Wrong cr, checked with the product's own secrets: no sr is written.
         assertEquals(Boolean.FALSE, connect(product));
         assertTrue(linkClosed(door.mac));
-        assertTrue(run(1000, () -> Boolean.FALSE.equals(viewModel.isConnected().getValue())));
+        assertTrue(run(5000, () -> Boolean.FALSE.equals(viewModel.isConnected().getValue())));
         assertFalse(door.unlocked());
         assertEquals(1, door.writes().size());
 

@@ -351,6 +351,7 @@ public class MapFragmentTab extends BaseTabFragment implements ClusterListener {
                     count++;
                 }
             }
+            startRefreshTimerIfNecessary(start, end);
         }
 
         //Zoom to the user's location, to the only access, or to the bounds of all accesses

@@ -40,6 +40,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -185,6 +187,25 @@ public class MapTabTest extends AppHostTest {
 
         String refused = activity.getString(R.string.accessrequesteddenied) + ": Access already granted or requested";
         assertTrue(runUntil(() -> refused.equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void theMapIsAskedForAgainWhenTheNearestAccessEnds() {
+        // Ana's access to the Trastero door (access 3) ends in two minutes.
+        LocalDateTime end = LocalDateTime.now().plusMinutes(2);
+        backend.setAccessEnd(3, end.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:00")),
+                end.format(DateTimeFormatter.ofPattern("HH:mm:00")));
+        try {
+            openMap(ANA, null);
+            long asked = logged("POST /api/accesses/list");
+
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+
+            // Both tabs ask again, the list and the map.
+            assertTrue(runUntil(() -> logged("POST /api/accesses/list") >= asked + 2));
+        } finally {
+            backend.setAccessEnd(3, "2030-12-31 23:59:59", null);
+        }
     }
 
     private static String profile(String name, String email) {
