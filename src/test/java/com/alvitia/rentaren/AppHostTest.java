@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.security.Security;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -50,6 +51,23 @@ public abstract class AppHostTest {
     }
 
     /** Runs the main looper, with real time for the app's network threads, until done or 20 s. */
+    /**
+     * Lets the app's handlers (main looper, its clock moved with real time) and the Bluetooth
+     * threads run together, until done or the time is over.
+     */
+    protected static boolean run(long millis, BooleanSupplier done) {
+        for (long t = 0; t < millis; t += 20) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (done.getAsBoolean()) return true;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return done.getAsBoolean();
+    }
+
     protected static boolean runUntil(BooleanSupplier done) {
         for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();

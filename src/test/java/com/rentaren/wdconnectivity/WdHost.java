@@ -6,7 +6,6 @@ import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
-import android.os.Looper;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelProviders;
@@ -33,11 +32,9 @@ import org.robolectric.Robolectric;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * Shared part of the second Bluetooth stack's tests: a signed-in phone with Bluetooth on, and
@@ -143,22 +140,5 @@ public abstract class WdHost extends AppHostTest {
         List<T> seen = Collections.synchronizedList(new ArrayList<>());
         data.observeForever(seen::add);
         return seen;
-    }
-
-    /**
-     * Lets the main looper (its clock moved with real time) and the Bluetooth and network threads
-     * run together, until done or the time is over.
-     */
-    protected static boolean run(long millis, BooleanSupplier done) {
-        for (long t = 0; t < millis; t += 20) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (done.getAsBoolean()) return true;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        return done.getAsBoolean();
     }
 }

@@ -42,7 +42,6 @@ import org.robolectric.Robolectric;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 /**
@@ -246,22 +245,5 @@ public class KnobConnectionTest extends AppHostTest {
 
     private static boolean logged(String path) {
         return backend.log().stream().anyMatch(l -> l.contains(path + " -> 200"));
-    }
-
-    /**
-     * Lets the app's handlers (main looper, its clock moved with real time) and the Bluetooth
-     * threads run together, until done or the time is over.
-     */
-    private static boolean run(long millis, BooleanSupplier done) {
-        for (long t = 0; t < millis; t += 20) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (done.getAsBoolean()) return true;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        return done.getAsBoolean();
     }
 }
