@@ -3,13 +3,18 @@ package com.alvitia.rentaren;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import androidx.test.core.app.ApplicationProvider;
 
 import com.alvitia.rentaren.stub.AndroidKeyStoreStandIn;
 import com.alvitia.rentaren.stub.BackendStub;
 import com.alvitia.rentaren.stub.ThreadSafeLeScanner;
 import com.facebook.soloader.SoLoader;
+import com.rentaren.common.util.PreferenceHelper;
 import com.rentaren.wdnetwork.api.BackendHost;
 
 import org.junit.AfterClass;
@@ -51,6 +56,21 @@ public abstract class AppHostTest {
     }
 
     /** Runs the main looper, with real time for the app's network threads, until done or 20 s. */
+    /**
+     * Stores a live token of the user as a past login left it: the OAuth token, refresh token and
+     * expiry where the Retrofit services read them, and the same token where WebApiCall reads it.
+     */
+    public static BackendStub.TokenPair storeToken(String username) {
+        Context context = ApplicationProvider.getApplicationContext();
+        BackendStub.TokenPair token = backend.issueToken(username, 3600);
+        PreferenceHelper preferences = new PreferenceHelper(context);
+        preferences.setAuthToken(token.accessToken);
+        preferences.setRefreshToken(token.refreshToken);
+        preferences.setExpiresIn(System.currentTimeMillis() + 3_600_000);
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("oauth2token", token.accessToken).commit();
+        return token;
+    }
+
     /**
      * Lets the app's handlers (main looper, its clock moved with real time) and the Bluetooth
      * threads run together, until done or the time is over.

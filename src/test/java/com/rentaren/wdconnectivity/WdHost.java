@@ -20,7 +20,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.rentaren.common.util.Event;
-import com.rentaren.common.util.PreferenceHelper;
 import com.rentaren.common.vo.models.WDProduct;
 import com.rentaren.common.vo.models.WDProductType;
 import com.rentaren.wdconnectivity.viewmodel.BluetoothDiscoveryViewModel;
@@ -51,11 +50,7 @@ public abstract class WdHost extends AppHostTest {
     /** Signs the user in (as the launch leaves the phone) and gets the view model from a screen. */
     protected void phone(String username) {
         new ApiClient(14, "YOUR_CLIENT_SECRET");
-        BackendStub.TokenPair token = backend.issueToken(username, 3600);
-        PreferenceHelper preferences = new PreferenceHelper(app);
-        preferences.setAuthToken(token.accessToken);
-        preferences.setRefreshToken(token.refreshToken);
-        preferences.setExpiresIn(System.currentTimeMillis() + 3_600_000L);
+        storeToken(username);
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
-import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -25,7 +24,6 @@ import com.alvitia.rentaren.vo.user.User;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.rentaren.common.util.PreferenceHelper;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -60,13 +58,7 @@ public abstract class DoorHost extends AppHostTest {
     /** Logs the user in, opens the main screen and switches Bluetooth and location on. */
     protected void onMainScreen(String username) throws Exception {
         Application app = ApplicationProvider.getApplicationContext();
-        BackendStub.TokenPair pair = backend.issueToken(username, 3600);
-        token = pair.accessToken;
-        PreferenceHelper preferences = new PreferenceHelper(app);
-        preferences.setAuthToken(pair.accessToken);
-        preferences.setRefreshToken(pair.refreshToken);
-        preferences.setExpiresIn(System.currentTimeMillis() + 3_600_000L);
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("oauth2token", pair.accessToken).commit();
+        token = storeToken(username).accessToken;
 
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);

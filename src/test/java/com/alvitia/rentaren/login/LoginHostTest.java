@@ -8,16 +8,13 @@ import android.app.Dialog;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
 import com.alvitia.rentaren.AppHostTest;
-import com.alvitia.rentaren.stub.BackendStub;
 import com.alvitia.rentaren.ui.launch.LaunchActivity;
-import com.rentaren.common.util.PreferenceHelper;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -47,13 +44,7 @@ abstract class LoginHostTest extends AppHostTest {
 
     /** Stores a live token of the seeded user, as a past login left it. */
     void storeToken() {
-        BackendStub.TokenPair token = backend.issueToken(USER, 3600);
-        PreferenceHelper preferences = new PreferenceHelper(context);
-        preferences.setAuthToken(token.accessToken);
-        preferences.setRefreshToken(token.refreshToken);
-        preferences.setExpiresIn(System.currentTimeMillis() + 3_600_000);
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putString("oauth2token", token.accessToken).apply();
+        storeToken(USER);
     }
 
     /** Opens the screen the given one started, with the intent it was started with. */

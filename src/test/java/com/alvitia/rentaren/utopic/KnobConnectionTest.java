@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -27,12 +26,10 @@ import com.alvitia.rentaren.dialogs.DoorConnectionDialog;
 import com.alvitia.rentaren.json_objects.Asset;
 import com.alvitia.rentaren.json_objects.AssetAccesses_api;
 import com.alvitia.rentaren.json_objects.Product;
-import com.alvitia.rentaren.stub.BackendStub;
 import com.alvitia.rentaren.stub.StandInKnob;
 import com.alvitia.rentaren.utilities.api.WebApiCall;
 import com.alvitia.rentaren.utopic.Communication.BluetoothLeService;
 import com.alvitia.rentaren.utopic.Communication.DataCommunicationManager;
-import com.rentaren.common.util.PreferenceHelper;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -64,9 +61,7 @@ public class KnobConnectionTest extends AppHostTest {
 
     @Before
     public void phone() {
-        BackendStub.TokenPair token = backend.issueToken("ana.garcia@rentaren.example", 3600);
-        new PreferenceHelper(app).setAuthToken(token.accessToken);
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("oauth2token", token.accessToken).commit();
+        storeToken("ana.garcia@rentaren.example");
         // The host's part: a phone with Bluetooth LE on, location on and granted, and the system
         // binding the app's BluetoothLeService.
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
@@ -18,8 +17,6 @@ import androidx.test.core.app.ApplicationProvider;
 import com.alvitia.rentaren.AppHostTest;
 import com.alvitia.rentaren.R;
 import com.alvitia.rentaren.login.ScanActivity;
-import com.alvitia.rentaren.stub.BackendStub;
-import com.rentaren.common.util.PreferenceHelper;
 import com.rentaren.wdnetwork.api.ApiClient;
 
 import org.junit.Before;
@@ -39,12 +36,7 @@ public class AssignProductActivityTest extends AppHostTest {
     @Before
     public void signInAsInstaller() {
         new ApiClient(14, "YOUR_CLIENT_SECRET");
-        BackendStub.TokenPair token = backend.issueToken("luis.martin@rentaren.example", 3600);
-        PreferenceHelper preferences = new PreferenceHelper(context);
-        preferences.setAuthToken(token.accessToken);
-        preferences.setRefreshToken(token.refreshToken);
-        preferences.setExpiresIn(System.currentTimeMillis() + 3_600_000);
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("oauth2token", token.accessToken).commit();
+        storeToken("luis.martin@rentaren.example");
     }
 
     @Test

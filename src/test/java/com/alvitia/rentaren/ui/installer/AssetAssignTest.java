@@ -120,7 +120,7 @@ public class AssetAssignTest extends AppHostTest {
 
         addNew(screen, R.id.addressBtn);
         Intent form = shadowOf(screen).getNextStartedActivityForResult().intent;
-        NewAddressActivity address = InstallerSession.signIn(backend, true).start(form, NewAddressActivity.class);
+        NewAddressActivity address = InstallerSession.signIn(true).start(form, NewAddressActivity.class);
         assertTrue(runUntil(() -> address.findViewById(R.id.streetType) != null
                 && ((android.widget.AutoCompleteTextView) address.findViewById(R.id.streetType)).getAdapter() != null));
         address.findViewById(R.id.buttonSave).performClick();
@@ -136,7 +136,7 @@ public class AssetAssignTest extends AppHostTest {
         addNew(screen, R.id.assetBtn);
         form = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(1, form.getIntExtra("client", 0));
-        NewAssetActivity asset = InstallerSession.signIn(backend, true).start(form, NewAssetActivity.class);
+        NewAssetActivity asset = InstallerSession.signIn(true).start(form, NewAssetActivity.class);
         assertTrue(runUntil(() -> asset.findViewById(R.id.assetTypesSpinner).isEnabled()));
         pick(asset, R.id.assetTypesSpinner, "Garage");
         fill(asset, R.id.name, "Garaje Serrano 7", R.id.floor, "-1");
@@ -150,7 +150,7 @@ public class AssetAssignTest extends AppHostTest {
 
     /** The installer looks the lock up to assign it and picks one of AssignDialog's ways. */
     private static Intent assignWay(String lockQr, int way, boolean entryAllowed) {
-        InstallerActivity installer = InstallerSession.signIn(backend, entryAllowed).start(InstallerActivity.class);
+        InstallerActivity installer = InstallerSession.signIn(entryAllowed).start(InstallerActivity.class);
         installer.updateLockQR(lockQr);
         installer.findViewById(R.id.assignBtn).performClick();
         assertTrue(runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(way) != null));
@@ -159,11 +159,11 @@ public class AssetAssignTest extends AppHostTest {
     }
 
     private static AssetNIFAssignActivity nifScreen(String lockQr, boolean entryAllowed) {
-        return InstallerSession.signIn(backend, entryAllowed).start(assignWay(lockQr, R.id.nifBtn, entryAllowed), AssetNIFAssignActivity.class);
+        return InstallerSession.signIn(entryAllowed).start(assignWay(lockQr, R.id.nifBtn, entryAllowed), AssetNIFAssignActivity.class);
     }
 
     private static AssetAssignActivity assignScreen(String lockQr) {
-        AssetAssignActivity screen = InstallerSession.signIn(backend, true).start(assignWay(lockQr, R.id.addBtn, true), AssetAssignActivity.class);
+        AssetAssignActivity screen = InstallerSession.signIn(true).start(assignWay(lockQr, R.id.addBtn, true), AssetAssignActivity.class);
         return screen;
     }
 

@@ -51,7 +51,7 @@ public class InstallerActivityTest extends AppHostTest {
 
     @Test
     public void aScannedQrGoesIntoTheLockField() {
-        InstallerActivity installer = InstallerSession.signIn(backend, false).start(InstallerActivity.class);
+        InstallerActivity installer = InstallerSession.signIn(false).start(InstallerActivity.class);
         installer.findViewById(R.id.fab).performClick();
         Intent scan = shadowOf(installer).getNextStartedActivityForResult().intent;
         assertEquals(ScanActivity.class.getName(), scan.getComponent().getClassName());
@@ -143,7 +143,7 @@ public class InstallerActivityTest extends AppHostTest {
 
     /** An installer allowed to type product codes, with the code typed in. */
     private static InstallerActivity typed(String lockQr) {
-        InstallerActivity installer = InstallerSession.signIn(backend, true).start(InstallerActivity.class);
+        InstallerActivity installer = InstallerSession.signIn(true).start(InstallerActivity.class);
         ((EditText) installer.findViewById(R.id.lockQrET)).setText(lockQr);
         return installer;
     }

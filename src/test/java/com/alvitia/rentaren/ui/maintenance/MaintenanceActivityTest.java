@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -85,13 +84,8 @@ public class MaintenanceActivityTest extends AppHostTest {
 
     private void signIn(String username, String name, boolean canInstall) {
         new ApiClient(14, "YOUR_CLIENT_SECRET");
-        BackendStub.TokenPair token = backend.issueToken(username, 3600);
-        WatchmanPreferenceHelper preferences = new WatchmanPreferenceHelper(context);
-        preferences.setAuthToken(token.accessToken);
-        preferences.setRefreshToken(token.refreshToken);
-        preferences.setExpiresIn(System.currentTimeMillis() + 3_600_000);
-        preferences.setUser(new User(name, "", "+34", "600000000", username, false, canInstall, false, true, true));
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("oauth2token", token.accessToken).commit();
+        BackendStub.TokenPair token = storeToken(username);
+        new WatchmanPreferenceHelper(context).setUser(new User(name, "", "+34", "600000000", username, false, canInstall, false, true, true));
         // Volley's token as MapAccess's own WebApiCalls leave it before it opens this screen.
         WebApiCall.BEARER_TOKEN = token.accessToken;
     }

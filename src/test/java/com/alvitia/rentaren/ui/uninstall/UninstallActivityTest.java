@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -41,13 +40,8 @@ public class UninstallActivityTest extends AppHostTest {
         backend = BackendStub.start(0);
         System.setProperty(BackendHost.PROPERTY, backend.url());
         new ApiClient(14, "YOUR_CLIENT_SECRET");
-        BackendStub.TokenPair token = backend.issueToken(INSTALLER, 3600);
-        WatchmanPreferenceHelper preferences = new WatchmanPreferenceHelper(context);
-        preferences.setAuthToken(token.accessToken);
-        preferences.setRefreshToken(token.refreshToken);
-        preferences.setExpiresIn(System.currentTimeMillis() + 3_600_000);
-        preferences.setUser(new User("Luis", "Martín", "+34", "600333444", INSTALLER, false, true, false, true, true));
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("oauth2token", token.accessToken).commit();
+        BackendStub.TokenPair token = storeToken(INSTALLER);
+        new WatchmanPreferenceHelper(context).setUser(new User("Luis", "Martín", "+34", "600333444", INSTALLER, false, true, false, true, true));
         // Volley's token as MapAccess's own WebApiCalls leave it before it opens this screen.
         WebApiCall.BEARER_TOKEN = token.accessToken;
     }
