@@ -74,8 +74,8 @@ public class InfoWindowManager {
     }
 
     /**
-     * Hides the window when a window for the same marker is shown, otherwise shows it in place of
-     * the current one.
+     * Hides the window when a window of the same kind for the same marker is shown, otherwise
+     * shows it in place of the current one.
      */
     public void toggle(InfoWindow infoWindow, boolean animated) {
         if (isShowing(infoWindow)) {
@@ -101,7 +101,7 @@ public class InfoWindowManager {
         updatePosition();
     }
 
-    /** Hides the window if it (or a window for the same marker) is the one shown. */
+    /** Hides the window if it (or a window of the same kind for the same marker) is the one shown. */
     public void hide(InfoWindow infoWindow) {
         if (!isShowing(infoWindow)) {
             return;
@@ -115,7 +115,8 @@ public class InfoWindowManager {
 
     private boolean isShowing(InfoWindow infoWindow) {
         return current != null && infoWindow != null
-                && (current == infoWindow || current.getMarker().equals(infoWindow.getMarker()));
+                && (current == infoWindow || current.getMarker().equals(infoWindow.getMarker())
+                && current.getWindowFragment().getClass() == infoWindow.getWindowFragment().getClass());
     }
 
     private void updatePosition() {

@@ -55,7 +55,6 @@ public abstract class AppHostTest {
         backend.stop();
     }
 
-    /** Runs the main looper, with real time for the app's network threads, until done or 20 s. */
     /**
      * Stores a live token of the user as a past login left it: the OAuth token, refresh token and
      * expiry where the Retrofit services read them, and the same token where WebApiCall reads it.

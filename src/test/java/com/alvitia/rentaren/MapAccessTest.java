@@ -82,12 +82,15 @@ public class MapAccessTest extends AppHostTest {
         assertEquals("Puerta peatonal", rows.get(1).getText().toString());
         assertEquals(R.color.requested, backgroundOf(rows.get(1)));
 
-        // A later start shows the kept reply and meanwhile asks for a fresh one to keep.
-        long asked = logged("POST /api/accesses/list");
+        // A later start shows the kept reply and meanwhile asks for a fresh one to keep, also when
+        // the fresh one comes before the kept one is shown.
+        String fresh = preferences.getString("accessesApiResponse", "");
+        preferences.edit().putString("accessesApiResponse", fresh.replace("Garaje Alcalá 45", "Garaje Antiguo")).apply();
         MapAccess again = start(ANA);
+        assertTrue(runUntil(() -> preferences.getString("accessesApiResponse", "").contains("Garaje Alcalá 45")));
         runFor(600);
-        assertTrue(titles(again.findViewById(R.id.accessListView)).contains("Garaje Alcalá 45"));
-        assertTrue(runUntil(() -> logged("POST /api/accesses/list") > asked));
+        assertTrue(titles(again.findViewById(R.id.accessListView)).contains("Garaje Antiguo"));
+        assertTrue(preferences.getString("accessesApiResponse", "").contains("Garaje Alcalá 45"));
     }
 
     @Test

@@ -4,12 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
-import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothDevice;
 
 import com.alvitia.rentaren.stub.StandInDoor;
 import com.alvitia.rentaren.stub.StandInKnob;
@@ -21,13 +16,8 @@ import com.rentaren.wdnetwork.vo.Resource;
 import com.rentaren.wdnetwork.vo.Status;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowBluetoothDevice;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.nio.charset.StandardCharsets;
-import java.util.Set;
-import java.util.UUID;
-
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -53,6 +43,16 @@ public class DoorJobsTest extends WdHost {
         viewModel.stop();
         assertTrue(run(3000, () -> door.writes().contains("9=04")));
         assertEquals(List.of("9=02", "9=01", "9=04"), door.writes().subList(2, 5));
+    }
+
+    @Test
+    public void scanReportsTheAdvertisingProductItIsGiven() {
+        phone(LUIS);
+        StandInDoor door = door(7);
+        run(100, () -> false); // the service is bound
+        List<Event<BluetoothDevice>> near = values(viewModel.initScan(new ArrayList<>(List.of(product(7, false)))));
+
+        assertTrue(run(3000, () -> near.stream().anyMatch(e -> e != null && e.peekContent().getAddress().equals(door.mac))));
     }
 
     @Test
@@ -152,53 +152,19 @@ public class DoorJobsTest extends WdHost {
     }
 
     @Test
-    public void checksTheModuleAndReadsItsIccid() {
+    public void aWGravityReportsItsStateAndBatteryAndItsModulesIccid() {
         phone(ANA);
-        StandInDoor door = door(2);
-        withModule(door.mac, "89340112345678901234");
+        door(2).setBattery(42).setModule("89340112345678901234");
         assertEquals(Boolean.TRUE, connect(product(2, true)));
 
+        List<Integer> states = values(viewModel.doorState());
+        List<Integer> battery = values(viewModel.battery());
         List<Resource<Integer>> module = values(viewModel.checkModuleType());
         List<Event<String>> iccid = values(viewModel.readIccid());
 
-        assertTrue(run(3000, () -> !module.isEmpty() && !iccid.isEmpty()));
+        assertTrue(run(3000, () -> !module.isEmpty() && !iccid.isEmpty() && battery.contains(42)));
+        assertEquals(List.of(BleDevice.DOOR_STATE_CLOSE), states);
         assertEquals(1, (int) module.get(0).getData());
         assertEquals("89340112345678901234", iccid.get(0).peekContent());
-    }
-
-    /**
-     * The host's part for a wGravity with a communication module, which the shared stand-in door
-     * does not model: its configuration (0000fff7: auto close, auto lock, module, alarm, vibration
-     * 10/3/0, light 15, type 'B'), the module's ICCID (0000ff09), and the notification descriptor
-     * of its action characteristic (0000ff02).
-     */
-    private static void withModule(String mac, String iccid) {
-        ShadowBluetoothDevice device = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac));
-        ShadowBluetoothDevice.BluetoothGattConnectionInterceptor door =
-                ReflectionHelpers.getField(device, "bluetoothGattConnectionInterceptor");
-        BluetoothGattService module = new BluetoothGattService(UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb"),
-                BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        module.addCharacteristic(characteristic("0000fff7", new byte[] {1, 1, 1, 1, 10, 3, 0, 15, 'B'}));
-        module.addCharacteristic(characteristic("0000ff09", iccid.getBytes(StandardCharsets.US_ASCII)));
-        device.setGattConnectionInterceptor(gatt -> {
-            door.onNewGattConnection(gatt);
-            Set<BluetoothGattService> services = ReflectionHelpers.getField(shadowOf(gatt), "discoverableServices");
-            for (BluetoothGattService s : services) {
-                BluetoothGattCharacteristic action = s.getCharacteristic(UUID.fromString("0000ff02-0000-1000-8000-00805f9b34fb"));
-                if (action != null && action.getDescriptors().isEmpty()) {
-                    action.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"),
-                            BluetoothGattDescriptor.PERMISSION_WRITE));
-                }
-            }
-            shadowOf(gatt).addDiscoverableService(module);
-        });
-    }
-
-    private static BluetoothGattCharacteristic characteristic(String head, byte[] value) {
-        BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(UUID.fromString(head + "-0000-1000-8000-00805f9b34fb"),
-                BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE,
-                BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
-        c.setValue(value);
-        return c;
     }
 }

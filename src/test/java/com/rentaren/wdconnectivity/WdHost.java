@@ -6,6 +6,8 @@ import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
+import android.content.ComponentName;
+import android.content.Intent;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelProviders;
@@ -22,6 +24,7 @@ import com.google.gson.JsonParser;
 import com.rentaren.common.util.Event;
 import com.rentaren.common.vo.models.WDProduct;
 import com.rentaren.common.vo.models.WDProductType;
+import com.rentaren.wdconnectivity.services.BluetoothService;
 import com.rentaren.wdconnectivity.viewmodel.BluetoothDiscoveryViewModel;
 import com.rentaren.wdnetwork.api.ApiClient;
 
@@ -47,13 +50,19 @@ public abstract class WdHost extends AppHostTest {
     protected final Application app = ApplicationProvider.getApplicationContext();
     protected BluetoothDiscoveryViewModel viewModel;
 
-    /** Signs the user in (as the launch leaves the phone) and gets the view model from a screen. */
+    /**
+     * Signs the user in (as the launch leaves the phone), with the system binding the module's
+     * BluetoothService, and gets the view model from a screen.
+     */
     protected void phone(String username) {
         new ApiClient(14, "YOUR_CLIENT_SECRET");
         storeToken(username);
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        // The system's part of binding the module's BluetoothService.
+        BluetoothService service = Robolectric.setupService(BluetoothService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothService.class), service.onBind(new Intent()));
         MapAccess screen = Robolectric.buildActivity(MapAccess.class).setup().get();
         viewModel = ViewModelProviders.of(screen, screen.getViewModelFactory()).get(BluetoothDiscoveryViewModel.class);
     }

@@ -68,6 +68,7 @@ public class BaseTabFragment extends Fragment implements WebApiCallbacks, FusedL
             // With a cached response, the list shows the cache after 500 ms while a fresh request
             // only refreshes the cache for next time.
             if (!accessesApiSharedResponse.isEmpty()) {
+                JSONObject[] freshResponse = {null};
                 JSONObject params = new JSONObject();
                 try {
                     params.put("device_id", device_id);
@@ -77,6 +78,7 @@ public class BaseTabFragment extends Fragment implements WebApiCallbacks, FusedL
 
                     WebApiCall apiCall = new WebApiCall(getActivity(), (requestCode, resultJSON) -> {
                         if(resultJSON != null) {
+                            freshResponse[0] = resultJSON;
                             saveAccessesResponse(resultJSON);
                         }
                     });
@@ -91,6 +93,8 @@ public class BaseTabFragment extends Fragment implements WebApiCallbacks, FusedL
                     public void onFinish() {
                         try {
                             onWebApiResult(5, new JSONObject(accessesApiSharedResponse));
+                            // A fresh reply that came first is kept over the cache shown here.
+                            if (freshResponse[0] != null) saveAccessesResponse(freshResponse[0]);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

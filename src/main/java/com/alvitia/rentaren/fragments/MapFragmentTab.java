@@ -253,6 +253,8 @@ public class MapFragmentTab extends BaseTabFragment implements ClusterListener {
                 infoWindowManager.hide(actualInfoWindow);
             }
             addAccesses(accesses);
+            // The manager re-clusters on camera idle only when the zoom changed.
+            mClusterManager.cluster();
         }
     }
 

@@ -51,6 +51,7 @@ class CheckPhoneNumber : InjectableActivity() {
         initViewComponents()
         onClickListenerSMSConfirmButton()
         getIntentInfo()
+        mCountSeconds = 30
         showWaitingDialog()
         startWaitSMSThread()
     }
@@ -276,8 +277,8 @@ class CheckPhoneNumber : InjectableActivity() {
         var TAG = "CheckPhoneNumber"
         var mWaitSMSThread: Thread? = null
         /**
-         * This lives in the companion object, so the count is shared by every instance of this
-         * screen and keeps its decremented value after the activity finishes.
+         * This lives in the companion object, shared by every instance of this screen; each visit
+         * sets it back to 30 in onCreate.
          */
         var mCountSeconds = 30
         var mSmsCode: EditText? = null

@@ -65,6 +65,8 @@ class LoginActivity : UserCheckActivity() {
                     loader.visibility = View.INVISIBLE
                     loginBtn.isEnabled = true
                     showLoginError(resource.error?.code ?: -1)
+                    // Drops the credentials held, so the same ones go out again on the next press.
+                    if (tokenViewModel.credentialId.value != null) tokenViewModel.setCredentials(null)
                 }
                 else -> {
                 }
@@ -75,7 +77,8 @@ class LoginActivity : UserCheckActivity() {
             val user = userET.text.toString().trim { it <= ' ' }
             val password = passwordET.text.toString()
             val credential = Credential(user, password)
-            // TokenViewModel ignores the credentials it already holds; only new ones send a request.
+            // TokenViewModel ignores the credentials it already holds (none after an error); only new
+            // ones send a request.
             if (user.isNotEmpty() && password.isNotEmpty() && credential != tokenViewModel.credentialId.value) {
                 errorMsg?.dismiss()
                 loader.visibility = View.VISIBLE

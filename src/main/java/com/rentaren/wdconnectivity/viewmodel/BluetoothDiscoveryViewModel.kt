@@ -2,9 +2,13 @@ package com.rentaren.wdconnectivity.viewmodel
 
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
+import android.content.ComponentName
 import android.content.Context
+import android.content.Intent
+import android.content.ServiceConnection
 import android.os.Environment
 import android.os.Handler
+import android.os.IBinder
 import android.os.Looper
 
 import androidx.lifecycle.LiveData
@@ -87,6 +91,17 @@ class BluetoothDiscoveryViewModel @Inject constructor(
     }
 
     var isConnected = MutableLiveData<Boolean>()
+
+    init {
+        // Starts BluetoothService and publishes it, initialized, for initScan.
+        context.bindService(Intent(context, BluetoothService::class.java), object : ServiceConnection {
+            override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {
+                bluetoothService.postValue((binder as BluetoothService.LocalBinder).service.apply { initialize() })
+            }
+
+            override fun onServiceDisconnected(name: ComponentName?) {}
+        }, Context.BIND_AUTO_CREATE)
+    }
 
     private fun initBluetoothObservers(service: BluetoothService) {
 

@@ -108,7 +108,7 @@ public class DoorConfigurationTest extends DoorHost {
     @Test
     public void productionToolsReadCoverageTestRemoteOpeningAndSetTheType() throws Exception {
         onMainScreen(LUIS);
-        StandInDoor door = door(ECO_FOR_PRODUCTION, true);
+        StandInDoor door = door(ECO_FOR_PRODUCTION, true).setCoverage(5);
         door.advertise();
         openAsInstaller(door);
         assertTrue(runUntil(() -> dialog.findViewById(R.id.buttonsLine3).getVisibility() == View.VISIBLE));
@@ -120,7 +120,7 @@ public class DoorConfigurationTest extends DoorHost {
                 || runUntil(() -> logged("POST /api/installer/coverage -> 200")));
         assertTrue(runUntil(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog
                 && ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()
-                        .endsWith(main.getString(R.string.good))));
+                        .endsWith(main.getString(R.string.bad))));
         ShadowDialog.getLatestDialog().dismiss();
 
         dialog.findViewById(R.id.buttontestopen).performClick();

@@ -59,18 +59,23 @@ public abstract class DoorHost extends AppHostTest {
     protected void onMainScreen(String username) throws Exception {
         Application app = ApplicationProvider.getApplicationContext();
         token = storeToken(username).accessToken;
+        bluetoothOn();
 
+        String profile = post("users/profile", new JsonObject()).getAsJsonObject("profile").toString();
+        user = new Gson().fromJson(profile, User.class);
+        controller = Robolectric.buildActivity(MapAccess.class, new Intent(app, MapAccess.class).putExtra("userProfile", profile)).setup();
+        main = controller.get();
+    }
+
+    /** Grants the Bluetooth and location permissions and switches Bluetooth and location on. */
+    public static void bluetoothOn() {
+        Application app = ApplicationProvider.getApplicationContext();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-
-        String profile = post("users/profile", new JsonObject()).getAsJsonObject("profile").toString();
-        user = new Gson().fromJson(profile, User.class);
-        controller = Robolectric.buildActivity(MapAccess.class, new Intent(app, MapAccess.class).putExtra("userProfile", profile)).setup();
-        main = controller.get();
     }
 
     @After
@@ -83,7 +88,7 @@ public abstract class DoorHost extends AppHostTest {
     }
 
     /** A stand-in door for the seeded product, with the product's MAC, type and two secrets. */
-    protected static StandInDoor door(int productId, boolean weo) {
+    public static StandInDoor door(int productId, boolean weo) {
         try (InputStream in = BackendStub.class.getResourceAsStream("seed.json")) {
             JsonObject seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
             JsonObject product = null;

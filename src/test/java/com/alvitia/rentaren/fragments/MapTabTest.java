@@ -17,7 +17,9 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,7 +28,12 @@ import androidx.test.core.app.ApplicationProvider;
 import com.alvitia.rentaren.AppHostTest;
 import com.alvitia.rentaren.MapAccess;
 import com.alvitia.rentaren.R;
+import com.alvitia.rentaren.bluetooth.ConnectionDoor;
 import com.alvitia.rentaren.dialogs.DoorConnectionDialog;
+import com.alvitia.rentaren.dialogs.DoorHost;
+import com.alvitia.rentaren.dialogs.WMot2ConfigDialog;
+import com.alvitia.rentaren.stub.StandInDoor;
+import com.alvitia.rentaren.ui.gateway.AssignProductActivity;
 import com.appolica.interactiveinfowindow.fragment.MapInfoWindowFragment;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -49,12 +56,14 @@ import java.util.List;
  * The main screen's map tab against the back-end stand-in, on a phone-sized screen. Ana holds
  * accesses at Portal Mayor 12 (two doors), Garaje Alcalá 45 (two doors), Local Goya 8 (three
  * knobs) and, 170 m from it, Portal Velázquez 40 (a wPorter). Marta holds one at Portal Atocha 60,
- * which the list gives without its products, and held one at Trastero Atocha 61 (history).
+ * which the list gives without its products, and held one at Trastero Atocha 61 (history). Luis
+ * holds the wMot2 gateway at Portal Mayor 12 and the door behind it.
  */
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class MapTabTest extends AppHostTest {
     private static final String ANA = profile("Ana", "ana.garcia@rentaren.example");
     private static final String MARTA = profile("Marta", "marta.ruiz@rentaren.example");
+    private static final String LUIS = profile("Luis", "luis.martin@rentaren.example");
     private static final LatLng MAYOR_12 = new LatLng(40.4155, -3.7074);
     private static final LatLng ALCALA_45 = new LatLng(40.4192, -3.6972);
     private static final LatLng GOYA_8 = new LatLng(40.4245, -3.6839);
@@ -114,6 +123,18 @@ public class MapTabTest extends AppHostTest {
     }
 
     @Test
+    public void aSecondSearchFramedAtTheSameZoomShowsItsMarkers() {
+        openMap(ANA, null);
+        search("Mayor");
+        assertEquals(17f, map.getCameraPosition().zoom, 0f);
+
+        search("Velázquez");
+        assertEquals(17f, map.getCameraPosition().zoom, 0f);
+        tap(VELAZQUEZ_40);
+        assertEquals("Portero Velázquez - Portal Velázquez 40", windowText(R.id.editTextFormInfoWindow));
+    }
+
+    @Test
     public void theAccessButtonLeadsToTheDoorDialogAndTheCardToDirectionsAndTheMap() {
         openMap(ANA, null);
         tap(MAYOR_12);
@@ -133,6 +154,36 @@ public class MapTabTest extends AppHostTest {
         assertAt(MAYOR_12, directions.getDataString(), "http://maps.google.com/maps?daddr=");
         card.findViewById(R.id.mapsButton).performClick();
         assertAt(MAYOR_12, shadowOf(activity).getNextStartedActivity().getDataString(), "http://maps.google.com/maps?q=loc:");
+    }
+
+    @Test
+    public void aGatewayPickedFromItsSpotsListLeadsToItsSettingsAndItsProducts() {
+        StandInDoor gateway = DoorHost.door(4, false);
+        DoorHost.bluetoothOn();
+        gateway.advertise();
+        openMap(LUIS, null);
+        tap(MAYOR_12);
+        ListView list = mapFragment.getView().findViewById(R.id.assetsList);
+        assertEquals(List.of("Módulo portal - Portal Mayor 12", "Portal principal - Portal Mayor 12"), rows(list));
+
+        // The first row's window opens in place of the list, at the marker the list is shown at.
+        list.performItemClick(null, 0, 0);
+        settle();
+        assertEquals("Módulo portal - Portal Mayor 12", windowText(R.id.editTextFormInfoWindow));
+        mapFragment.getView().findViewById(R.id.buttonaccess).performClick();
+        assertTrue(runUntil(gateway::unlocked));
+        Dialog dialog = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof DoorConnectionDialog).findFirst().get();
+
+        dialog.findViewById(R.id.buttonconfigwmot2).performClick();
+        assertTrue(runUntil(() -> DoorConnectionDialog.configDialog instanceof WMot2ConfigDialog && DoorConnectionDialog.configDialog.isShowing()));
+        DoorConnectionDialog.configDialog.dismiss();
+        dialog.findViewById(R.id.assignProduct).performClick();
+        Intent products = nextStartedActivity(activity);
+        assertEquals(AssignProductActivity.class.getName(), products.getComponent().getClassName());
+        assertTrue(products.getStringExtra("gateway").contains("\"id\":4,"));
+
+        dialog.findViewById(R.id.closeBtn).performClick();
+        assertTrue(runUntil(() -> !ConnectionDoor.isConnected && !ConnectionDoor.fromUser));
     }
 
     @Test
@@ -236,6 +287,14 @@ public class MapTabTest extends AppHostTest {
         mapFragment.getMapAsync(ready -> map = ready);
         settle();
         assertNotNull(map);
+    }
+
+    /** A search typed in the main screen's search field. */
+    private void search(String text) {
+        EditText field = activity.findViewById(R.id.searchET);
+        field.setText(text);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        settle();
     }
 
     /** A user's tap on the map at the place. */

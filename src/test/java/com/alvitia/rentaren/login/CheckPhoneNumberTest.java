@@ -45,7 +45,6 @@ public class CheckPhoneNumberTest extends LoginHostTest {
 
     @Test
     public void retrievedSmsFillsTheCodeAndTheRightCodeOpensTheProfile() {
-        CheckPhoneNumber.Companion.setMCountSeconds(30);
         Login login = openPhoneScreen();
         CheckPhoneNumber check = openCodeScreen(login);
 
@@ -65,7 +64,6 @@ public class CheckPhoneNumberTest extends LoginHostTest {
 
     @Test
     public void wrongTypedCodeShowsTheCheckErrorAndLeaves() {
-        CheckPhoneNumber.Companion.setMCountSeconds(30);
         CheckPhoneNumber check = openCodeScreen(openPhoneScreen());
         ((ProgressDialog) ShadowDialog.getLatestDialog()).getButton(ProgressDialog.BUTTON_NEUTRAL).performClick();
 
@@ -81,13 +79,19 @@ public class CheckPhoneNumberTest extends LoginHostTest {
     }
 
     @Test
-    public void countdownWithoutAnSmsEndsInTheSmsError() {
-        CheckPhoneNumber.Companion.setMCountSeconds(2);
-        CheckPhoneNumber check = openCodeScreen(openPhoneScreen());
+    public void everyVisitCountsDownFromThirtySecondsToTheSmsError() {
+        Login login = openPhoneScreen();
+        CheckPhoneNumber check = openCodeScreen(login);
         Dialog waiting = ShadowDialog.getLatestDialog();
 
-        assertTrue(runUntil(() -> check.getString(R.string.errorsmsmsg).equals(dialogMessage())));
+        assertTrue(run(40_000, () -> check.getString(R.string.errorsmsmsg).equals(dialogMessage())));
         assertFalse(waiting.isShowing());
+
+        // A new SMS asked for: the count starts again.
+        CheckPhoneNumber again = openCodeScreen(login);
+        run(1_000, () -> false);
+        String counting = shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
+        assertTrue(counting, counting.matches(".* (2\\d|30) " + again.getString(R.string.seconds) + "\\)"));
     }
 
     /** The phone screen the start opens for a logged-in user whose phone this device never confirmed. */

@@ -38,7 +38,7 @@ public class LoginActivityTest extends LoginHostTest {
     }
 
     @Test
-    public void wrongPasswordShowsTheAuthenticationErrorAndStays() {
+    public void wrongPasswordShowsTheAuthenticationErrorAndStaysAndCanBeSentAgain() {
         LoginActivity login = openLogin();
         logIn(login, USER, "not-the-password");
 
@@ -47,6 +47,11 @@ public class LoginActivityTest extends LoginHostTest {
         assertEquals(login.getString(R.string.login_err_usr_auth), text.getText().toString());
         assertTrue(login.findViewById(R.id.loginBtn).isEnabled());
         assertNull(shadowOf(login).getNextStartedActivity());
+
+        // The same credentials go out again on the next press.
+        long sent = backend.log().stream().filter(line -> line.startsWith("POST /oauth/token")).count();
+        logIn(login, USER, "not-the-password");
+        assertTrue(runUntil(() -> backend.log().stream().filter(line -> line.startsWith("POST /oauth/token")).count() > sent));
     }
 
     @Test

@@ -12,19 +12,22 @@
  *   (motor), 10 public keys, 11 hash, 12 lock state, 13 button period, 14 fw update, 15 relay,
  *   16/17 product type and coverage (0000ff09/ff0a, only on a wEO door) or iBeacon uuid/major,
  *   18-22 iBeacon minor, cal. power, adv. interval, tx power, sensor filter. wGravity and wMot2
- *   expose one extra characteristic before all of these.
+ *   expose one extra characteristic before all of these. A wGravity also has, after them, 23 its
+ *   configuration (0000fff7: auto close, auto lock, module, alarm, vibration 10/3/0, light 15,
+ *   type 'B'), a notification descriptor on open door (0000ff02), and with a module (setModule)
+ *   24 the module's ICCID (0000ff09; the first stack takes a door with ff09 for a wEO door).
  * - Challenge: the app writes sc to public keys; the door answers cc (16 random bytes) there and
  *   cr = HMAC-SHA256(sc+cc, secret 1) in hash; the app writes sr to hash, and the lock state
  *   becomes 01 only if sr = HMAC-SHA256(cc+sc, secret 2). All values hex-decoded, as
  *   ConnectionDoor.hashMac and the back-end stand-in compute them.
- * - Every new link starts locked.
+ * - Every new link starts locked, with a new challenge.
  * - Unlocked, a write of 02/01/04 to open door moves the door (open/close/stop), the motor
  *   result (the action done, or what setMotorResult says) is left there to read, and the status
- *   is notified: wGravity {code, battery} (1 closed, 4 open, 3 forced), others {0, 0, flags}
+ *   is notified: wGravity {code, battery, alarm 0} (1 closed, 4 open, 3 forced), others {0, 0, flags}
  *   (bit 0 closed, bit 1 open, bit 3 forced). The status is also notified when the app enables
  *   notifications and when setDoor changes it.
  * - Writing "RD" to the coverage characteristic of a wEO door starts a measurement: it reads
- *   "RD" for a moment, then the coverage (0-31, as text).
+ *   "RD" for a moment, then the coverage (0-31, as text; setCoverage, 20 by default).
  * - Every other write is kept and read back as written.
  *
  * Use (from a Robolectric test, Bluetooth adapter enabled):
@@ -61,7 +64,7 @@ import javax.crypto.spec.SecretKeySpec;
 public final class StandInDoor {
     public static final int CLOSED = 1, OPEN = 2, FORCED = 8, INDETERMINATE = 0;
 
-    private static final int STATUS = 8, OPEN_DOOR = 9, PUBLIC_KEYS = 10, HASH = 11, LOCK_STATE = 12;
+    private static final int STATUS = 8, OPEN_DOOR = 9, PUBLIC_KEYS = 10, HASH = 11, LOCK_STATE = 12, CONFIGURATION = 23;
     private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     public final String mac;
@@ -72,9 +75,8 @@ public final class StandInDoor {
     private final List<BluetoothGattCharacteristic> chars = new ArrayList<>();
     private final List<BluetoothGattService> services = new ArrayList<>();
     private final List<String> writes = Collections.synchronizedList(new ArrayList<>());
-    private int battery = 80, doorState = CLOSED, motorResult = -1;
+    private int battery = 80, doorState = CLOSED, motorResult = -1, coverage = 20;
     private byte[] relay = {0x00, 0x00, 0x05};
-    private final String coverage = "20";
     private String sc = "", cc = "";
     private volatile BluetoothGatt gatt;
     private volatile BluetoothGattCallback app;
@@ -97,6 +99,17 @@ public final class StandInDoor {
     }
 
     public StandInDoor setBattery(int battery) { this.battery = battery; return this; }
+
+    /** The coverage (0-31) a measurement on a wEO door reads. */
+    public StandInDoor setCoverage(int coverage) { this.coverage = coverage; return this; }
+
+    /** A wGravity with a communication module: its configuration says so and 0000ff09 holds the ICCID. */
+    public StandInDoor setModule(String iccid) {
+        add(services.get(0), "0000ff09");
+        chars.get(chars.size() - 1).setValue(iccid);
+        chars.get(offset + CONFIGURATION).getValue()[2] = 1;
+        return this;
+    }
 
     /** Relay mode and seconds, as advertised (wMot) and kept in the relay characteristic. */
     public StandInDoor setRelay(int mode, int seconds) {
@@ -176,6 +189,7 @@ public final class StandInDoor {
         if (weo) add(s, "0000ff09", "0000ff0a");
         else add(s, "0000fe01", "0000fe02");
         add(s, "0000fe03", "0000fe04", "0000fe05", "0000fe06", "0000fe07");
+        if (type.equals("wGravity")) add(s, "0000fff7");
         services.add(s);
         for (BluetoothGattCharacteristic c : chars) c.setValue(new byte[] {0});
         chars.get(offset + 7).setValue("1.0.0");
@@ -186,7 +200,11 @@ public final class StandInDoor {
         chars.get(offset + 15).setValue(relay.clone());
         if (weo) {
             chars.get(offset + 16).setValue(type.equals("wDoorE") ? "E" : "O");
-            chars.get(offset + 17).setValue(coverage);
+            chars.get(offset + 17).setValue(String.valueOf(coverage));
+        }
+        if (type.equals("wGravity")) {
+            chars.get(offset + CONFIGURATION).setValue(new byte[] {1, 1, 0, 1, 10, 3, 0, 15, 'B'});
+            chars.get(offset + OPEN_DOOR).addDescriptor(new BluetoothGattDescriptor(CCCD, BluetoothGattDescriptor.PERMISSION_WRITE));
         }
         chars.get(offset + 18).setValue(new byte[] {0, 0});
         chars.get(offset + 20).setValue(new byte[] {0, 0x64});
@@ -211,7 +229,7 @@ public final class StandInDoor {
         BluetoothGattCharacteristic status = chars.get(offset + STATUS);
         if (type.equals("wGravity")) {
             int code = doorState == OPEN ? 4 : doorState == CLOSED ? 1 : doorState == FORCED ? 3 : 9;
-            status.setValue(new byte[] {(byte) code, (byte) battery});
+            status.setValue(new byte[] {(byte) code, (byte) battery, 0});
         } else {
             int flags = doorState == FORCED ? 0x0a : doorState;
             status.setValue(new byte[] {0, 0, (byte) flags});
@@ -288,6 +306,7 @@ public final class StandInDoor {
         gatt = newGatt;
         notifying = false;
         chars.get(offset + LOCK_STATE).setValue(new byte[] {0}); // locked again on every new link
+        sc = cc = "";                                            // with a new challenge
         for (BluetoothGattService s : services) shadow.addDiscoverableService(s);
         shadow.setGattCallback(new Forwarding(app) {
             @Override
@@ -298,7 +317,7 @@ public final class StandInDoor {
 
             @Override
             public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-                if (d.getUuid().equals(CCCD)) {
+                if (d == chars.get(offset + STATUS).getDescriptor(CCCD)) {
                     notifying = true;
                     later(100, StandInDoor.this::notifyStatus);
                 }
@@ -325,7 +344,7 @@ public final class StandInDoor {
             boolean ok = !sc.isEmpty() && hex(value).equals(hmac(cc + sc, secret2));
             chars.get(offset + LOCK_STATE).setValue(new byte[] {(byte) (ok ? 1 : 0)});
         } else if (index == 17 && weo && "RD".equals(c.getStringValue(0))) {
-            later(500, () -> c.setValue(coverage));
+            later(500, () -> c.setValue(String.valueOf(coverage)));
         } else if (index == OPEN_DOOR) {
             if (!unlocked() || value.length != 1) return;
             int action = value[0];

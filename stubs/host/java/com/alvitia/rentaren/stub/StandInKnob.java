@@ -4,8 +4,9 @@
  * protocol as the app's A/utopic (BluetoothLeDiscovery, UtopicEventHandler, UtopicApi) and
  * W/vo/desi (WDKnob, WKnobMessageAdapter) use it:
  *
- * - Advertising: name "UM" + the last six hex digits of the MAC (ScanDoor's knob check); a
- *   31-byte record with the battery in byte 20, where ScanDoor reads it.
+ * - Advertising: name "UM" + the last six hex digits of the MAC (ScanDoor's knob check), also in
+ *   the record's local name, where InstallerActivity's pairing reads it; a 31-byte record with
+ *   the battery in byte 20, where ScanDoor reads it.
  * - One serial (MLDP) service 00035b03-58e6-07dd-021a-08123a000300 with the data characteristic
  *   ...0301 (write, notify, with its 2902 descriptor). The app writes ASCII in chunks of at most
  *   20 bytes; the knob notifies its answers in chunks of at most 20 bytes, once the app has
@@ -99,7 +100,7 @@ public final class StandInKnob {
     /** false: "!" goes unanswered, as on a knob that is not in learning mode. */
     public StandInKnob answerKeyRequests(boolean answer) { this.answerKeyRequests = answer; return this; }
 
-    /** The knob already knows the phone with this id (the 28 low bits of the command id), at this counter. */
+    /** The knob already knows the phone with this id (the 24 low bits of the command id), at this counter. */
     public synchronized StandInKnob knows(long phoneId, int counter) {
         counters.put(phoneId & 0x00FFFFFFL, counter);
         return this;
@@ -109,13 +110,17 @@ public final class StandInKnob {
     public void advertise() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothDevice device = adapter.getRemoteDevice(mac);
-        shadowOf(device).setName("UM" + mac.replace(":", "").substring(6));
+        String name = "UM" + mac.replace(":", "").substring(6);
+        shadowOf(device).setName(name);
         shadowOf(device).setGattConnectionInterceptor(this::onNewGattConnection);
         inRange = true;
-        // Flags, then manufacturer data to the end of the 31 bytes; byte 20 is the battery.
+        // Flags, the local name (bytes 3-12), then manufacturer data to the end of the 31 bytes;
+        // byte 20 is the battery.
         byte[] record = new byte[31];
         record[0] = 2; record[1] = 1; record[2] = 6;
-        record[3] = 27; record[4] = (byte) 0xff;
+        record[3] = 9; record[4] = 9;
+        System.arraycopy(name.getBytes(StandardCharsets.US_ASCII), 0, record, 5, 8);
+        record[13] = 17; record[14] = (byte) 0xff;
         record[20] = (byte) battery;
         shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(device, ScanRecord.parseFromBytes(record), -50, 0));
     }

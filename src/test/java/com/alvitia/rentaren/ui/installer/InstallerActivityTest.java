@@ -10,9 +10,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.le.ScanRecord;
-import android.bluetooth.le.ScanResult;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
@@ -27,6 +24,7 @@ import com.alvitia.rentaren.AppHostTest;
 import com.alvitia.rentaren.R;
 import com.alvitia.rentaren.dialogs.DoorConnectionDialog;
 import com.alvitia.rentaren.login.ScanActivity;
+import com.alvitia.rentaren.stub.StandInKnob;
 import com.alvitia.rentaren.stub.ZBarDecoderStandIn;
 
 import me.dm7.barcodescanner.zbar.BarcodeFormat;
@@ -41,7 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 /** The installer's lock lookup (issue 11), started as MapAccess starts it, against the back-end stand-in. */
@@ -118,14 +115,7 @@ public class InstallerActivityTest extends AppHostTest {
     public void aKnobWithoutMacIsPairedWithTheKnobFoundNearby() {
         // The knob advertises its name, "UM" and the last six digits of its MAC; the phone's next
         // scan reports it.
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        BluetoothDevice knob = adapter.getRemoteDevice("C4:4F:33:10:00:21");
-        shadowOf(knob).setName("UM100021");
-        byte[] name = "UM100021".getBytes(StandardCharsets.US_ASCII);
-        byte[] record = new byte[5 + name.length];
-        record[0] = 2; record[1] = 1; record[2] = 6; record[3] = (byte) (name.length + 1); record[4] = 9;
-        System.arraycopy(name, 0, record, 5, name.length);
-        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(knob, ScanRecord.parseFromBytes(record), -50, 0));
+        new StandInKnob("C4:4F:33:10:00:21", "0123456789ABCDEF").advertise();
         InstallerActivity installer = pairing("wKnob-000021");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 
