@@ -106,9 +106,7 @@ public abstract class DoorHost extends AppHostTest {
 
     /** Opens the door dialog for the asset the back end gives for this door's MAC. */
     protected DoorConnectionDialog openDialog(StandInDoor door) throws Exception {
-        JsonObject body = new JsonObject();
-        body.addProperty("mac", door.mac);
-        ProductByMac_api byMac = new ProductByMac_api(new JSONObject(post("products/get", body).toString()));
+        ProductByMac_api byMac = byMac(door);
         dialog = new DoorConnectionDialog(main);
         dialog.setProfile(user);
         dialog.setAsset(main, byMac.asset, 0);
@@ -117,13 +115,18 @@ public abstract class DoorHost extends AppHostTest {
 
     /** Opens the door dialog for the product as the installer's screen does (setProduct, installer). */
     protected DoorConnectionDialog openAsInstaller(StandInDoor door) throws Exception {
-        JsonObject body = new JsonObject();
-        body.addProperty("mac", door.mac);
-        ProductByMac_api byMac = new ProductByMac_api(new JSONObject(post("products/get", body).toString()));
+        ProductByMac_api byMac = byMac(door);
         dialog = new DoorConnectionDialog(main);
         dialog.setProfile(user);
         dialog.setProduct(main, byMac.product, true);
         return dialog;
+    }
+
+    /** The back end's product and asset for this door's MAC (products/get). */
+    private ProductByMac_api byMac(StandInDoor door) throws Exception {
+        JsonObject body = new JsonObject();
+        body.addProperty("mac", door.mac);
+        return new ProductByMac_api(new JSONObject(post("products/get", body).toString()));
     }
 
     protected String state() {

@@ -58,9 +58,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
-
 public final class StandInDoor {
     public static final int CLOSED = 1, OPEN = 2, FORCED = 8, INDETERMINATE = 0;
 
@@ -338,10 +335,10 @@ public final class StandInDoor {
             new SecureRandom().nextBytes(ccBytes);
             cc = hex(ccBytes);
             c.setValue(ccBytes);
-            chars.get(offset + HASH).setValue(unhex(hmac(sc + cc, secret1)));
+            chars.get(offset + HASH).setValue(BackendStub.fromHex(BackendStub.hmac(sc + cc, secret1)));
             chars.get(offset + LOCK_STATE).setValue(new byte[] {0});
         } else if (index == HASH) {
-            boolean ok = !sc.isEmpty() && hex(value).equals(hmac(cc + sc, secret2));
+            boolean ok = !sc.isEmpty() && hex(value).equals(BackendStub.hmac(cc + sc, secret2));
             chars.get(offset + LOCK_STATE).setValue(new byte[] {(byte) (ok ? 1 : 0)});
         } else if (index == 17 && weo && "RD".equals(c.getStringValue(0))) {
             later(500, () -> c.setValue(String.valueOf(coverage)));
@@ -358,25 +355,9 @@ public final class StandInDoor {
         }
     }
 
-    private static String hmac(String messageHex, String keyHex) {
-        try {
-            Mac mac = Mac.getInstance("HmacSHA256");
-            mac.init(new SecretKeySpec(unhex(keyHex), "HmacSHA256"));
-            return hex(mac.doFinal(unhex(messageHex)));
-        } catch (java.security.GeneralSecurityException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     private static String hex(byte[] bytes) {
         StringBuilder sb = new StringBuilder();
         if (bytes != null) for (byte b : bytes) sb.append(String.format("%02x", b & 0xff));
         return sb.toString();
-    }
-
-    private static byte[] unhex(String s) {
-        byte[] out = new byte[s.length() / 2];
-        for (int i = 0; i < out.length; i++) out[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
-        return out;
     }
 }
