@@ -19,6 +19,7 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /**
  * The door jobs of BluetoothDiscoveryViewModel on the stand-in door: connect and unlock (server
@@ -46,13 +47,17 @@ public class DoorJobsTest extends WdHost {
     }
 
     @Test
-    public void scanReportsTheAdvertisingProductItIsGiven() {
+    public void scanReportsEachAdvertisingProductItIsGiven() {
         phone(LUIS);
-        StandInDoor door = door(7);
         run(100, () -> false); // the service is bound
-        List<Event<BluetoothDevice>> near = values(viewModel.initScan(new ArrayList<>(List.of(product(7, false)))));
+        List<Event<BluetoothDevice>> near = values(viewModel.initScan(new ArrayList<>(List.of(product(7, false), product(4, false)))));
+        // Three doors answer one scan burst; one of them is not among the products given.
+        StandInDoor door = door(7);
+        StandInDoor other = door(4);
+        door(1);
 
-        assertTrue(run(3000, () -> near.stream().anyMatch(e -> e != null && e.peekContent().getAddress().equals(door.mac))));
+        assertTrue(run(3000, () -> near.size() == 2));
+        assertEquals(List.of(door.mac, other.mac), near.stream().map(e -> e.peekContent().getAddress()).collect(Collectors.toList()));
     }
 
     @Test

@@ -111,7 +111,7 @@ class BluetoothService : Service() {
                         scanProducts!!.singleOrNull { p -> p.mac == device.address }?.let {
                             Timber.v("Found => " + deviceName)
                             nearDevices[it.mac!!] = device
-                            _near.postValue(Event(device))
+                            _near.value = Event(device)
                         }
                     }
                 }
