@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.BluetoothLeScanner;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -116,9 +117,14 @@ public class DoorConnectionDialogTest extends DoorHost {
         onMainScreen(LUIS);
         StandInDoor away = door(1, false);
         StandInDoor near = door(7, false);
-        near.advertise();
         openDialog(away);
 
+        // The 30 s run once the app searches and tries the door it was asked for, as on a phone;
+        // the other door comes into range meanwhile.
+        BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
+        assertTrue(runUntil(() -> !shadowOf(scanner).getActiveScans().isEmpty() && ConnectionDoor.mBluetoothGatt != null
+                && ConnectionDoor.mBluetoothGatt.getDevice().getAddress().equals(away.mac)));
+        near.advertise();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         assertTrue(runUntil(() -> logged("/api/products/get") && ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing()));

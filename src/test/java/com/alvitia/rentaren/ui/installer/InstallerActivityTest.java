@@ -149,6 +149,8 @@ public class InstallerActivityTest extends AppHostTest {
         InstallerActivity installer = typed(lockQr);
         installer.findViewById(R.id.accessBtn).performClick();
         latestAlert(installer.getString(R.string.searchdoor));
+        // The search's seconds run once the scan has started, as on a phone.
+        assertTrue(runUntil(() -> !shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getActiveScans().isEmpty()));
         return installer;
     }
 
