@@ -1,14 +1,7 @@
 package com.alvitia.rentaren.dialogs;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.location.LocationManager;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -65,17 +58,6 @@ public abstract class DoorHost extends AppHostTest {
         user = new Gson().fromJson(profile, User.class);
         controller = Robolectric.buildActivity(MapAccess.class, new Intent(app, MapAccess.class).putExtra("userProfile", profile)).setup();
         main = controller.get();
-    }
-
-    /** Grants the Bluetooth and location permissions and switches Bluetooth and location on. */
-    public static void bluetoothOn() {
-        Application app = ApplicationProvider.getApplicationContext();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
     }
 
     @After

@@ -159,7 +159,7 @@ public class MapTabTest extends AppHostTest {
     @Test
     public void aGatewayPickedFromItsSpotsListLeadsToItsSettingsAndItsProducts() {
         StandInDoor gateway = DoorHost.door(4, false);
-        DoorHost.bluetoothOn();
+        bluetoothOn();
         gateway.advertise();
         openMap(LUIS, null);
         tap(MAYOR_12);
