@@ -29,6 +29,7 @@
  * - Writing "RD" to the coverage characteristic of a wEO door starts a measurement: it reads
  *   "RD" for a moment, then the coverage (0-31, as text; setCoverage, 20 by default).
  * - Every other write is kept and read back as written.
+ * - As on a phone, a link that the app has disconnected or closed gets no more callbacks.
  *
  * Use (from a Robolectric test, Bluetooth adapter enabled):
  *   StandInDoor door = new StandInDoor("C4:4F:33:10:00:01", "wOku", secret1, secret2);
@@ -235,8 +236,9 @@ public final class StandInDoor {
 
     private void notifyStatus() {
         statusValue();
-        if (notifying && gatt != null && app != null) {
-            app.onCharacteristicChanged(gatt, chars.get(offset + STATUS));
+        BluetoothGatt g = gatt;
+        if (notifying && g != null && app != null && shadowOf(g).isConnected()) {
+            app.onCharacteristicChanged(g, chars.get(offset + STATUS));
         }
     }
 
@@ -321,8 +323,11 @@ public final class StandInDoor {
                 app.onDescriptorWrite(g, d, status);
             }
         });
-        // The link comes up a moment after the request, as a real device's does.
-        later(50, () -> shadow.notifyConnection(mac));
+        // The link comes up a moment after the request, as a real device's does, unless the app
+        // has closed it meanwhile.
+        later(50, () -> {
+            if (!shadow.isClosed()) shadow.notifyConnection(mac);
+        });
     }
 
     private void written(BluetoothGattCharacteristic c) {
