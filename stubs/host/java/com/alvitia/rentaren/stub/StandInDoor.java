@@ -29,7 +29,8 @@
  * - Writing "RD" to the coverage characteristic of a wEO door starts a measurement: it reads
  *   "RD" for a moment, then the coverage (0-31, as text; setCoverage, 20 by default).
  * - Every other write is kept and read back as written.
- * - As on a phone, a link that the app has disconnected or closed gets no more callbacks.
+ * - As on a phone, a link that the app has closed gets no more callbacks, and one that it has
+ *   disconnected no more status notifications.
  *
  * Use (from a Robolectric test, Bluetooth adapter enabled):
  *   StandInDoor door = new StandInDoor("C4:4F:33:10:00:01", "wOku", secret1, secret2);
