@@ -63,7 +63,7 @@ public class ScanDoor implements WebApiCallbacks, ConnectionCallbacks, UtopicEve
     private Dialog connectionDialogExt;
     private static ScanDoor instance = null;
     private static BluetoothLeScanner scanner;
-    private static ScanRecord deviceScan;// para poder leer la bateria del dispositivo desde el advertising
+    private ScanRecord deviceScan;// para poder leer la bateria del dispositivo desde el advertising
     private static ScanSettings scanSettings;
     private ConnectionDoor conDoor;
     private Handler _timeoutHandler = null;
