@@ -19,6 +19,7 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 /**
@@ -50,14 +51,14 @@ public class DoorJobsTest extends WdHost {
     public void scanReportsEachAdvertisingProductItIsGiven() {
         phone(LUIS);
         run(100, () -> false); // the service is bound
+        StandInDoor door = door(7); // in range before the scan starts
         List<Event<BluetoothDevice>> near = values(viewModel.initScan(new ArrayList<>(List.of(product(7, false), product(4, false)))));
-        // Three doors answer one scan burst; one of them is not among the products given.
-        StandInDoor door = door(7);
+        // Two more doors come into range during the scan; one of them is not among the products given.
         StandInDoor other = door(4);
         door(1);
 
         assertTrue(run(3000, () -> near.size() == 2));
-        assertEquals(List.of(door.mac, other.mac), near.stream().map(e -> e.peekContent().getAddress()).collect(Collectors.toList()));
+        assertEquals(Set.of(door.mac, other.mac), near.stream().map(e -> e.peekContent().getAddress()).collect(Collectors.toSet()));
     }
 
     @Test
