@@ -35,8 +35,9 @@ public class ThreadSafeLeScanner extends ShadowBluetoothLeScanner {
     protected synchronized void startScan(List<ScanFilter> filters, ScanSettings settings, ScanCallback callback) {
         super.startScan(filters, settings, callback);
         ScanParams scan = getActiveScans().get(getActiveScans().size() - 1);
+        Handler main = new Handler(Looper.getMainLooper());
         for (ScanResult result : inRange) {
-            new Handler(Looper.getMainLooper()).post(() -> {
+            main.post(() -> {
                 synchronized (this) {
                     if (getActiveScans().stream().anyMatch(s -> s == scan)) report(scan, result);
                 }

@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-
 import com.alvitia.rentaren.AppHostTest;
 import com.alvitia.rentaren.R;
 import com.alvitia.rentaren.dialogs.DoorConnectionDialog;
