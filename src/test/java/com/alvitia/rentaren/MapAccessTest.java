@@ -137,6 +137,24 @@ public class MapAccessTest extends AppHostTest {
     }
 
     @Test
+    public void aNewListCanBeLaidOutFromALaterCard() {
+        MapAccess activity = start(ANA);
+        ListView list = shownList(activity);
+        List<String> titles = titles(list);
+
+        // A search gives the list new cards; the list jumps to the third before it lays them out.
+        EditText search = activity.findViewById(R.id.searchET);
+        search.setText("");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        list.setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View third = list.getChildAt(2 - list.getFirstVisiblePosition());
+        assertEquals(titles.get(2), ((TextView) third.findViewById(R.id.addressTV)).getText().toString());
+        assertEquals(titles, titles(list));
+    }
+
+    @Test
     public void aSearchWithNoMatchEmptiesTheList() {
         MapAccess activity = start(ANA);
         ListView list = shownList(activity);

@@ -87,7 +87,7 @@ public class AccessListViewAdapter extends BaseAdapter implements WebApiCallback
     public View getView(final int position, View convertView, ViewGroup parent) {
 
         // Cached cards are returned ahead of convertView, so recycled rows are never reused.
-        if( accordionList.size() > position ) {
+        if( accordionList.size() > position && accordionList.get(position) != null ) {
             return accordionList.get(position);
         }
         // Pull out a row object for the current list view row
@@ -111,9 +111,11 @@ public class AccessListViewAdapter extends BaseAdapter implements WebApiCallback
                 return false;
             });
 
-            // Inserting at position assumes cards are built in increasing order; a jump past the
-            // current size throws IndexOutOfBoundsException.
-            accordionList.add( position, (AccordionCard) convertView );
+            // The list may lay out a later row first (a restored scroll position or a selection
+            // jump), so the cache is padded with empty slots up to position.
+            while( accordionList.size() <= position )
+                accordionList.add( null );
+            accordionList.set( position, (AccordionCard) convertView );
         }
         return convertView;
     }
