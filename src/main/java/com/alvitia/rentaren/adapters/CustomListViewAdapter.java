@@ -116,8 +116,7 @@ public class CustomListViewAdapter extends BaseAdapter implements WebApiCallback
             // The status is read again at click time, so a vector changed after the row was drawn
             // decides which dialog appears.
             if (activeList.get(i).toString().equals("authorizednow")) {
-                // Built from the application context rather than the activity.
-                AlertDialog builder = new AlertDialog.Builder(context).create();
+                AlertDialog builder = new AlertDialog.Builder(activity).create();
                 builder.setTitle(activity.getString(R.string.dooraccess));
                 builder.setMessage(activity.getString(R.string.textdooraccess));
                 builder.setButton(DialogInterface.BUTTON_POSITIVE, activity.getString(R.string.access), (dialog, which) -> {
@@ -186,7 +185,7 @@ public class CustomListViewAdapter extends BaseAdapter implements WebApiCallback
                 // Only rows whose message contains the localized without-access text offer an
                 // access request; all other non-authorized rows just show a toast.
                 if (msgList.get(i).toString().contains(activity.getString(R.string.withoutaccess))) {
-                    AlertDialog builder = new AlertDialog.Builder(context).create();
+                    AlertDialog builder = new AlertDialog.Builder(activity).create();
                     builder.setTitle(activity.getString(R.string.dialogreqaccess));
                     builder.setMessage(activity.getString(R.string.textdialogreqaccess));
                     builder.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(R.string.yes), (dialog, which) -> {
