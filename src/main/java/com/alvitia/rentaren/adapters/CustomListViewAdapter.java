@@ -132,13 +132,13 @@ public class CustomListViewAdapter extends BaseAdapter implements WebApiCallback
                         @Override
                         public void onClick(View view) {
                             // Marks the disconnect as user-initiated only when a link exists, but
-                            // disconnect is called either way.
+                            // disconnect is called either way, unless no connection was ever made
+                            // (no GATT handle).
                             if (ConnectionDoor.isConnected) {
                                 ConnectionDoor.fromUser = true;
                             }
-                            // Dereferences the static GATT handle without a null check, so closing
-                            // before any connection was made can throw.
-                            ConnectionDoor.mBluetoothGatt.disconnect();
+                            if (ConnectionDoor.mBluetoothGatt != null)
+                                ConnectionDoor.mBluetoothGatt.disconnect();
                             if (connectionDialog.isShowing() && connectionDialog != null) {connectionDialog.dismiss();
                             }
                         }
