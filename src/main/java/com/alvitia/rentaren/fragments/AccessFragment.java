@@ -191,6 +191,9 @@ public class AccessFragment extends Fragment implements WebApiCallbacks {
         addConnectionDialog();
 
         ProductType pt = asset.getProductType(productIdx);
+        // Replies to the remote actions below are shown on this activity, held here, as the
+        // fragment may have detached by the time they come.
+        final Activity activity = getActivity();
 
         btnAccess = ret.findViewById(R.id.buttonaccess);
         // uninstall is read here, while the view is built, so setUninstall must be called before
@@ -211,8 +214,8 @@ public class AccessFragment extends Fragment implements WebApiCallbacks {
                         int stringId = status.isOk() ?
                                 R.string.openingdoor : R.string.opencloseerrormsg;
                         // The API callback may arrive off the UI thread, so the Toast is posted to
-                        // it. getActivity() returns null if the fragment has detached by then.
-                        getActivity().runOnUiThread(() -> Toast.makeText(getContext(),
+                        // it.
+                        activity.runOnUiThread(() -> Toast.makeText(activity,
                                 stringId, Toast.LENGTH_LONG).show());
                     });
                     JSONObject params = new JSONObject();
@@ -242,7 +245,7 @@ public class AccessFragment extends Fragment implements WebApiCallbacks {
                     Button bOpen = actions.findViewById(R.id.wmot2Open);
                     bOpen.setOnClickListener(v -> {
                         sendWMot2Action(new WebApiCall(getActivity(),
-                                (code, response) -> checkWMot2ActionStatus(new Status(response), asset)),
+                                (code, response) -> checkWMot2ActionStatus(new Status(response), asset, activity)),
                                 actualProduct, "doorope");
                     });
                 }
@@ -253,7 +256,7 @@ public class AccessFragment extends Fragment implements WebApiCallbacks {
                     bClose.setVisibility(View.VISIBLE);
                     bClose.setOnClickListener(v -> {
                         sendWMot2Action(new WebApiCall(getActivity(),
-                                        (code, response) -> checkWMot2ActionStatus(new Status(response), asset)),
+                                        (code, response) -> checkWMot2ActionStatus(new Status(response), asset, activity)),
                                 actualProduct, "doorclo");
                     });
                 }
@@ -266,15 +269,15 @@ public class AccessFragment extends Fragment implements WebApiCallbacks {
 
                 Button wmot2Motor = actions.findViewById(R.id.wmot2Motor);
                 wmot2Motor.setOnClickListener(v -> sendWMot2Action(new WebApiCall(getActivity(),
-                        (code, response) -> checkWMot2ActionStatus(new Status(response), asset)),
+                        (code, response) -> checkWMot2ActionStatus(new Status(response), asset, activity)),
                         actualProduct, 2));
                 Button wmot2Relay1 = actions.findViewById(R.id.wmot2Relay1);
                 wmot2Relay1.setOnClickListener(v -> sendWMot2Action(new WebApiCall(getActivity(),
-                        (code, response) -> checkWMot2ActionStatus(new Status(response), asset)),
+                        (code, response) -> checkWMot2ActionStatus(new Status(response), asset, activity)),
                         actualProduct, 0));
                 Button wmot2Relay2 = actions.findViewById(R.id.wmot2Relay2);
                 wmot2Relay2.setOnClickListener(v -> sendWMot2Action(new WebApiCall(getActivity(),
-                        (code, response) -> checkWMot2ActionStatus(new Status(response), asset)),
+                        (code, response) -> checkWMot2ActionStatus(new Status(response), asset, activity)),
                         actualProduct, 1));
             }
         }
@@ -340,19 +343,21 @@ public class AccessFragment extends Fragment implements WebApiCallbacks {
         call.send("products/set-action-type", params);
     }
 
-    private void checkWMot2ActionStatus(Status status, Asset asset) {
-        AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
+    private void checkWMot2ActionStatus(Status status, Asset asset, Activity activity) {
+        AlertDialog dialog = new AlertDialog.Builder(activity).create();
         // A successful result picks the contact message when the asset has no door value and the
         // opening message otherwise; any failure uses the generic error message. The format string
         // receives floor and door in that order.
         int stringId = status.isOk() ? asset.door.isEmpty() ?
                 R.string.wmot2_contact : R.string.wmot2_opening : R.string.opencloseerrormsg;
-        String message = String.format(Locale.getDefault(), getActivity().getString(stringId), asset.floor, asset.door);
+        String message = String.format(Locale.getDefault(), activity.getString(stringId), asset.floor, asset.door);
         dialog.setMessage(message);
-        dialog.setButton(DialogInterface.BUTTON_POSITIVE, getActivity().getString(R.string.accept),
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, activity.getString(R.string.accept),
                 (DialogInterface.OnClickListener) (dialog1, which) -> dialog1.dismiss());
-        // The dialog is built in the callback thread but shown on the UI thread.
-        getActivity().runOnUiThread(dialog::show);
+        // The dialog is built in the callback thread but shown on the UI thread; it is skipped
+        // when the activity is finishing or destroyed, since the request can outlive the screen.
+        if (!activity.isFinishing() && !activity.isDestroyed())
+            activity.runOnUiThread(dialog::show);
     }
 
     private void uninstallAction() {

@@ -43,6 +43,7 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -238,6 +239,33 @@ public class MapTabTest extends AppHostTest {
 
         String refused = activity.getString(R.string.accessrequesteddenied) + ": Access already granted or requested";
         assertTrue(runUntil(() -> refused.equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void aDoorWindowClosedBeforeItsRemoteActionIsAnsweredStillShowsTheAnswer() {
+        openMap(ANA, null);
+        // Portal principal opens through its gateway. The back end answers under its lock, so held
+        // here it answers once the window is closed (a tap on its spot shows the spot's list).
+        tap(MAYOR_12);
+        ((ListView) mapFragment.getView().findViewById(R.id.assetsList)).performItemClick(null, 0, 0);
+        settle();
+        synchronized (backend) {
+            mapFragment.getView().findViewById(R.id.wmot2Open).performClick();
+            tap(MAYOR_12);
+        }
+        String contact = activity.getString(R.string.wmot2_contact, "0");
+        assertTrue(runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && contact.contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+
+        // The wPorter at Portal Velázquez 40 opens remotely; its window is closed by a tap on its
+        // marker again.
+        tap(GOYA_8);
+        tap(VELAZQUEZ_40);
+        synchronized (backend) {
+            mapFragment.getView().findViewById(R.id.buttonaccess).performClick();
+            tap(VELAZQUEZ_40);
+        }
+        assertTrue(runUntil(() -> activity.getString(R.string.openingdoor).equals(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test
