@@ -36,6 +36,7 @@ import com.alvitia.rentaren.ui.uninstall.UninstallActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -152,6 +153,28 @@ public class MapAccessTest extends AppHostTest {
         View third = list.getChildAt(2 - list.getFirstVisiblePosition());
         assertEquals(titles.get(2), ((TextView) third.findViewById(R.id.addressTV)).getText().toString());
         assertEquals(titles, titles(list));
+    }
+
+    @Test
+    public void theRefreshAtTheNearestAccessEndStopsWithTheScreenAfterSearches() {
+        LocalDateTime end = LocalDateTime.now().plusMinutes(2);
+        backend.setAccessEnd(3, end.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:00")),
+                end.format(DateTimeFormatter.ofPattern("HH:mm:00")));
+        try {
+            ActivityController<MapAccess> screen = Robolectric.buildActivity(MapAccess.class,
+                    new Intent(context, MapAccess.class).putExtra("userProfile", ANA)).setup();
+            shownList(screen.get());
+            search(screen.get(), "garaje");
+            search(screen.get(), "");
+            screen.pause().stop().destroy();
+            long asked = logged("POST /api/accesses/list");
+
+            runFor(3 * 60_000);
+
+            assertFalse(run(1000, () -> logged("POST /api/accesses/list") > asked));
+        } finally {
+            backend.setAccessEnd(3, "2030-12-31 23:59:59", null);
+        }
     }
 
     @Test

@@ -244,6 +244,10 @@ public class AccessTabFragment extends BaseTabFragment implements WebApiCallback
 			millisecondsToClosestAccess += 1000;
 
 			Log.i(TAG, "STARTING TIMER");
+			// A timer left by an earlier list is replaced, so only one reloads the list.
+			if(myTimer != null) {
+				myTimer.cancel();
+			}
 			myTimer = new CountDownTimer(millisecondsToClosestAccess, 1000) {
 
 				public void onTick(long millisUntilFinished) {
@@ -292,6 +296,10 @@ public class AccessTabFragment extends BaseTabFragment implements WebApiCallback
 
 				if(MACList != null && assetIdList != null && productIdList != null && accessList != null) {
 					clearAdapter();
+				}
+				// The running countdown is stopped; the reloaded list starts a new one if needed.
+				if(myTimer != null) {
+					myTimer.cancel();
 				}
 				updateAssets(search);
 
