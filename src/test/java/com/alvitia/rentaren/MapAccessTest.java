@@ -214,6 +214,22 @@ public class MapAccessTest extends AppHostTest {
     }
 
     @Test
+    public void offlineKeysThatCameWhileTheScreenWasShownListItOffline() {
+        MapAccess activity = start(ANA);
+        ListView list = shownList(activity);
+        assertTrue(runUntil(() -> preferences.getString("offlineAssetsJson", "").contains("Puerta garaje")));
+
+        // Without network the history switch's request gives nothing; a search then lists the
+        // doors that open offline.
+        shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        assertTrue(menu(activity).performIdentifierAction(MapAccess.MENU_HISTORY, 0));
+        runFor(600);
+        search(activity, "");
+
+        assertEquals(List.of("Portal Mayor 12"), titles(list));
+    }
+
+    @Test
     public void aWPorterDoorOpensRemotely() {
         MapAccess activity = start(ANA);
         ListView list = shownList(activity);

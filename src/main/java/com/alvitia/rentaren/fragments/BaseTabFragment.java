@@ -186,6 +186,7 @@ public class BaseTabFragment extends Fragment implements WebApiCallbacks, FusedL
                             editor.putString("lastOfflineSha", assets.sha);
                             // Loads only after the edit is applied, reading the new offline JSON
                             // from preferences.
+                            editor.apply();
                             loadOfflineAccesses();
                         }
                     } else {
