@@ -51,7 +51,7 @@ public class AccessFragment extends Fragment implements WebApiCallbacks {
     Button btnAccess, btnRequest;
     ImageView closeBtn, infoBtn;
     TextView txt, accessdateTV;
-    public static Dialog assetInfoDialog;
+    public Dialog assetInfoDialog;
     private DoorConnectionDialog connectionDialog;
     String MAC = "";
     String assetID = "";
@@ -117,8 +117,7 @@ public class AccessFragment extends Fragment implements WebApiCallbacks {
         if (!asset.images.isEmpty() || !description.isEmpty()) {
             infoBtn.setVisibility(View.VISIBLE);
             infoBtn.setOnClickListener(view -> {
-                // The dialog is held in a static field, so each click replaces the previously
-                // referenced dialog.
+                // Each click replaces the previously referenced dialog.
                 assetInfoDialog = new Dialog(getActivity());
                 assetInfoDialog.setContentView(R.layout.customdialog_access_info);
                 String title = asset.getTitle(getContext());
@@ -153,8 +152,7 @@ public class AccessFragment extends Fragment implements WebApiCallbacks {
                     textMetersContent.setText(asset.meters);
                     textMetersContent.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/OpenSans-Light.ttf"));
                 }
-                // The rooms block is shown based on meters being non-empty, not rooms.
-                if (!asset.meters.isEmpty()) {
+                if (!asset.rooms.isEmpty()) {
                     TextView textRooms = roomsBlock.findViewById(R.id.infoTitle);
                     roomsBlock.setVisibility(View.VISIBLE);
                     textRooms.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/Khand-Bold.ttf"));
