@@ -96,9 +96,10 @@ public class NotifCustomListViewAdapter extends BaseAdapter {
                 Calendar cal = Calendar.getInstance();
                 String actualDt = dt2.format(cal.getTime());
                 Log.i(TAG, "notifdate = " + finalDate + " actualdate = " + actualDt);
-                // Compares only day and month, so a notification from the same day in an earlier
-                // year is shown with its time instead of its date.
-                if (finalDate.equals(actualDt)) {
+                // A notification from today (same day, month and year) is shown with its time,
+                // any other with its date.
+                SimpleDateFormat day = new SimpleDateFormat("dd/MM/yyyy");
+                if (day.format(d).equals(day.format(cal.getTime()))) {
                     hour.setText(dt3.format(d));
                 } else {
                     hour.setText(finalDate);
