@@ -73,7 +73,7 @@ public class AccessTabFragment extends BaseTabFragment implements WebApiCallback
 		// through this class's onWebApiResult.
 		this.webApiCall = new WebApiCall(activity, this);
 
-		// Runs after the base onCreate, which sets the shared activity that updateAssets needs.
+		// Runs after the base onCreate, which sets the activity that updateAssets needs.
 		updateAssets(search);
 	}
 	

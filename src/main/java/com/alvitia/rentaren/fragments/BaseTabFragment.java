@@ -34,9 +34,9 @@ import org.json.JSONObject;
 public class BaseTabFragment extends Fragment implements WebApiCallbacks, FusedLocationInterface {
 
     /**
-     * Static, so the last created fragment's activity is used by all instances.
+     * The activity this fragment was created in, set in onCreate.
      */
-    protected static Activity activity;
+    protected Activity activity;
     protected static User userProfile;
     protected OfflineAccesses_api offlineAssetsApi = null;
     protected boolean accessRequest = false;
