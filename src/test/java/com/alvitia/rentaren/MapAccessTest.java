@@ -49,12 +49,15 @@ import java.util.List;
 /**
  * The main screen as ProfileInfo and the launch open it, against the back-end stand-in: Ana holds
  * current accesses at Portal Mayor 12 (two doors, one behind a gateway), Garaje Alcalá 45 and
- * Portal Velázquez 40 (a wPorter), and one that ended at Trastero Serrano 41 (history).
+ * Portal Velázquez 40 (a wPorter), and one that ended at Trastero Serrano 41 (history); Marta
+ * holds one at Portal Atocha 60 and no door that opens offline.
  */
 public class MapAccessTest extends AppHostTest {
     private static final String ANA = "{\"name\":\"Ana\",\"lastName\":\"García\",\"countryCode\":\"+34\","
             + "\"phone\":\"600111222\",\"email\":\"ana.garcia@rentaren.example\",\"canInstall\":false}";
     private static final String INSTALLER = ANA.replace("\"canInstall\":false", "\"canInstall\":true");
+    private static final String MARTA = "{\"name\":\"Marta\",\"countryCode\":\"+34\","
+            + "\"email\":\"marta.ruiz@rentaren.example\",\"canInstall\":false}";
 
     private final Context context = ApplicationProvider.getApplicationContext();
     private final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -227,6 +230,22 @@ public class MapAccessTest extends AppHostTest {
         search(activity, "");
 
         assertEquals(List.of("Portal Mayor 12"), titles(list));
+    }
+
+    @Test
+    public void offlineWithoutOfflineKeysASearchLeavesTheShownListAsItIs() {
+        preferences.edit().putString("oauth2token", backend.issueToken("marta.ruiz@rentaren.example", 3600).accessToken).apply();
+        MapAccess activity = start(MARTA);
+        ListView list = shownList(activity);
+        List<String> titles = titles(list);
+
+        // Without network there is nothing else to list.
+        shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        assertTrue(menu(activity).performIdentifierAction(MapAccess.MENU_HISTORY, 0));
+        runFor(600);
+        search(activity, "Atocha");
+
+        assertEquals(titles, titles(list));
     }
 
     @Test

@@ -120,7 +120,9 @@ public class AccessTabFragment extends BaseTabFragment implements WebApiCallback
 		if (rootView != null) {
 			accessList = rootView.findViewById(R.id.accessListView);
 
-			AccessListViewAdapter adapter = new AccessListViewAdapter(getActivity(), allAssets, _canRequest);
+			// The adapter gets its own copy: showList clears and refills assetsList, and a list the
+			// adapter shows must not change under it.
+			AccessListViewAdapter adapter = new AccessListViewAdapter(getActivity(), new ArrayList<>(allAssets), _canRequest);
 			if (userProfile != null) {
 				adapter.setProfile(userProfile);
 			}
