@@ -1396,6 +1396,7 @@ public class ConnectionDoor implements WebApiCallbacks {
                         return;
                     }
 
+                    boolean firstState = isFirstState;
                     if (isFirstState) {
                         dontSendAlarm = true;
                         isFirstState = false;
@@ -1437,7 +1438,7 @@ public class ConnectionDoor implements WebApiCallbacks {
                                     actionTV.setText(activity.getString(R.string.indetstate));
                                 }
 
-                                if (isFirstState) {
+                                if (firstState) {
                                     readMotorState = new Thread(readMotorStateThread);
                                     readMotorState.start();
                                 }

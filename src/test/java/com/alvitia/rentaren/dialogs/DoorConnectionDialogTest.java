@@ -113,6 +113,23 @@ public class DoorConnectionDialogTest extends DoorHost {
     }
 
     @Test
+    public void reportsTheFirstOpeningOfADoorIndeterminateWhenConnecting() throws Exception {
+        onMainScreen(LUIS);
+        StandInDoor door = door(7, false);
+        door.setDoor(StandInDoor.INDETERMINATE);
+        door.advertise();
+        openDialog(door);
+        assertTrue(runUntil(() -> door.notifying() && state().equals(main.getString(R.string.indetstate))));
+        int[] idle = {0};
+        runUntil(() -> ++idle[0] > 10); // the motor state is read for the first status
+
+        int before = backend.log().size();
+        door.setDoor(StandInDoor.OPEN); // opened by hand
+        assertTrue(runUntil(() -> backend.log().subList(before, backend.log().size()).stream()
+                .anyMatch(l -> l.contains("Registry opening for product 7"))));
+    }
+
+    @Test
     public void findsTheNearestDoorAfterAConnectTimeout() throws Exception {
         onMainScreen(LUIS);
         StandInDoor away = door(1, false);
