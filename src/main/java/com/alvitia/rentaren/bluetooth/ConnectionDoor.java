@@ -2496,9 +2496,17 @@ public class ConnectionDoor implements WebApiCallbacks {
 
                 checkProductConfiguration();
 
-                // enable notification thread
-                enableNotification = new Thread(enableNotificationThread);
-                enableNotification.start();
+                // enable notification thread once the settings are read; a wDoorE's or a wEO
+                // wOku's read thread started above enables them itself after its reads
+                try {
+                    if (readSettings != null) readSettings.join();
+                } catch (InterruptedException ex) {
+                    return;
+                }
+                if (!DevType.equals("wDoorE") && !(DevType.equals("wOku") && iswEO)) {
+                    enableNotification = new Thread(enableNotificationThread);
+                    enableNotification.start();
+                }
             }
         }
     });
