@@ -373,9 +373,13 @@ public class DoorConnectionDialog extends Dialog implements WebApiCallbacks, Vie
                         Button buttonCancel=(Button) configDialog.findViewById(R.id.buttonCancel_WG);
 
                         buttonOK.setOnClickListener(v2 -> {
-                            // Empty or non-numeric input throws NumberFormatException here; it is
-                            // not caught.
-                            int newTime = Integer.parseInt(editTextTime.getText().toString());
+                            // Empty or non-numeric input counts as out of range and is refused.
+                            int newTime;
+                            try {
+                                newTime = Integer.parseInt(editTextTime.getText().toString());
+                            } catch (NumberFormatException ex) {
+                                newTime = -1;
+                            }
                             // The time is limited to the 0..65535 range because it is encoded as
                             // four hex digits (two bytes).
                             if(newTime <= 65535 && newTime >= 0){

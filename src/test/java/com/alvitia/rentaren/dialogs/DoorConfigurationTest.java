@@ -68,10 +68,13 @@ public class DoorConfigurationTest extends DoorHost {
         assertEquals(1, mode.getSelectedItemPosition());
         assertEquals("40", seconds.getText().toString());
 
-        // More than two bytes of seconds is refused and the dialog stays.
+        // More than two bytes of seconds, or none, is refused and the dialog stays.
         seconds.setText("70000");
         config.findViewById(R.id.buttonOK_WG).performClick();
         assertTrue(ShadowToast.showedToast(main.getString(R.string.wrongseconds)));
+        seconds.setText("");
+        config.findViewById(R.id.buttonOK_WG).performClick();
+        assertEquals(main.getString(R.string.wrongseconds), ShadowToast.getTextOfLatestToast());
         assertTrue(config.isShowing());
 
         mode.setSelection(0);
