@@ -171,7 +171,9 @@ public class ScanDoor implements WebApiCallbacks, ConnectionCallbacks, UtopicEve
 
     private void finishScanning() {
         disableScanTimeout();
-        conDoor.setDeviceBattery(-1);
+        if (conDoor != null) {
+            conDoor.setDeviceBattery(-1);
+        }
         deviceScan = null;
         if (connectionDialogExt != null && connectionDialogExt.isShowing()) {
             connectionDialogExt.dismiss();
@@ -338,14 +340,15 @@ public class ScanDoor implements WebApiCallbacks, ConnectionCallbacks, UtopicEve
             } else {
 
 
+                boolean turningOff = false;
                 if (forceOff) {
-                    // Turns the adapter off for a retry; it is then not enabled, so the enable
-                    // request below is shown to the user.
-                    mBluetoothAdapter.disable();
+                    // Turns the adapter off for a retry; it turns off a moment later, so once the
+                    // adapter has taken the request the enable request below is shown to the user.
+                    turningOff = mBluetoothAdapter.disable();
                 }
 
 
-                if (!mBluetoothAdapter.isEnabled()) {
+                if (turningOff || !mBluetoothAdapter.isEnabled()) {
                     final Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                     activity.startActivityForResult(enableBtIntent, 1);
                 } else {
@@ -487,7 +490,7 @@ public class ScanDoor implements WebApiCallbacks, ConnectionCallbacks, UtopicEve
         if (scanRecord != null) {
             deviceScan = scanRecord;
             String advertising = byteArrayToHex(scanRecord.getBytes());
-            String devName = device.getName();// obtener el nombre del device
+            String devName = device.getName() != null ? device.getName() : "";// obtener el nombre del device
             Log.i(TAG, "Puerta encontrada: " + devName + " " + MAC);
             Log.i(TAG, "advertising = " + advertising);
 
