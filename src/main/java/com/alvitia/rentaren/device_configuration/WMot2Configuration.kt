@@ -45,7 +45,7 @@ class WMot2Configuration: WDConfiguration() {
 
     override fun copy(newConfiguration: DeviceConfiguration) {
         if (newConfiguration is WMot2Configuration) {
-            relays = newConfiguration.relays
+            relays = ArrayList(newConfiguration.relays)
             module = newConfiguration.module
             digitalInput = newConfiguration.digitalInput
             vibrationTime = newConfiguration.vibrationTime
