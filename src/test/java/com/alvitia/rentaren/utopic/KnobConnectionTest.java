@@ -169,6 +169,24 @@ public class KnobConnectionTest extends AppHostTest {
     }
 
     @Test
+    public void keyRequestsEndWhenTheLinkDrops() {
+        knobFor(NEW).answerKeyRequests(false);
+        openDialog(NEW);
+        assertTrue(run(5000, () -> knob.received().contains("!")));
+        knob.goAway();
+        assertTrue(run(3000, () -> !dialog.isShowing()));
+
+        // The next knob, paired, is neither asked for its key nor dropped when the retries would end.
+        connectPaired();
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            run(100, () -> false);
+        }
+        assertFalse(knob.received().contains("!"));
+        assertTrue(DataCommunicationManager.GetInstance().isConnected());
+    }
+
+    @Test
     public void knobGoingAwayClosesTheDialog() {
         connectPaired();
 

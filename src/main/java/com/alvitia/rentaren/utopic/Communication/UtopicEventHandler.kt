@@ -220,7 +220,7 @@ class UtopicEventHandler(id: String, val product: Product, val eventInterface: U
             DataCommunicationManager.GetInstance().Connect(context, product)
         } else {
             if (autoRecognitionRunnable != null && autoRecognitionHandler != null) {
-                autoRecognitionHandler!!.removeCallbacks(null)
+                autoRecognitionHandler!!.removeCallbacksAndMessages(null)
             }
             if (getInformationRunnable != null && getInformationHandler != null) {
                 getInformationHandler!!.removeCallbacks(null)
