@@ -87,17 +87,19 @@ public class BluetoothLeDiscovery extends BroadcastReceiver {
                             DebugUtility.Log("Learn success");
                             DataCommunicationManager.GetInstance().onDataReceived("*");
                             IncomingData = "";
-                        } else if (IncomingData.contains("[") && IncomingData.contains("]")) {
-                            // Characters before the first '[' and after the first ']' are dropped;
-                            // e.g. "xx[abc]yy" is reduced to "[abc]" before decryption, and the
-                            // buffer is then emptied.
-                            IncomingData = IncomingData.substring(IncomingData.indexOf("["), IncomingData.indexOf("]") + 1);
+                        } else if (IncomingData.contains("[") && IncomingData.indexOf("]", IncomingData.indexOf("[")) != -1) {
+                            // Characters before the first '[' and after the first ']' that follows
+                            // it are dropped; e.g. "x]x[abc]yy" is reduced to "[abc]" before
+                            // decryption, and the buffer is then emptied.
+                            IncomingData = IncomingData.substring(IncomingData.indexOf("["), IncomingData.indexOf("]", IncomingData.indexOf("[")) + 1);
                             String devKey = Decryption.DecryptDeviceKey(IncomingData);
                             DebugUtility.Log("BLE key received");
                             DataCommunicationManager.GetInstance().onDataReceived("DEV_KEY:" + devKey);
                             IncomingData = "";
                         } else if (IncomingData.contains("<") && IncomingData.contains(">")) {
                             while (IncomingData.contains("<") && IncomingData.contains(">")) {
+                                // A '>' left before the first '<' closes no frame and is dropped.
+                                IncomingData = IncomingData.substring(IncomingData.indexOf("<"));
                                 if (IncomingData.contains("<") && IncomingData.contains(">")) {
                                     // The payload is the text between the first '<' and the first
                                     // '>'; anything after that '>' stays buffered for the next
@@ -233,7 +235,7 @@ public class BluetoothLeDiscovery extends BroadcastReceiver {
                             mBluetoothLeService.writeCharacteristic(mDataMDLP);
                             bytes.clear();
                             // isSending is cleared before the final sleep; if a write throws, the
-                            // catch below leaves it set and no further command is sent.
+                            // catch below clears it, so the next command is still sent.
                             if (i == b.length - 1) {
                                 isSending = false;
                                 DebugUtility.Log("Sending Finished");
@@ -243,7 +245,7 @@ public class BluetoothLeDiscovery extends BroadcastReceiver {
                     }
                 }
             } catch (Throwable t) {
-
+                isSending = false;
             }
         }
     }
