@@ -45,8 +45,8 @@ public class SecurityModule
     }
 
     /**
-     * Returns "" when there is no key, the file is absent or reading fails; on success it also
-     * stores the Base64 of the decrypted bytes in the product's deviceKey.
+     * Returns "" when there is no key, the file is absent, or reading or decrypting fails; on
+     * success it also stores the Base64 of the decrypted bytes in the product's deviceKey.
      */
     public static String Getdata(String dataName, Product p)
     {
@@ -62,9 +62,8 @@ public class SecurityModule
         }
         if(encrypted == null) return "";
 
-        // decrypt returns the full output buffer, so these bytes can carry trailing zeros past the
-        // real plaintext length.
         byte[] decryptedMessageBytes = decrypt(encrypted, secret_key.getEncoded());
+        if(decryptedMessageBytes == null) return "";
 
         p.utopicSettings.getUserSettings().deviceKey = Base64.encodeBase64String(decryptedMessageBytes);
 
@@ -121,13 +120,13 @@ public class SecurityModule
 
             aes.init(false, new ParametersWithIV(new KeyParameter(key), iv));
 
-            // getOutputSize can exceed the plaintext length, and the count returned by doFinal is
-            // ignored, so the returned array keeps that full size.
+            // getOutputSize can exceed the plaintext length, so only the bytes written by
+            // processBytes and doFinal are returned.
             byte[] outBuf = new byte[aes.getOutputSize(encrypted.length)];
             int outBytes = aes.processBytes(encrypted, 0, encrypted.length, outBuf, 0);
-            aes.doFinal(outBuf, outBytes);
+            outBytes += aes.doFinal(outBuf, outBytes);
 
-            return outBuf;
+            return Arrays.copyOf(outBuf, outBytes);
         }
         catch (Exception e)
         {
@@ -138,10 +137,12 @@ public class SecurityModule
 
     /**
      * Key lookup order is the secret kept in the user settings, then the key file; a new 256-bit
-     * AES key is generated and written only when both are missing.
+     * AES key is generated and written only when both are missing. Without a product instance or
+     * its settings no key can be kept, so none is returned.
      */
     private static SecretKey CreateOrRetrieveSecretKey()
     {
+        if(UtopicApiMessageAdapter.PRODUCT_INSTANCE == null || UtopicApiMessageAdapter.PRODUCT_INSTANCE.utopicSettings == null) return null;
         try {
             SecretKey secret;
             byte[] encodedKey = ReadKey();
@@ -219,8 +220,7 @@ public class SecurityModule
 
     private static byte[] ReadKey()
     {
-        // Without a product instance or its settings there is no saved key, so the caller
-        // generates and stores a new one.
+        // Without a product instance or its settings there is no saved key.
         if(UtopicApiMessageAdapter.PRODUCT_INSTANCE == null || UtopicApiMessageAdapter.PRODUCT_INSTANCE.utopicSettings == null) {
             return null;
         }
