@@ -42,6 +42,14 @@ public class NewAddressActivity extends NewObjectActivity {
         getLayoutInflater().inflate(R.layout.new_address, contenedor);
         super.initViews();
 
+        streetType = findViewById(R.id.streetType);
+        street = findViewById(R.id.street);
+        number = findViewById(R.id.number);
+        km = findViewById(R.id.km);
+        postalCode = findViewById(R.id.postal_code);
+        province = findViewById(R.id.province);
+        city = findViewById(R.id.city);
+
         buttonSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -107,8 +115,8 @@ public class NewAddressActivity extends NewObjectActivity {
     }
 
     /**
-     * Binds the views and their suggestion lists; this only runs once the autocomplete response is
-     * OK, so a failed call leaves the fields unbound.
+     * Gives the fields their suggestion lists; this only runs once the autocomplete response is
+     * OK, so a failed call leaves the fields without suggestions.
      */
     public void initAutoCompletes(InstallerAutoComplete_api api) {
 
@@ -117,14 +125,6 @@ public class NewAddressActivity extends NewObjectActivity {
         postalCodes = api.postalCodes;
         provinces = api.provinces;
         cities = api.cities;
-
-        streetType = findViewById(R.id.streetType);
-        street = findViewById(R.id.street);
-        number = findViewById(R.id.number);
-        km = findViewById(R.id.km);
-        postalCode = findViewById(R.id.postal_code);
-        province = findViewById(R.id.province);
-        city = findViewById(R.id.city);
 
         ArrayAdapter<String> streetTypesAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, streetTypes);
         streetType.setAdapter(streetTypesAdapter);

@@ -1,6 +1,7 @@
 package com.alvitia.rentaren.ui.installer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -144,6 +145,18 @@ public class AssetAssignTest extends AppHostTest {
         shadowOf(screen).receiveResult(form, Activity.RESULT_OK, shadowOf(asset).getResultIntent());
         assertTrue(runUntil(() -> spinnerItems(screen, R.id.assetBtn).contains("Garaje Serrano 7")));
         assertEquals("Garaje Serrano 7", ((Button) screen.findViewById(R.id.assetBtn)).getText().toString());
+    }
+
+    @Test
+    public void aNewAddressSavedBeforeItsSuggestionsComeAsksForWhatIsMissing() {
+        NewAddressActivity address;
+        // The back end answers the installer's suggestions (call 18) only after the tap on save.
+        synchronized (backend) {
+            address = InstallerSession.signIn(true).start(NewAddressActivity.class);
+            address.findViewById(R.id.buttonSave).performClick();
+        }
+        assertNotNull(((EditText) address.findViewById(R.id.street)).getError());
+        assertFalse(address.isFinishing());
     }
 
     // ------------------------------------------------------------------------------------ helpers
