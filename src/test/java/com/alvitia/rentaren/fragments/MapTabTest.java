@@ -3,6 +3,7 @@ package com.alvitia.rentaren.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -285,6 +286,22 @@ public class MapTabTest extends AppHostTest {
         } finally {
             backend.setAccessEnd(3, "2030-12-31 23:59:59", null);
         }
+    }
+
+    @Test
+    public void productsLoadedForAnotherAssetOpenNoWindowOfTheOneTappedBefore() {
+        preferences.edit().putBoolean("allAccess", true).apply();
+        openMap(MARTA, null);
+        tap(ATOCHA_61);
+        assertNotNull(mapFragment.getView().findViewById(R.id.editTextFormInfoWindow));
+
+        // The search closes that window and shows Portal Atocha 60 alone, whose products are
+        // then asked for.
+        long asked = logged("POST /api/assets/info");
+        search("Portal Atocha");
+        assertTrue(runUntil(() -> logged("POST /api/assets/info") > asked));
+        settle();
+        assertNull(mapFragment.getView().findViewById(R.id.editTextFormInfoWindow));
     }
 
     private static String profile(String name, String email) {

@@ -363,10 +363,10 @@ public class WatchmanClusterRender extends DefaultClusterRenderer<ClusterMarkerI
                             }
                         }
                     }
-                    // This re-runs the click handler for the selected item. That item now has
-                    // products, so the second pass refreshes the icon and notifies the listener
-                    // instead of fetching again.
-                    if(clickedItem!=null)onClusterItemClick(clickedItem);
+                    // This re-runs the click handler when this fetch was for the selected item and
+                    // brought its products, so the second pass refreshes the icon and notifies
+                    // the listener instead of fetching again.
+                    if(clickedItem!=null && clickedItem==clusterMarkerItem && clickedItem.hasProducts())onClusterItemClick(clickedItem);
                 }
             }
 
