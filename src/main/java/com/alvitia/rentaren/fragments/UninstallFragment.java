@@ -1,5 +1,6 @@
 package com.alvitia.rentaren.fragments;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -177,21 +178,25 @@ public class UninstallFragment extends Fragment {
         btnAccess.setText(R.string.uninstall);
 
         // Sends to "products/uninstall", as AccessFragment's uninstall does.
-        btnAccess.setOnClickListener(view1 -> new WebApiCall(getActivity(), (requestCode, response) -> {
-            Status status = new Status(response);
-            int msg = (status.isOk())? R.string.uninstallation_complete : R.string.error_product_not_found;
-            // The reply may arrive off the main thread, so the toast is posted to the UI thread.
-            getActivity().runOnUiThread(() ->
-                    Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show());
-        }).send("products/uninstall", new JSONObject() {{
-            try {
-                // A non-numeric productID throws NumberFormatException here, which the
-                // JSONException catch does not handle.
-                put("product_id", Integer.parseInt(productID));
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-        }}));
+        btnAccess.setOnClickListener(view1 -> {
+            // Kept from the tap: the window may close, detaching this fragment, before the reply.
+            Activity activity = getActivity();
+            new WebApiCall(activity, (requestCode, response) -> {
+                Status status = new Status(response);
+                int msg = (status.isOk())? R.string.uninstallation_complete : R.string.error_product_not_found;
+                // The reply may arrive off the main thread, so the toast is posted to the UI thread.
+                activity.runOnUiThread(() ->
+                        Toast.makeText(activity, msg, Toast.LENGTH_LONG).show());
+            }).send("products/uninstall", new JSONObject() {{
+                try {
+                    // A non-numeric productID throws NumberFormatException here, which the
+                    // JSONException catch does not handle.
+                    put("product_id", Integer.parseInt(productID));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }});
+        });
 
 
         // setProfile must be called before the view is created, or the button stays disabled.
