@@ -178,18 +178,18 @@ public class MapFragmentTab extends BaseTabFragment implements ClusterListener {
             accessRequest = false;
             JSONresponse = response;
             initialRequest = false;
-        }else if(response == null){
-            // A null reply is stored as an empty object, which showMap and updateMap treat as "no
-            // data".
+        }else if(requester == 5){
+            // A null accesses reply is stored as an empty object, which showMap and updateMap
+            // treat as "no data".
             JSONresponse = new JSONObject();
         }
         else{
             Log.i(TAG, "Bad request");
         }
 
-        // Redraws when the clusterer was reset or the reply was null; a non-5 reply while markers
-        // exist leaves the map untouched.
-        if(mClusterManager == null || response == null)
+        // Redraws when the clusterer was reset or the accesses reply was null; another reply while
+        // markers exist leaves the map untouched.
+        if(mClusterManager == null || requester == 5 && response == null)
             showMap(search);
 
         super.onWebApiResult(requester, response);
@@ -230,6 +230,8 @@ public class MapFragmentTab extends BaseTabFragment implements ClusterListener {
             // Skipped until the map is ready; the map-ready callback draws the same data later.
             if(accesses != null && accesses.isOk() && mMap != null) {
                 Log.i(TAG, "Map is not null!");
+                // The markers of an earlier clusterer go with it.
+                mMap.clear();
                 setUpClusterer();
                 addAccesses(accesses);
             }
@@ -253,8 +255,10 @@ public class MapFragmentTab extends BaseTabFragment implements ClusterListener {
                 infoWindowManager.hide(actualInfoWindow);
             }
             addAccesses(accesses);
-            // The manager re-clusters on camera idle only when the zoom changed.
-            mClusterManager.cluster();
+            // The manager re-clusters on camera idle only when the zoom changed; there is none
+            // before the first accesses are shown.
+            if (mClusterManager != null)
+                mClusterManager.cluster();
         }
     }
 
