@@ -73,6 +73,18 @@ public class DoorJobsTest extends WdHost {
     }
 
     @Test
+    public void aSecondDoorTakenAfterAnUnlockGetsAChallengeOfItsOwn() {
+        phone(LUIS);
+        door(7);
+        StandInDoor second = door(4);
+        assertEquals(Boolean.TRUE, connect(product(7, true)));
+
+        // The next door, with its own secrets too, while the first one's session is still up.
+        assertEquals(Boolean.TRUE, connect(product(4, true)));
+        assertTrue(second.unlocked());
+    }
+
+    @Test
     public void refusalsLeaveTheDoorLockedAndTheLinkDown() {
         phone(LUIS);
         WDProduct product = product(7, true);

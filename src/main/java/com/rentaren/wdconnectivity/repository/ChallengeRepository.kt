@@ -52,9 +52,9 @@ class ChallengeRepository(
             response.status = "ok"
             // Smart cast is sound here because reaching this branch proves deviceInfo is non-null.
             response.sc = deviceInfo.initServerChallenge()
-            // postValue delivers on the main thread later, so a caller observing the returned
-            // LiveData sees this value only after dispatch.
-            _startLiveData.postValue(Resource(Status.SUCCESS, response, null))
+            // Set at once (callers are on the main thread), so a caller observing the returned
+            // LiveData sees this value, never the previous challenge's.
+            _startLiveData.value = Resource(Status.SUCCESS, response, null)
             return startLiveData
         }
     }
@@ -72,7 +72,7 @@ class ChallengeRepository(
             // request body; an empty answer (cr does not match) is a refusal.
             response.sr = deviceInfo.initServerResponse(checkChallengeBody.cr, checkChallengeBody.cc)
             response.status = if (response.sr.isNullOrEmpty()) "ko" else "ok"
-            _checkLiveData.postValue(Resource(Status.SUCCESS, response, null))
+            _checkLiveData.value = Resource(Status.SUCCESS, response, null)
             return checkLiveData
         }
     }
