@@ -66,13 +66,14 @@ class BluetoothService : Service() {
 
     private val connectionTimeoutHandler = Handler()
     /**
-     * Fires only if no successful connection event has been recorded; it marks the service as
-     * disconnecting so the later STATE_DISCONNECTED callback does not post a second false.
+     * Fires only if no successful connection event has been recorded (none at all, as connect()
+     * leaves it, counts as not connected); it marks the service as disconnecting so the later
+     * STATE_DISCONNECTED callback does not post a second false.
      */
     private var connectionTimeoutRunnable: Runnable = object : Runnable {
         override fun run() {
-            _connected.value?.let {
-                if (!it.peekContent()){
+            _connected.value.let {
+                if (it?.peekContent() != true){
                     mBluetoothGatt?.disconnect()
                     disconnecting = true
                     Timber.v("Disconnected from Timeout")
@@ -341,6 +342,9 @@ class BluetoothService : Service() {
         // Setting the Gatt to null makes the next connect() build a new connection instead of
         // reusing a closed one.
         mBluetoothGatt = null
+        // A scan that no connect() stopped ends with the binding too (the system has ended it if
+        // Bluetooth is off, and the scanner then refuses the call).
+        if (mBluetoothAdapter?.isEnabled == true) bluetoothScanner?.stopScan(scanCallback)
         return super.onUnbind(intent)
     }
 
@@ -409,8 +413,8 @@ class BluetoothService : Service() {
 
     fun connect(device: BleDevice): Boolean {
         disableConnectionTimer()
-        // Clearing the connected value first makes the timeout runnable skip its check until a new
-        // connection event arrives.
+        // Clearing the connected value first drops the previous connection's result, so the
+        // timeout runnable reports this attempt unless a new connection event arrives.
         _connected.postValue(null)
         disconnecting = false
         actualDevice = device
@@ -436,6 +440,8 @@ class BluetoothService : Service() {
             (if (nearDevices.containsKey(address)) nearDevices[address] else getRemoteDevice(
                 address
             ))?.let { remoteDevice ->
+                // The previous device's Gatt is closed before it is replaced.
+                mBluetoothGatt?.close()
                 mBluetoothGatt = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // autoConnect is true here, so the stack may keep waiting for the device; the
                     // timeout handler bounds how long the app waits.
