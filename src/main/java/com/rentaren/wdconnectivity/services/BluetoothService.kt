@@ -254,9 +254,8 @@ class BluetoothService : Service() {
                 // only while a message is already being collected, otherwise they are dropped from
                 // buffering.
                 if (charValue.startsWith("<") || charValue.startsWith("[")) {
-                    // The runnable is created once and reused; it captures the characteristic from
-                    // the first framed notification, so later messages are written back into that
-                    // same object.
+                    // The runnable is created once and reused; it hands the message on in the
+                    // characteristic it came from (changedCharacteristic).
                     if (sendCharacteristicRunnable == null) {
                         sendCharacteristicRunnable = object : Runnable {
                             override fun run() {
@@ -265,16 +264,16 @@ class BluetoothService : Service() {
                                 // next notification starts a fresh message.
                                 if (changedValue.isNotEmpty()) {
                                     // Strip the framing characters before handing the value on
-                                    characteristic?.setValue(
+                                    changedCharacteristic?.setValue(
                                         changedValue.substring(1, changedValue.length - 1)
                                     )
                                     changedValue = ""
                                     onCharacteristicUpdate(
-                                        characteristic,
+                                        changedCharacteristic,
                                         Event(
                                             CharacteristicAction(
                                                 3,
-                                                characteristic,
+                                                changedCharacteristic,
                                             )
                                         )
                                     )
@@ -283,7 +282,8 @@ class BluetoothService : Service() {
                         }
                     }
                     sendCharacteristicHandler?.removeCallbacks(sendCharacteristicRunnable)
-                    changedValue += charValue
+                    changedCharacteristic = it
+                    changedValue = charValue
                 } else if (changedValue.isNotEmpty()) {
                     changedValue += charValue
                 }
@@ -295,11 +295,7 @@ class BluetoothService : Service() {
             if (changedValue.isEmpty() || changedValue.endsWith(">") || changedValue.endsWith("]")) {
                 if (changedValue.isNotEmpty()) {
                     prepareLooper()
-                    sendCharacteristicHandler!!.postDelayed( object : Runnable {
-                        override fun run() {
-                            sendCharacteristicRunnable!!.run()
-                        }
-                    }, 100)
+                    sendCharacteristicHandler!!.postDelayed(sendCharacteristicRunnable!!, 100)
                 } else {
                     onCharacteristicUpdate(
                         characteristic,
@@ -326,10 +322,11 @@ class BluetoothService : Service() {
     }
 
     /**
-     * Shared across notifications for the assembly of framed messages; only the GATT callback and
-     * the delayed runnable touch it.
+     * Shared across notifications for the assembly of framed messages, with the characteristic the
+     * message came from; only the GATT callback and the delayed runnable touch them.
      */
     private var changedValue = ""
+    private var changedCharacteristic: BluetoothGattCharacteristic? = null
 
     override fun onBind(intent: Intent): IBinder? {
         return mBinder
