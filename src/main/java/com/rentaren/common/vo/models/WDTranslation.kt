@@ -4,19 +4,16 @@ import java.util.Locale
 
 class WDTranslation : HashMap<String, String>() {
     /**
-     * Looks up the entry for the default locale's language code, falling back to defaultValue.
+     * Looks up the entry for the default locale's language code, falling back to defaultValue, the
+     * first translation found (taken when read: entries are added after construction).
      */
     fun getField(): String {
         val locale = Locale.getDefault()
         val lang = locale.language
+        for (k in keys) if (defaultValue.length == 0) defaultValue = this.get(k) ?: ""
         var res = if (this.containsKey(lang)) this.get(lang) else defaultValue
         return res!!
     }
 
     private var defaultValue = ""
-
-    init {
-        // Runs at construction, before any entries are added.
-        for (k in keys) if (defaultValue.length == 0) defaultValue = k
-    }
 }
