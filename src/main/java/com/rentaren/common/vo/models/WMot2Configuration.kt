@@ -23,9 +23,8 @@ class WMot2Configuration: WDConfiguration() {
 
     override fun copy(newConfiguration: DeviceConfiguration) {
         if (newConfiguration is WMot2Configuration) {
-            // Assigns the list reference, so both configurations share one relays list and later
-            // index writes show up in both.
-            relays = newConfiguration.relays
+            // The lists are copied, so later index writes change this configuration only.
+            relays = ArrayList(newConfiguration.relays)
             module = newConfiguration.module
             digitalInput = newConfiguration.digitalInput
             vibrationTime = newConfiguration.vibrationTime
@@ -36,6 +35,8 @@ class WMot2Configuration: WDConfiguration() {
             motorReverse = newConfiguration.motorReverse
             motorReverseTime = newConfiguration.motorReverseTime
             powerMode = newConfiguration.powerMode
+            motor = newConfiguration.motor
+            enabledRelays = ArrayList(newConfiguration.enabledRelays)
         }
     }
 

@@ -13,7 +13,7 @@ class WMotConfiguration(
 
     override fun copy(newConfiguration: DeviceConfiguration) {
         if (newConfiguration is WMotConfiguration) {
-            seconds = newConfiguration.seconds
+            seconds = ArrayList(newConfiguration.seconds)
             relays = newConfiguration.relays
             actions = newConfiguration.actions
             actionType = newConfiguration.actionType
