@@ -187,7 +187,7 @@ class WDManager(context: Context, val bleDevice: BleDevice) : BleManager<WDManag
                            uuidName: String) {
 
         gattCharacteristic?.let {
-            enabledNotifications.add(gattCharacteristic)
+            if (!enabledNotifications.contains(gattCharacteristic)) enabledNotifications.add(gattCharacteristic)
             val descriptor: BluetoothGattDescriptor = gattCharacteristic.getDescriptor(UUID.fromString(uuidName))
             descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)
             mBluetoothGatt?.writeDescriptor(descriptor) ?: throw NullPointerException()
@@ -211,13 +211,15 @@ class WDManager(context: Context, val bleDevice: BleDevice) : BleManager<WDManag
     }
 
     /**
-     * The list is never cleared, so repeated calls queue the same disable requests again.
+     * The list is cleared, so a repeated call or a later connection queues no disable request for
+     * the characteristics already turned off.
      */
     fun resetNotifications() {
         if (enabledNotifications.size > 0){
             for (characteristic in enabledNotifications) {
                 disableNotifications(characteristic).enqueue()
             }
+            enabledNotifications.clear()
         }
     }
 
