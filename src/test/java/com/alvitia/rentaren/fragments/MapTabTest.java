@@ -272,14 +272,15 @@ public class MapTabTest extends AppHostTest {
     @Test
     public void theMapIsAskedForAgainWhenTheNearestAccessEnds() {
         // Ana's access to the Trastero door (access 3) ends in two minutes.
-        LocalDateTime end = LocalDateTime.now().plusMinutes(2);
+        LocalDateTime end = LocalDateTime.now().plusMinutes(2).withSecond(0).withNano(0);
         backend.setAccessEnd(3, end.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:00")),
                 end.format(DateTimeFormatter.ofPattern("HH:mm:00")));
         try {
             openMap(ANA, null);
             long asked = logged("POST /api/accesses/list");
 
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+            // Just past the end: each tab's timer runs once (the app reads the phone's own clock).
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.between(LocalDateTime.now(), end).plusSeconds(5));
 
             // Both tabs ask again, the list and the map.
             assertTrue(runUntil(() -> logged("POST /api/accesses/list") >= asked + 2));
