@@ -30,6 +30,7 @@ import org.robolectric.annotation.Config;
 
 import java.security.Security;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -49,7 +50,10 @@ public abstract class AppHostTest {
         // libraries from the JVM's path instead, as Fresco.initialize needs.
         SoLoader.setInTestMode();
         Security.removeProvider(AndroidKeyStoreStandIn.NAME);
-        Security.addProvider(new AndroidKeyStoreStandIn());
+        // As on a phone, the key store's provider comes before Bouncy Castle, whose ciphers would
+        // otherwise be tried first on the store's keys.
+        int bc = Arrays.asList(Security.getProviders()).indexOf(Security.getProvider("BC"));
+        Security.insertProviderAt(new AndroidKeyStoreStandIn(), bc < 0 ? Security.getProviders().length + 1 : bc + 1);
         backend = BackendStub.start(0);
         System.setProperty(BackendHost.PROPERTY, backend.url());
     }

@@ -1,5 +1,7 @@
 package com.alvitia.rentaren.stub;
 
+import android.security.keystore.KeyPermanentlyInvalidatedException;
+
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.AlgorithmParameters;
@@ -13,6 +15,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.crypto.Cipher;
@@ -24,18 +27,42 @@ import javax.crypto.SecretKey;
 /**
  * Stand-in for the phone's "AndroidKeyStore" provider, which Robolectric (the app's host here)
  * lacks: an in-memory key store, an AES key generator that stores its key under the alias of the
- * KeyGenParameterSpec, and the AES/CBC/PKCS7Padding cipher for those keys. It models a phone that
- * the user unlocked just now, so a key bound to user authentication can be used.
+ * KeyGenParameterSpec, and the AES/CBC/PKCS7Padding cipher for those keys. As a phone's, the
+ * store's keys have no encoded form, so only this provider's cipher takes them (the host puts the
+ * provider before Bouncy Castle, as a phone does). It models a phone that the user unlocked just
+ * now, so a key bound to user authentication can be used, until resetLockScreen: such a key made
+ * before the lock screen was turned off or reset is then invalidated for good.
  */
 public final class AndroidKeyStoreStandIn extends Provider {
     public static final String NAME = "AndroidKeyStore";
     private static final Map<String, Key> KEYS = new ConcurrentHashMap<>();
+    private static final Set<Key> INVALIDATED = ConcurrentHashMap.newKeySet();
 
     public AndroidKeyStoreStandIn() {
         super(NAME, "1.0", "Stand-in for the Android key store");
         put("KeyStore.AndroidKeyStore", Store.class.getName());
         put("KeyGenerator.AES", AesGenerator.class.getName());
         put("Cipher.AES/CBC/PKCS7Padding", AesCbcPkcs7.class.getName());
+    }
+
+    /** The user turned the secure lock screen off or had it reset (and may have set a new one since). */
+    public static void resetLockScreen() {
+        for (Key key : KEYS.values()) if (key instanceof StoreKey && ((StoreKey) key).boundToUser) INVALIDATED.add(key);
+    }
+
+    /** A key of the store: its AES key stays inside the store. */
+    private static final class StoreKey implements SecretKey {
+        final SecretKey key;
+        final boolean boundToUser;
+
+        StoreKey(SecretKey key, boolean boundToUser) {
+            this.key = key;
+            this.boundToUser = boundToUser;
+        }
+
+        @Override public String getAlgorithm() { return "AES"; }
+        @Override public String getFormat() { return null; }
+        @Override public byte[] getEncoded() { return null; }
     }
 
     public static final class Store extends KeyStoreSpi {
@@ -59,6 +86,7 @@ public final class AndroidKeyStoreStandIn extends Provider {
 
     public static final class AesGenerator extends KeyGeneratorSpi {
         private String alias;
+        private boolean boundToUser;
 
         @Override protected void engineInit(SecureRandom random) { }
         @Override protected void engineInit(int keysize, SecureRandom random) { }
@@ -67,6 +95,7 @@ public final class AndroidKeyStoreStandIn extends Provider {
         protected void engineInit(AlgorithmParameterSpec params, SecureRandom random) {
             try { // android.security.keystore.KeyGenParameterSpec, read by name
                 alias = (String) params.getClass().getMethod("getKeystoreAlias").invoke(params);
+                boundToUser = (Boolean) params.getClass().getMethod("isUserAuthenticationRequired").invoke(params);
             } catch (ReflectiveOperationException e) {
                 throw new IllegalArgumentException(e);
             }
@@ -77,7 +106,7 @@ public final class AndroidKeyStoreStandIn extends Provider {
             try {
                 KeyGenerator generator = KeyGenerator.getInstance("AES", "SunJCE");
                 generator.init(256);
-                SecretKey key = generator.generateKey();
+                SecretKey key = new StoreKey(generator.generateKey(), boundToUser);
                 if (alias != null) KEYS.put(alias, key);
                 return key;
             } catch (Exception e) {
@@ -99,21 +128,26 @@ public final class AndroidKeyStoreStandIn extends Provider {
         @Override protected byte[] engineGetIV() { return cipher.getIV(); }
         @Override protected AlgorithmParameters engineGetParameters() { return cipher.getParameters(); }
 
+        private static Key open(Key key) throws java.security.InvalidKeyException {
+            if (INVALIDATED.contains(key)) throw new KeyPermanentlyInvalidatedException();
+            return key instanceof StoreKey ? ((StoreKey) key).key : key;
+        }
+
         @Override
         protected void engineInit(int opmode, Key key, SecureRandom random) throws java.security.InvalidKeyException {
-            cipher.init(opmode, key, random);
+            cipher.init(opmode, open(key), random);
         }
 
         @Override
         protected void engineInit(int opmode, Key key, AlgorithmParameterSpec params, SecureRandom random)
                 throws java.security.InvalidKeyException, java.security.InvalidAlgorithmParameterException {
-            cipher.init(opmode, key, params, random);
+            cipher.init(opmode, open(key), params, random);
         }
 
         @Override
         protected void engineInit(int opmode, Key key, AlgorithmParameters params, SecureRandom random)
                 throws java.security.InvalidKeyException, java.security.InvalidAlgorithmParameterException {
-            cipher.init(opmode, key, params, random);
+            cipher.init(opmode, open(key), params, random);
         }
 
         @Override protected byte[] engineUpdate(byte[] input, int offset, int len) { return cipher.update(input, offset, len); }

@@ -64,8 +64,9 @@ public class KeyGuardUtils {
      * Initialize the {@link KeyguardManager} for this application.
      */
     private static void initKeyGuard(Activity activity) {
-        // Guarded on the manager alone, so the key is created only on the first call in the
-        // process, and a failed createKey is not retried later.
+        // Guarded on the manager alone, so the key is created here only on the first call in the
+        // process (tryEncrypt makes it again once it is invalidated), and a failed createKey is not
+        // retried later.
         if (mKeyguardManager == null) {
             mKeyguardManager = (KeyguardManager) activity.getSystemService(Context.KEYGUARD_SERVICE);
             utils = new KeyGuardUtils();
@@ -135,8 +136,9 @@ public class KeyGuardUtils {
                 Toast.makeText(activity, "Keys are invalidated after created. Retry login\n"
                                 + e.getMessage(),
                         Toast.LENGTH_LONG).show();
-                // No credentials screen is shown here, and the invalidated key is not deleted or
-                // recreated.
+                // No credentials screen is shown here. A new key replaces the invalidated one, so
+                // the retry checks the user against the new lock screen.
+                utils.createKey(activity);
                 return false;
             } catch (BadPaddingException | IllegalBlockSizeException | KeyStoreException
                     | CertificateException | IOException

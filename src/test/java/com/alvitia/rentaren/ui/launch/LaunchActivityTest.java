@@ -2,6 +2,8 @@ package com.alvitia.rentaren.ui.launch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,12 +21,14 @@ import com.alvitia.rentaren.R;
 import com.alvitia.rentaren.RentaRen;
 import com.alvitia.rentaren.login.Login;
 import com.alvitia.rentaren.login.LoginActivity;
+import com.alvitia.rentaren.stub.AndroidKeyStoreStandIn;
 import com.alvitia.rentaren.stub.BackendStub;
 import com.rentaren.common.util.PreferenceHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The launch through the real Application (from the manifest) and its Dagger graph. */
 public class LaunchActivityTest extends AppHostTest {
@@ -85,6 +89,20 @@ public class LaunchActivityTest extends AppHostTest {
         } finally {
             backend.setAndroidVersion(context.getPackageName(), 85);
         }
+    }
+
+    @Test
+    public void aLockScreenResetAfterTheKeyWasMadeLeadsOnAtTheRetry() {
+        storeToken(3_600_000);
+        assertNotNull(nextStartedActivity(launchOnSecurePhone()));
+
+        AndroidKeyStoreStandIn.resetLockScreen();
+        LaunchActivity refused = launchOnSecurePhone();
+        assertTrue(runUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Keys are invalidated")));
+        assertNull(shadowOf(refused).getNextStartedActivity());
+
+        // The retry the message asks for, with the phone just unlocked.
+        assertNotNull(nextStartedActivity(launchOnSecurePhone()));
     }
 
     /** Stores a token of the seeded user that expires the given milliseconds from now. */
