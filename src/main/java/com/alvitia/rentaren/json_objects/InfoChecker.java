@@ -265,14 +265,13 @@ public class InfoChecker {
                                                 String className = elemArrayList.replace("class ","");
                                                 ArrayList elems = new ArrayList<Translation>();
 
-                                                // This uses the JSONObject constructor lookup but
-                                                // calls newInstance with no arguments, so the
-                                                // instance is never created; the cast below then
-                                                // meets a null cClass.
+                                                // An object value becomes one Translation, built as
+                                                // the single Translation field builds it, and is the
+                                                // list's only element.
                                                 if(file.get(field.getName()) instanceof JSONObject) {
                                                     Object cClass = null;
                                                     try {
-                                                        cClass = Class.forName(className).getConstructor(JSONObject.class).newInstance();
+                                                        cClass = Class.forName(className).getConstructor().newInstance();
                                                     } catch (InstantiationException e) {
                                                         e.printStackTrace();
                                                     } catch (InvocationTargetException e) {
@@ -289,6 +288,7 @@ public class InfoChecker {
                                                         String nextProp = keysLang.next();
                                                         ((Translation) cClass).addTranslation(nextProp, jsonObject.getString(nextProp));
                                                     }
+                                                    elems.add(cClass);
                                                 }else
                                                 if(elemArrayList.contains("com.alvitia.rentaren.json_objects")||elemArrayList.contains("com.alvitia.rentaren.utopic.UtopicApi")){
                                                     elems = new ArrayList<Translation>();
