@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -111,6 +112,21 @@ public class MapAccessTest extends AppHostTest {
             runFor(3 * 60_000);
 
             assertTrue(runUntil(() -> logged("POST /api/accesses/list") > asked));
+        } finally {
+            backend.setAccessEnd(3, "2030-12-31 23:59:59", null);
+        }
+    }
+
+    @Test
+    public void anAccessWhoseDailyTimeEndsAfterMidnightStillOpensOnItsLastDay() {
+        // Ana's access to the Trastero door (access 3) ends today, its daily time at 00:10 (the
+        // app reads 00:xx as the end of the day).
+        backend.setAccessEnd(3, LocalDate.now() + " 23:59:59", "00:10:00");
+        try {
+            List<TextView> rows = openCard(shownList(start(ANA)), "Garaje Alcalá 45");
+
+            assertEquals("Trastero", rows.get(0).getText().toString());
+            assertEquals(R.color.authorizednow, backgroundOf(rows.get(0)));
         } finally {
             backend.setAccessEnd(3, "2030-12-31 23:59:59", null);
         }

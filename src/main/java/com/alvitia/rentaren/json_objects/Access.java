@@ -89,10 +89,11 @@ public class Access extends InfoChecker {
     }
 
     /**
-     * Changes end in place, so the end-of-day time set in the constructor is replaced by end_time.
-     * Later validAccess calls then use that hour.
+     * Returns a copy of end at end_time; end itself keeps the end-of-day time set in the
+     * constructor for validAccess, whose validEnd reads end_time (00:xx as the end of the day).
      */
     public Calendar getEnd() {
+        Calendar end = this.end == null ? null : (Calendar) this.end.clone();
 
         if (end != null) {
             if (end_time != null && end_time.length() >= 5) {
