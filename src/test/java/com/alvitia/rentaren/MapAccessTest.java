@@ -33,6 +33,8 @@ import com.alvitia.rentaren.ui.installer.InstallerActivity;
 import com.alvitia.rentaren.ui.maintenance.MaintenanceActivity;
 import com.alvitia.rentaren.ui.uninstall.UninstallActivity;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -130,6 +132,33 @@ public class MapAccessTest extends AppHostTest {
         } finally {
             backend.setAccessEnd(3, "2030-12-31 23:59:59", null);
         }
+    }
+
+    @Test
+    public void anAccessThatEndedListedAfterAValidOneLeavesTheDoorsMessage() throws Exception {
+        String valid = messageOf(openCard(shownList(start(ANA)), "Garaje Alcalá 45").get(0));
+        // The kept reply also holds an earlier access of Ana's to the Trastero door (product 3),
+        // which ended yesterday, after her current one.
+        JSONObject kept = new JSONObject(preferences.getString("accessesApiResponse", ""));
+        JSONArray assets = kept.getJSONArray("assets");
+        for (int i = 0; i < assets.length(); i++) {
+            JSONArray accesses = assets.getJSONObject(i).getJSONArray("accesses");
+            for (int j = 0; j < accesses.length(); j++) {
+                if (accesses.getJSONObject(j).getJSONObject("product").getInt("id") == 3) {
+                    accesses.put(new JSONObject(accesses.getJSONObject(j).toString()).put("id", 99)
+                            .put("end", LocalDate.now().minusDays(1) + " 23:59:59"));
+                    break;
+                }
+            }
+        }
+        preferences.edit().putString("accessesApiResponse", kept.toString()).apply();
+
+        MapAccess again = start(ANA);
+        runFor(600);
+        List<TextView> rows = openCard(again.findViewById(R.id.accessListView), "Garaje Alcalá 45");
+
+        assertEquals(valid, messageOf(rows.get(0)));
+        assertEquals(R.color.authorizednow, backgroundOf(rows.get(0)));
     }
 
     @Test

@@ -350,9 +350,9 @@ public class Asset extends InfoChecker {
                                             listMsg = context.getString(R.string.nextaccess) + " " + sdf.format(access.start.getTime());
                                         }
                                         hasFutureAccess = true;
-                                    } else {
-                                        // This runs even when an earlier access already set a
-                                        // message, so a later expired access overwrites it.
+                                    } else if (listMsg.isEmpty()) {
+                                        // As for a future access, a message set earlier (a valid
+                                        // access) is not replaced by a later expired one.
                                         listMsg = context.getString(R.string.withoutaccess);
                                     }
                                 }
