@@ -9,15 +9,24 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alvitia.rentaren.adapters.AccessListViewAdapter;
+import com.alvitia.rentaren.bluetooth.ConnectionDoor;
 import com.alvitia.rentaren.dialogs.DoorConnectionDialog;
 import com.alvitia.rentaren.dialogs.DoorHost;
+import com.alvitia.rentaren.json_objects.Asset;
+import com.alvitia.rentaren.json_objects.ProductByMac_api;
 import com.alvitia.rentaren.stub.StandInDoor;
+import com.google.gson.JsonObject;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.List;
 
 /**
@@ -52,6 +61,39 @@ public class MapAccessAlarmTest extends DoorHost {
         bell.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void aDisarmPushedLongAfterTheLastOneStillShowsWhenTheDoorIsOpenedAgain() throws Exception {
+        onMainScreen(ANA);
+        StandInDoor door = door(2, false);
+        door.advertise();
+        ListView list = MapAccessTest.shownList(main);
+        // Puerta garaje's asset as the back end gives it, its alarm last disarmed two hours ago
+        // (a disarm counts for one hour).
+        JsonObject mac = new JsonObject();
+        mac.addProperty("mac", door.mac);
+        JSONObject reply = new JSONObject(post("products/get", mac).toString());
+        reply.getJSONObject("asset").getJSONArray("alarms").getJSONObject(0).put("disarmed", true).put("disarming", true)
+                .put("disarmed_at", LocalDateTime.now().minusHours(2).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+        Asset asset = new ProductByMac_api(reply).asset;
+        // The list's door dialog, opened on the door as a row opens it.
+        dialog = ((AccessListViewAdapter) list.getAdapter()).getConnectionDialog();
+        dialog.setProfile(user);
+        dialog.setAsset(main, asset, 0);
+        assertTrue(runUntil(() -> door.unlocked() && state().equals(main.getString(R.string.doorclose))));
+        ImageView bell = dialog.findViewById(R.id.alarmBell);
+        assertEquals(R.drawable.alarm_bell_on, shadowOf(bell.getDrawable()).getCreatedFromResId());
+
+        main.updateAssetAlarm(1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.alarm_bell_off, shadowOf(bell.getDrawable()).getCreatedFromResId());
+
+        // Closed and opened again on the same asset of the list.
+        dialog.findViewById(R.id.closeBtn).performClick();
+        assertTrue(runUntil(() -> !ConnectionDoor.isConnected && !ConnectionDoor.fromUser));
+        dialog.setAsset(main, asset, 0);
+        assertEquals(R.drawable.alarm_bell_off, shadowOf(bell.getDrawable()).getCreatedFromResId());
     }
 
     private ImageView bellOfTheConnectedGarageDoor() throws Exception {

@@ -58,9 +58,9 @@ public class Alarm extends InfoChecker {
 
     public void setDisarmed(ImageView icon, Context context) {
         disarmed = true;
-        // The first disarm time is kept, so repeated calls do not restart the window that
-        // isDisarmed checks.
-        if (disarmed_at == null) {
+        // A disarm time still inside the window that isDisarmed checks is kept, so repeated calls
+        // do not restart it; a disarm after the window has passed starts a new one.
+        if (!isDisarmed()) {
             disarmed_at = Calendar.getInstance();
         }
 
