@@ -146,6 +146,12 @@ class CheckPhoneNumber : InjectableActivity() {
 
     override fun onDestroy() {
         unregisterReceiver(smsReceiver)
+        // The countdown ends with its screen, and the companion lets go of the screen's views and
+        // call; a screen made again (e.g. on rotation) sets them anew and counts from 30 alone.
+        mWaitSMSThread?.interrupt()
+        mWaitSMSThread = null
+        mSmsCode = null
+        smsApiCall = null
         super.onDestroy()
     }
 
@@ -233,7 +239,7 @@ class CheckPhoneNumber : InjectableActivity() {
             if (Thread.currentThread().isInterrupted) break
             Log.i(
                 TAG,
-                "mWaitSMSThread.interrupted() = " + mWaitSMSThread!!.isInterrupted
+                "mWaitSMSThread.interrupted() = " + Thread.currentThread().isInterrupted
             )
             try {
                 mActivity!!.runOnUiThread { if (checkConnDialog()) mConnDialog!!.setMessage(getWaitingMessage()) }
@@ -243,7 +249,7 @@ class CheckPhoneNumber : InjectableActivity() {
             } catch (e: InterruptedException) {
                 // Thread.sleep clears the interrupt flag when it throws, so it is set again here
                 // so that the check at the top of the next pass ends the loop.
-                mWaitSMSThread!!.interrupt()
+                Thread.currentThread().interrupt()
             }
             // This runs on every pass but shows the error dialog only once the count reaches zero.
             checkWaitSMSTimeout(timeout)

@@ -20,10 +20,14 @@ import com.alvitia.rentaren.stub.SmsRetrieverStandIn;
 import com.alvitia.rentaren.util.WatchmanPreferenceHelper;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** Confirming the phone: the phone screen asks for an SMS code, the code screen checks it. */
 @Config(shadows = SmsRetrieverStandIn.ShadowSmsRetriever.class, instrumentedPackages = SmsRetrieverStandIn.PACKAGE)
@@ -92,6 +96,27 @@ public class CheckPhoneNumberTest extends LoginHostTest {
         run(1_000, () -> false);
         String counting = shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
         assertTrue(counting, counting.matches(".* (2\\d|30) " + again.getString(R.string.seconds) + "\\)"));
+    }
+
+    @Test
+    public void aScreenMadeAgainWhileCountingCountsItsOwnSecondsOnly() {
+        Login login = openPhoneScreen();
+        login.findViewById(R.id.sendSmsBtn).performClick();
+        ActivityController<CheckPhoneNumber> screen = Robolectric.buildActivity(CheckPhoneNumber.class, nextStartedActivity(login)).setup();
+        run(2_000, () -> false);
+
+        // The phone is turned: the screen is made again and counts from 30.
+        long start = System.nanoTime();
+        screen.recreate();
+        run(5_000, () -> false);
+        double seconds = (System.nanoTime() - start) / 1e9;
+
+        ProgressDialog waiting = (ProgressDialog) ShadowDialog.getLatestDialog();
+        Matcher left = Pattern.compile("(\\d+) " + screen.get().getString(R.string.seconds) + "\\)$")
+                .matcher(shadowOf(waiting).getMessage());
+        assertTrue(left.find());
+        assertTrue(left.group(), Integer.parseInt(left.group(1)) >= 28 - seconds);
+        waiting.getButton(ProgressDialog.BUTTON_NEGATIVE).performClick();
     }
 
     /** The phone screen the start opens for a logged-in user whose phone this device never confirmed. */
