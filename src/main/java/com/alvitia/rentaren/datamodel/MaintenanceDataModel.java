@@ -31,13 +31,16 @@ public class MaintenanceDataModel implements IMaintenanceDataModel {
     }
 
     /**
-     * The Activity passed on the first call is kept for the life of the singleton, and later
-     * arguments are ignored.
+     * The Activity of the latest call replaces the one kept before, which may be gone, and the
+     * WebApiCall is made again for it on the next request.
      */
     public static synchronized MaintenanceDataModel getInstance(Activity activity) {
 
         if (dataModel == null) {
             dataModel = new MaintenanceDataModel(activity);
+        } else if (dataModel.activity != activity) {
+            dataModel.activity = activity;
+            dataModel.webApiCall = null;
         }
 
         return dataModel;
@@ -48,8 +51,8 @@ public class MaintenanceDataModel implements IMaintenanceDataModel {
 
         if (webApiCall == null) {
 
-            // The callback is created once and reused by every later call. It writes into the same
-            // LiveData, so observers receive every refresh.
+            // The callback is created once per screen and reused by its later calls. It writes into
+            // the same LiveData, so observers receive every refresh.
             webApiCall = new WebApiCall(activity, (response, jsonResponse) -> {
 
                 boolean dataError = true;

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.test.core.app.ApplicationProvider;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.lang.reflect.Modifier;
 
 import com.alvitia.rentaren.AppHostTest;
@@ -25,10 +26,13 @@ import com.alvitia.rentaren.utilities.api.WebApiCall;
 import com.alvitia.rentaren.viewmodel.MaintenanceViewModel;
 import com.alvitia.rentaren.vo.user.User;
 import com.rentaren.wdnetwork.api.ApiClient;
+import com.rentaren.wdnetwork.api.BackendHost;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The assets due for maintenance, as MapAccess opens the screen. */
@@ -66,9 +70,34 @@ public class MaintenanceActivityTest extends AppHostTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.emptyTV).getVisibility());
     }
 
+    @Test
+    public void aLaterVisitShowsItsOwnFailedRequest() throws Exception {
+        signIn("luis.martin@rentaren.example", "Luis", true);
+        ActivityController<MaintenanceActivity> first = Robolectric.buildActivity(MaintenanceActivity.class).setup();
+        ListView list = first.get().findViewById(R.id.maintenanceListView);
+        assertTrue(runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2));
+        first.pause().stop().destroy();
+
+        // The screen opened again while the server can't be reached.
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        System.setProperty(BackendHost.PROPERTY, "http://127.0.0.1:" + closed);
+        try {
+            MaintenanceActivity again = Robolectric.buildActivity(MaintenanceActivity.class).setup().get();
+
+            assertTrue(runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+            TextView message = ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message);
+            assertEquals(again.getString(R.string.error_low_coverage), message.getText().toString());
+        } finally {
+            System.setProperty(BackendHost.PROPERTY, backend.url());
+        }
+    }
+
     /**
      * A process starts with no maintenance data model or view model; Robolectric keeps statics
-     * between tests, and these singletons keep the first screen (its session) for good.
+     * between tests.
      */
     @Before
     public void freshProcess() throws Exception {
