@@ -32,6 +32,7 @@ import com.alvitia.rentaren.login.ProfileInfo;
 import com.alvitia.rentaren.ui.installer.InstallerActivity;
 import com.alvitia.rentaren.ui.maintenance.MaintenanceActivity;
 import com.alvitia.rentaren.ui.uninstall.UninstallActivity;
+import com.android.volley.NetworkDispatcher;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -345,9 +346,27 @@ public class MapAccessTest extends AppHostTest {
         assertEquals(MaintenanceActivity.class.getName(), shadowOf(installer).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void anotherStartSendsItsCallsThroughTheSameRequestThreads() {
+        shownList(start(ANA));
+        long senders = requestSenders();
+        long asked = logged("POST /api/accesses/list");
+
+        start(ANA);
+        assertTrue(runUntil(() -> logged("POST /api/accesses/list") > asked));
+        runFor(600);
+
+        assertEquals(senders, requestSenders());
+    }
+
     private MapAccess start(String profile) {
         Intent intent = new Intent(context, MapAccess.class).putExtra("userProfile", profile);
         return Robolectric.buildActivity(MapAccess.class, intent).setup().get();
+    }
+
+    /** Volley's live threads that send requests. */
+    private static long requestSenders() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
     }
 
     private static long logged(String line) {

@@ -13,9 +13,7 @@ import android.util.Log;
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.alvitia.rentaren.R;
 import com.alvitia.rentaren.WebApiActivity;
 import com.alvitia.rentaren.listeners.WatchmanPoneStateListener;
@@ -576,9 +574,6 @@ public class WebApiCall
         Log.i(TAG, "jsonRequest = "+jsonRequest.toString());
 
         String ENDPOINT_URL = WebApiDefs.DEFAULT_ROOT_URL + sUriPath;
-        // A new Volley queue is created for every call, unlike multipartCall, which uses
-        // VolleySingleton.
-        RequestQueue oRequestQueue = Volley.newRequestQueue(_act);
 
         ApiRequest req = new ApiRequest(Request.Method.POST, ENDPOINT_URL, jsonRequest,
 
@@ -632,7 +627,9 @@ public class WebApiCall
                     }
                 });
 
-        oRequestQueue.add(req);
+        // The app's one Volley queue, as multipartCall uses, instead of a new queue and its
+        // threads for every call.
+        VolleySingleton.getInstance(_act).addToRequestQueue(req);
     }
 
     
