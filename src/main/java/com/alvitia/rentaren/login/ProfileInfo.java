@@ -39,9 +39,9 @@ public class ProfileInfo extends InjectableActivity {
     Toolbar mToolbar;
 
     /**
-     * Static reference to the latest instance; the dialogs and callbacks use it as their context.
+     * This screen; the dialogs and callbacks use it as their context.
      */
-    static Activity activity;
+    Activity activity;
 
     private UserProfile_api profileApi;
 
