@@ -68,7 +68,7 @@ public class KeyGuardUtils {
         // process (tryEncrypt makes it again once it is invalidated), and a failed createKey is not
         // retried later.
         if (mKeyguardManager == null) {
-            mKeyguardManager = (KeyguardManager) activity.getSystemService(Context.KEYGUARD_SERVICE);
+            mKeyguardManager = (KeyguardManager) activity.getApplicationContext().getSystemService(Context.KEYGUARD_SERVICE);
             utils = new KeyGuardUtils();
             utils.createKey(activity);
         }
