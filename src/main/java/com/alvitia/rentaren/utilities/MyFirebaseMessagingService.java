@@ -258,10 +258,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 			connection.setDoInput(true);
 			connection.connect();
-			InputStream input = connection.getInputStream();
-			Bitmap bitmap= BitmapFactory.decodeStream(input);
+			try (InputStream input = connection.getInputStream()) {
+				Bitmap bitmap= BitmapFactory.decodeStream(input);
 
-			return bitmap;
+				return bitmap;
+			} finally {
+				connection.disconnect();
+			}
 
 		}
 		catch(Exception e)
