@@ -58,21 +58,25 @@ public class RxVolley {
                         T temp;
                         if (response != null) {
                             try {
-                                // Any reflection failure is logged and turned into a null result
-                                // instead of an error, so subscribers can receive null on success.
+                                // Any reflection failure is logged and emitted as the error, as a
+                                // Single takes no null result.
                                 temp = clazz.getConstructor(JSONObject.class).newInstance(response);
                             } catch (NoSuchMethodException e) {
                                 e.printStackTrace();
-                                temp = null;
+                                emitter.onError(e);
+                                return;
                             } catch (IllegalAccessException e) {
                                 e.printStackTrace();
-                                temp = null;
+                                emitter.onError(e);
+                                return;
                             } catch (InstantiationException e) {
                                 e.printStackTrace();
-                                temp = null;
+                                emitter.onError(e);
+                                return;
                             } catch (InvocationTargetException e) {
                                 e.printStackTrace();
-                                temp = null;
+                                emitter.onError(e.getCause());
+                                return;
                             }
                         } else {
                             temp = null;
