@@ -117,6 +117,8 @@ public class CheckPhoneNumberTest extends LoginHostTest {
         assertTrue(left.find());
         assertTrue(left.group(), Integer.parseInt(left.group(1)) >= 28 - seconds);
         waiting.getButton(ProgressDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.get().isFinishing());
     }
 
     /** The phone screen the start opens for a logged-in user whose phone this device never confirmed. */
