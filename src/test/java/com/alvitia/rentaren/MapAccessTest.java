@@ -347,16 +347,15 @@ public class MapAccessTest extends AppHostTest {
     }
 
     @Test
-    public void anotherStartSendsItsCallsThroughTheSameRequestThreads() {
+    public void anotherStartsCallsLeaveNoRequestThreadsBehind() {
         shownList(start(ANA));
         long senders = requestSenders();
         long asked = logged("POST /api/accesses/list");
 
         start(ANA);
         assertTrue(runUntil(() -> logged("POST /api/accesses/list") > asked));
-        runFor(600);
 
-        assertEquals(senders, requestSenders());
+        assertTrue(runUntil(() -> requestSenders() <= senders));
     }
 
     private MapAccess start(String profile) {

@@ -13,7 +13,9 @@ import android.util.Log;
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 import com.alvitia.rentaren.R;
 import com.alvitia.rentaren.WebApiActivity;
 import com.alvitia.rentaren.listeners.WatchmanPoneStateListener;
@@ -574,10 +576,14 @@ public class WebApiCall
         Log.i(TAG, "jsonRequest = "+jsonRequest.toString());
 
         String ENDPOINT_URL = WebApiDefs.DEFAULT_ROOT_URL + sUriPath;
+        // A new Volley queue is created for every call, unlike multipartCall, which uses
+        // VolleySingleton; it is stopped, with its threads, once the call's result is in.
+        RequestQueue oRequestQueue = Volley.newRequestQueue(_act);
 
         ApiRequest req = new ApiRequest(Request.Method.POST, ENDPOINT_URL, jsonRequest,
 
                 (JSONObject response) -> {
+                    oRequestQueue.stop();
 
                     Log.i(TAG, "RESPONSE = " + response.toString());
 
@@ -595,6 +601,7 @@ public class WebApiCall
                 },
 
                 (VolleyError error) -> {
+                    oRequestQueue.stop();
 
                     if (error.networkResponse != null) {
                         Log.e(TAG, "error code = " + error.networkResponse.statusCode);
@@ -627,9 +634,7 @@ public class WebApiCall
                     }
                 });
 
-        // The app's one Volley queue, as multipartCall uses, instead of a new queue and its
-        // threads for every call.
-        VolleySingleton.getInstance(_act).addToRequestQueue(req);
+        oRequestQueue.add(req);
     }
 
     
