@@ -37,7 +37,7 @@ public class ApiRequest extends JsonObjectRequest {
     private void initRequest() {
         // 60000 ms initial timeout, 1 retry, backoff multiplier 1.0, so the retry also waits 60 s;
         // a failing call can take about two minutes before the error listener runs.
-        setRetryPolicy(new DefaultRetryPolicy(60000,1,1.0f));
+        setRetryPolicy(new DefaultRetryPolicy(60000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
     @Override
