@@ -38,7 +38,7 @@ public class NewAddressActivity extends NewObjectActivity {
     protected void initViews() {
         super.initToolbar();
 
-        FrameLayout contenedor = (FrameLayout) findViewById(R.id.container);
+        FrameLayout contenedor = findViewById(R.id.container);
         getLayoutInflater().inflate(R.layout.new_address, contenedor);
         super.initViews();
 
