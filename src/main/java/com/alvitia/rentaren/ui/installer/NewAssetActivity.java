@@ -45,20 +45,20 @@ public class NewAssetActivity extends NewObjectActivity implements View.OnClickL
     protected void initViews() {
         super.initToolbar();
 
-        FrameLayout contenedor = (FrameLayout) findViewById(R.id.container);
+        FrameLayout contenedor = findViewById(R.id.container);
         getLayoutInflater().inflate(R.layout.new_asset, contenedor);
         super.initViews();
 
         buttonSave.setOnClickListener(this);
 
-        identifier = (EditText) findViewById(R.id.identifier);
-        name = (EditText) findViewById(R.id.name);
-        assetTypes = (AppCompatButton) findViewById(R.id.assetTypesSpinner);
-        promotions = (AppCompatButton) findViewById(R.id.promotionsSpinner);
-        block = (EditText) findViewById(R.id.block);
-        stair = (EditText) findViewById(R.id.stair);
-        floor = (EditText) findViewById(R.id.floor);
-        door = (EditText) findViewById(R.id.door);
+        identifier = findViewById(R.id.identifier);
+        name = findViewById(R.id.name);
+        assetTypes = findViewById(R.id.assetTypesSpinner);
+        promotions = findViewById(R.id.promotionsSpinner);
+        block = findViewById(R.id.block);
+        stair = findViewById(R.id.stair);
+        floor = findViewById(R.id.floor);
+        door = findViewById(R.id.door);
 
         assetTypes.setOnClickListener(this);
         promotions.setOnClickListener(this);
