@@ -88,7 +88,6 @@ public class RxVolley {
 
                 if (error.networkResponse != null) {
                     Log.e(TAG, "error code = " + error.networkResponse.statusCode);
-                    int httpCode = error.networkResponse.statusCode;
                     // When this returns false, the error is emitted only after the user dismisses
                     // the low-coverage dialog, so the Single stays pending until then.
                     if (checkSignalStrength(emitter, error)) {
