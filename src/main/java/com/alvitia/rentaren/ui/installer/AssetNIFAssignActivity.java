@@ -108,23 +108,23 @@ public class AssetNIFAssignActivity extends WebApiActivity implements View.OnCli
     private void initViews() {
         initToolbar();
 
-        wheel = (ProgressWheel) findViewById(R.id.progress_wheel);
+        wheel = findViewById(R.id.progress_wheel);
 
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
         fab.setOnClickListener(this);
 
-        nameET = (EditText) findViewById(R.id.prodNameET);
-        nifET = (EditText) findViewById(R.id.nifET);
-        nifTV = (TextView) findViewById(R.id.nifTV);
+        nameET = findViewById(R.id.prodNameET);
+        nifET = findViewById(R.id.nifET);
+        nifTV = findViewById(R.id.nifTV);
         nifTV.setOnClickListener(this);
 
-        prodLayout = (RelativeLayout) findViewById(R.id.prodLayout);
-        prodTtl = (TextView) findViewById(R.id.prodTtl);
-        prodMsg = (TextView) findViewById(R.id.prodLabel);
+        prodLayout = findViewById(R.id.prodLayout);
+        prodTtl = findViewById(R.id.prodTtl);
+        prodMsg = findViewById(R.id.prodLabel);
 
-        checkBtn = (Button) findViewById(R.id.checkBtn);
-        cancelBtn = (Button) findViewById(R.id.cancelBtn);
-        assignBtn = (Button) findViewById(R.id.assignBtn);
+        checkBtn = findViewById(R.id.checkBtn);
+        cancelBtn = findViewById(R.id.cancelBtn);
+        assignBtn = findViewById(R.id.assignBtn);
 
         prodTtl.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/Khand-Bold.ttf"));
         prodMsg.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/OpenSans-Light.ttf"));
@@ -467,18 +467,18 @@ public class AssetNIFAssignActivity extends WebApiActivity implements View.OnCli
         Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.customdialog_prod_name_req);
 
-        TextView titleTV = (TextView) dialog.findViewById(R.id.titleTV);
+        TextView titleTV = dialog.findViewById(R.id.titleTV);
         titleTV.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/Khand-Bold.ttf"));
 
-        TextView msgTV = ((TextView) dialog.findViewById(R.id.msgTV));
+        TextView msgTV = dialog.findViewById(R.id.msgTV);
         msgTV.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/OpenSans-Light.ttf"));
         String body = msgTV.getText().toString();
         body = body.replace("%s", nif);
         msgTV.setText(body);
 
-        EditText prodNameET = (EditText) dialog.findViewById(R.id.prodNameET);
+        EditText prodNameET = dialog.findViewById(R.id.prodNameET);
 
-        Button contBtn = (Button) dialog.findViewById(R.id.contBtn);
+        Button contBtn = dialog.findViewById(R.id.contBtn);
         contBtn.setOnClickListener(v -> {
             if (prodNameET.getText() != null && prodNameET.getText().toString().length() > 0) {
                 saveNewPendingAsset(prodNameET.getText().toString());
@@ -490,7 +490,7 @@ public class AssetNIFAssignActivity extends WebApiActivity implements View.OnCli
             }
         });
 
-        Button cancelBtn = (Button) dialog.findViewById(R.id.cancelBtn);
+        Button cancelBtn = dialog.findViewById(R.id.cancelBtn);
         cancelBtn.setOnClickListener(v -> {
             if (dialog.isShowing()) dialog.dismiss();
         });
