@@ -284,7 +284,6 @@ public class AssetNIFAssignActivity extends WebApiActivity implements View.OnCli
             case SCAN_RESULT_1:
                 if (resultCode == RESULT_OK) {
                     String _scanResult = intent.getStringExtra("scanResult");
-                    String _scanType = intent.getStringExtra("scanType");
                     // Only RESULT_OK is read, so a cancelled scan leaves the current NIF as it
                     // was. A null "scanResult" would throw here.
                     setAssetNif(_scanResult.trim());
