@@ -226,7 +226,7 @@ class InstallerActivity : InjectableActivity(), View.OnClickListener, Connection
         var dialog: AlertDialog
 
         if (response != null) {
-            dialog = AlertDialog.Builder(this@InstallerActivity as Context).create()
+            dialog = AlertDialog.Builder(this@InstallerActivity).create()
 
             when (type) {
 
