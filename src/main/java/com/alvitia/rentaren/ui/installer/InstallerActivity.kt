@@ -450,7 +450,7 @@ class InstallerActivity : InjectableActivity(), View.OnClickListener, Connection
 
         // An installed product is reported as an error; a missing product or one not installed is
         // treated as not found.
-        if (assignInfoResponse?.product != null && assignInfoResponse.installed!!) {   // CHECK IF THE PRODUCT IS INSTALLED TO GET ERROR OR NOT
+        if (assignInfoResponse?.product != null && assignInfoResponse.installed) {   // CHECK IF THE PRODUCT IS INSTALLED TO GET ERROR OR NOT
             if (testMode) {
                 /* ACCESS MODE: RELEASE PRODUCTS IF NECESSARY AND SHOW THE ERROR */
                 if (assignInfoResponse.product.asset != null) {
