@@ -129,9 +129,9 @@ class InstallerActivity : InjectableActivity(), View.OnClickListener, Connection
                 // Typed text is mirrored into the label, since the requests read the code from the
                 // label, never from the field.
                 override fun afterTextChanged(editable: Editable) {
-                    val toString = lockQrET!!.text.toString()
-                    if (toString != null) {
-                        lockQR!!.text = toString
+                    val typedText = lockQrET!!.text.toString()
+                    if (typedText != null) {
+                        lockQR!!.text = typedText
                     }
                 }
             })
