@@ -24,6 +24,7 @@ import com.alvitia.rentaren.ui.maintenance.MaintenanceActivity;
 import com.alvitia.rentaren.ui.uninstall.UninstallActivity;
 import com.alvitia.rentaren.utilities.MyFirebaseMessagingService;
 import com.alvitia.rentaren.utilities.NotifPopupActivity;
+import com.alvitia.rentaren.utilities.api.WebApiDefs;
 import com.alvitia.rentaren.vo.user.User;
 
 import java.util.Locale;
@@ -235,7 +236,7 @@ public class MapAccess extends InjectableActivity {
     public static void updateFirebaseToken(String token) {
         if (mapAccessActivity != null) {
             String[] params = new String[]{token, Locale.getDefault().getLanguage()};
-            mapAccessActivity.getWebApiCall().apiCall(9, params);
+            mapAccessActivity.getWebApiCall().apiCall(WebApiDefs.UPDATE_TKN_NOTIF_REQUEST, params);
         }
     }
 
