@@ -22,6 +22,7 @@ import com.alvitia.rentaren.R;
 import com.alvitia.rentaren.di.InjectableActivity;
 import com.alvitia.rentaren.json_objects.Status;
 import com.alvitia.rentaren.json_objects.UserProfile_api;
+import com.alvitia.rentaren.utilities.api.WebApiDefs;
 
 import java.util.Locale;
 
@@ -133,7 +134,7 @@ public class ProfileInfo extends InjectableActivity {
         } catch (Exception e) {}
 
         //Send http request for the user profile
-        getWebApiCall().apiCall(3, null);
+        getWebApiCall().apiCall(WebApiDefs.GET_USER_REQUEST, null);
 
         View b = this.findViewById(R.id.btn_next);
         // Sends name, last name and the device language code, for example "es", as the three
@@ -143,7 +144,7 @@ public class ProfileInfo extends InjectableActivity {
             String countryCode = Locale.getDefault().getLanguage();
             String[] args = new String[]{name, lastname, countryCode};
             // Submit the edited name together with the device language
-            getWebApiCall().apiCall(10, args);
+            getWebApiCall().apiCall(WebApiDefs.UPDATE_USER_PROF_REQUEST, args);
         });
 
         // In edit mode the button reads accept and the toolbar shows an up arrow.
@@ -173,7 +174,7 @@ public class ProfileInfo extends InjectableActivity {
     public void onWebApiResult(int task, JSONObject result) {
         // Task 3 is the profile fetch; a non-ok reply clears profileApi, so no profile is
         // forwarded later.
-        if (task == 3 && result != null) {
+        if (task == WebApiDefs.GET_USER_REQUEST && result != null) {
             profileApi = new UserProfile_api(result);
             if (profileApi.isOk()) {
                 name = profileApi.profile.name;
@@ -185,7 +186,7 @@ public class ProfileInfo extends InjectableActivity {
             } else {
                 profileApi = null;
             }
-        } else if (task == 10 && result != null) {
+        } else if (task == WebApiDefs.UPDATE_USER_PROF_REQUEST && result != null) {
             final Intent intent = new Intent(this, MapAccess.class);
             if (profileApi != null) {
                 intent.putExtra("userProfile", profileApi.profile.getStrJSON());
