@@ -141,8 +141,8 @@ public class ProfileInfo extends InjectableActivity {
         // arguments of task 10.
         b.setOnClickListener(v -> {
 
-            String countryCode = Locale.getDefault().getLanguage();
-            String[] args = new String[]{name, lastname, countryCode};
+            String languageCode = Locale.getDefault().getLanguage();
+            String[] args = new String[]{name, lastname, languageCode};
             // Submit the edited name together with the device language
             getWebApiCall().apiCall(WebApiDefs.UPDATE_USER_PROF_REQUEST, args);
         });
