@@ -97,14 +97,14 @@ public class ProfileInfo extends InjectableActivity {
                 editDialog = new Dialog(activity);
                 editDialog.setContentView(R.layout.custom_dialog_editname);
 
-                final EditText namedialog = (EditText) editDialog.findViewById(R.id.nameET);
+                final EditText namedialog = editDialog.findViewById(R.id.nameET);
                 namedialog.setTypeface(flat);
                 namedialog.setText(name);
-                final EditText lastnamedialog = (EditText) editDialog.findViewById(R.id.lastnameET);
+                final EditText lastnamedialog = editDialog.findViewById(R.id.lastnameET);
                 lastnamedialog.setTypeface(flat);
                 lastnamedialog.setText(lastname);
 
-                Button button = (Button)editDialog.findViewById(R.id.buttoneditname);
+                Button button = editDialog.findViewById(R.id.buttoneditname);
                 button.setTypeface(bold);
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
