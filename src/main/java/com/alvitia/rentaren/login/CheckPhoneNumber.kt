@@ -24,6 +24,7 @@ import com.google.android.gms.common.api.Status
 import com.alvitia.rentaren.R
 import com.alvitia.rentaren.di.InjectableActivity
 import com.alvitia.rentaren.utilities.api.WebApiCall
+import com.alvitia.rentaren.utilities.api.WebApiDefs
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -259,7 +260,7 @@ class CheckPhoneNumber : InjectableActivity() {
     override fun onWebApiResult(type: Int, response: JSONObject?) {
         // Only results for request type 2 with a body are handled. A missing "status" key is only
         // logged, so no result dialog appears.
-        if (type == 2 && response != null) {
+        if (type == WebApiDefs.SMS_CHECK_REQUEST && response != null) {
             var status: String
             try {
                 status = response.getString("status")
@@ -314,7 +315,7 @@ class CheckPhoneNumber : InjectableActivity() {
                 arrayOf(android_id!!, smsCode)
             // The request type 2 here is the same type that onWebApiResult handles. android_id
             // must already be set by initViewComponents.
-            smsApiCall!!.apiCall(2, strings)
+            smsApiCall!!.apiCall(WebApiDefs.SMS_CHECK_REQUEST, strings)
         }
     }
 }
