@@ -16,7 +16,6 @@ import android.view.View
 import android.widget.EditText
 
 import androidx.appcompat.app.AlertDialog
-import androidx.cardview.widget.CardView
 
 import com.google.android.gms.auth.api.phone.SmsRetriever
 import com.google.android.gms.common.api.CommonStatusCodes
@@ -61,10 +60,10 @@ class CheckPhoneNumber : InjectableActivity() {
         val base = Typeface.createFromAsset(assets, "fonts/OpenSans-Light.ttf")
         val base2 = Typeface.createFromAsset(assets, "fonts/Khand-Bold.ttf")
         initToolbar(false)
-        mSmsCode = findViewById<View>(R.id.smscodeET) as EditText
+        mSmsCode = findViewById(R.id.smscodeET)
         mSmsCode!!.setTypeface(base)
         mSmsCode!!.setTypeface(base2)
-        mConfirmSMSButton = findViewById<View>(R.id.smsConfirmButton) as CardView
+        mConfirmSMSButton = findViewById(R.id.smsConfirmButton)
         smsApiCall = WebApiCall(mActivity, this)
         android_id = Settings.Secure.getString(mActivity!!.contentResolver, Settings.Secure.ANDROID_ID)
     }
