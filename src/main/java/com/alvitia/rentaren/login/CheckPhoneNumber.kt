@@ -69,7 +69,6 @@ class CheckPhoneNumber : InjectableActivity() {
     }
 
     private fun getIntentInfo() {
-        val intent = intent
         val b = intent.extras
         if (b != null) {
             if (b.getString("date") != null) {
@@ -231,7 +230,6 @@ class CheckPhoneNumber : InjectableActivity() {
 
     // Counts down once per second, refreshing the waiting dialog until timeout or interruption
     private val waitForSMS = Thread {
-        val cr = contentResolver
         var timeout = false
         while (!timeout) {
             // The loop stops as soon as the thread's interrupt flag is set, whether by the dialog
