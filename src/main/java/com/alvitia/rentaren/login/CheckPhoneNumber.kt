@@ -57,12 +57,12 @@ class CheckPhoneNumber : InjectableActivity() {
     }
 
     private fun initViewComponents() {
-        val base = Typeface.createFromAsset(assets, "fonts/OpenSans-Light.ttf")
-        val base2 = Typeface.createFromAsset(assets, "fonts/Khand-Bold.ttf")
+        val openSansLight = Typeface.createFromAsset(assets, "fonts/OpenSans-Light.ttf")
+        val khandBold = Typeface.createFromAsset(assets, "fonts/Khand-Bold.ttf")
         initToolbar(false)
         mSmsCode = findViewById(R.id.smscodeET)
-        mSmsCode!!.setTypeface(base)
-        mSmsCode!!.setTypeface(base2)
+        mSmsCode!!.setTypeface(openSansLight)
+        mSmsCode!!.setTypeface(khandBold)
         mConfirmSMSButton = findViewById(R.id.smsConfirmButton)
         smsApiCall = WebApiCall(mActivity, this)
         android_id = Settings.Secure.getString(mActivity!!.contentResolver, Settings.Secure.ANDROID_ID)
