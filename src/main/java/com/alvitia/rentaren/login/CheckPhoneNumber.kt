@@ -127,7 +127,7 @@ class CheckPhoneNumber : InjectableActivity() {
         }
         // Play services broadcasts the SMS it retrieved; only it holds the send permission.
         val filter = IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION)
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(smsReceiver, filter, SMS_SEND_PERMISSION, null, Context.RECEIVER_EXPORTED)
         } else {
             registerReceiver(smsReceiver, filter, SMS_SEND_PERMISSION, null)
