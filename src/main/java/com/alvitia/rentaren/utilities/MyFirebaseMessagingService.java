@@ -304,7 +304,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		NotificationManager notificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
 		if (notificationManager != null) {
 			// API 26 and above require a channel. Creating an existing channel again does nothing.
-			if(Build.VERSION.SDK_INT >= 26) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				String CHANNEL_ID= "Watchman-access";
 				NotificationChannel channel= new NotificationChannel(CHANNEL_ID,
 						"Watchman access notifications",
