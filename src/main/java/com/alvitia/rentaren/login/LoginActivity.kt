@@ -17,6 +17,7 @@ import com.alvitia.rentaren.R
 import com.alvitia.rentaren.dialogs.ResetPasswordDialog
 import com.alvitia.rentaren.json_objects.Status as ApiStatus
 import com.alvitia.rentaren.ui.launch.UserCheckActivity
+import com.alvitia.rentaren.utilities.api.WebApiDefs
 import com.rentaren.wdnetwork.vo.Credential
 import com.rentaren.wdnetwork.vo.Status
 
@@ -114,7 +115,7 @@ class LoginActivity : UserCheckActivity() {
      * Answer to the password reset (code 25) sent by ResetPasswordDialog.
      */
     override fun onWebApiResult(nResultCode: Int, jsonResult: JSONObject?) {
-        if (nResultCode == 25) {
+        if (nResultCode == WebApiDefs.USER_RESET_PASSWORD) {
             val message = if (jsonResult != null && ApiStatus(jsonResult).isOk()) {
                 R.string.reset_password_sent
             } else {
