@@ -223,13 +223,12 @@ public class WebApiCall
 
                 case WebApiDefs.REQ_ACCESS_REQUEST:
                     // The first argument is sent under "asset_id" and the second under
-                    // "product_id", even though the local variable names suggest the opposite
-                    // order.
+                    // "product_id".
                     if (aArgumentsList != null && aArgumentsList.length == 2) {
-                        String productId1 = aArgumentsList[0];
-                        String assetId1 = aArgumentsList[1];
-                        oJsonRequest.put("asset_id", productId1);
-                        oJsonRequest.put("product_id", assetId1);
+                        String assetId = aArgumentsList[0];
+                        String productId = aArgumentsList[1];
+                        oJsonRequest.put("asset_id", assetId);
+                        oJsonRequest.put("product_id", productId);
                         sUriPath = WebApiDefs.REQ_ACCESS_SERVICE_PATH;
                     }
                     break;
