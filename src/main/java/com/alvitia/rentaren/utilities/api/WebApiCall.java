@@ -406,8 +406,8 @@ public class WebApiCall
                         }
 
                         if (!aArgumentsList[2].isEmpty()) {
-                            String assetId = aArgumentsList[2];
-                            oJsonRequest.put("sha", assetId);
+                            String assetSha = aArgumentsList[2];
+                            oJsonRequest.put("sha", assetSha);
                         }
 
                     }
