@@ -605,8 +605,6 @@ public class WebApiCall
                     if (error.networkResponse != null) {
                         Log.e(TAG, "error code = " + error.networkResponse.statusCode);
 
-                        int statusCode = error.networkResponse.statusCode;
-
                         if (webapicallbacks != null) {
                             // Status codes are not passed on. Every HTTP error reaches the
                             // callback as a null result, and only after the low-coverage check
