@@ -71,11 +71,11 @@ public class Alarm extends InfoChecker {
     }
 
     public boolean isDisarmed() {
-        Calendar sixhours = Calendar.getInstance();
-        // Despite the variable name, the window is one hour back. A disarm more than an hour old
-        // reports false even if disarmed is still set.
-        sixhours.add(Calendar.HOUR, -1);
-        if (disarmed && disarmed_at != null && disarmed_at.after(sixhours)) {
+        Calendar oneHourAgo = Calendar.getInstance();
+        // The window is one hour back. A disarm more than an hour old reports false even if
+        // disarmed is still set.
+        oneHourAgo.add(Calendar.HOUR, -1);
+        if (disarmed && disarmed_at != null && disarmed_at.after(oneHourAgo)) {
             return true;
         }
 
