@@ -121,7 +121,7 @@ public class Product extends InfoChecker {
      * The configuration goes out as a JSON string inside the request body, not as a nested object.
      */
     public void sendConfiguration(Activity activity, String json) {
-        WebApiCall webApiCall = new WebApiCall(activity, (url, response) -> {
+        WebApiCall webApiCall = new WebApiCall(activity, (code, response) -> {
             new Status(response);
         });
 
