@@ -81,10 +81,10 @@ public class Asset extends InfoChecker {
     /**
      * Parses a JSON string. Bad JSON is only printed, which leaves every field at its default.
      */
-    public Asset(String me) {
+    public Asset(String jsonText) {
 
         try {
-            JSONObject json = new JSONObject(me);
+            JSONObject json = new JSONObject(jsonText);
             initFields(json, this.getClass().getFields());
         } catch (IllegalAccessException e) {
             e.printStackTrace();
