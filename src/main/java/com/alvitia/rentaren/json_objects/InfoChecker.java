@@ -297,7 +297,7 @@ public class InfoChecker {
                                                         for(int i = 0; i < jsonArray.length(); i++){
                                                             Object cClass = null;
                                                             try {
-                                                                cClass = Class.forName(className).getConstructor(JSONObject.class).newInstance((JSONObject) jsonArray.getJSONObject(i));
+                                                                cClass = Class.forName(className).getConstructor(JSONObject.class).newInstance(jsonArray.getJSONObject(i));
                                                             } catch (InstantiationException e) {
                                                                 e.printStackTrace();
                                                             } catch (InvocationTargetException e) {
