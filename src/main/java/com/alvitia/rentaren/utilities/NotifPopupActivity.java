@@ -127,7 +127,7 @@ public class NotifPopupActivity {
      * Expects an object holding a "notifications" array whose items carry "title" and "json"
      * strings, stored at matching indexes.
      */
-    private void getStringVectors(String JsonArray) {
+    private void getStringVectors(String notificationsJson) {
         // The same vectors are cleared and refilled, so earlier entries never survive a refresh.
         if (NotifTitle != null) NotifTitle.clear();  else {NotifTitle = new Vector<>();}
         if (NotifJson != null) NotifJson.clear();  else {NotifJson = new Vector<>();}
@@ -135,7 +135,7 @@ public class NotifPopupActivity {
         String title;
         String json;
         try {
-            JSONObject obj = new JSONObject(JsonArray);
+            JSONObject obj = new JSONObject(notificationsJson);
             JSONArray arr = obj.getJSONArray("notifications");
             for (int i = 0; i < arr.length(); i++) {
                 JSONObject n = arr.getJSONObject(i);
