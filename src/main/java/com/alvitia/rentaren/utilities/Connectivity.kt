@@ -11,9 +11,7 @@ object Connectivity {
      */
     fun getNetworkInfo(context: Context): NetworkInfo? {
         //cm.getActiveNetworkInfo() returns null sometimes
-        val networkInfo =
-            (context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).getActiveNetworkInfo();
-        return networkInfo;
+        return (context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).getActiveNetworkInfo();
     }
 
     fun isConnected(context: Context): Boolean {
