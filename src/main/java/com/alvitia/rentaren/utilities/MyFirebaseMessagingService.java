@@ -228,8 +228,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		SharedPreferences sp = appContext != null ?
 				PreferenceManager.getDefaultSharedPreferences(appContext) :
 				PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-		String oldNotifications = sp.getString(KEY_NOTIFICATIONS, "null");
-		return oldNotifications;
+		return sp.getString(KEY_NOTIFICATIONS, "null");
 	}
 
 	public int getCountNotifications() {
@@ -259,9 +258,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 			connection.setDoInput(true);
 			connection.connect();
 			try (InputStream input = connection.getInputStream()) {
-				Bitmap bitmap= BitmapFactory.decodeStream(input);
-
-				return bitmap;
+				return BitmapFactory.decodeStream(input);
 			} finally {
 				connection.disconnect();
 			}
