@@ -1,6 +1,5 @@
 package com.rentaren.wdconnectivity.vo.watchman
 
-import android.bluetooth.BluetoothGattCharacteristic
 import android.content.Context
 
 import androidx.lifecycle.LiveData
@@ -50,7 +49,7 @@ class WDGravity(context: Context, deviceInfo: DeviceInfo) : WDModuleDevice(conte
         override fun onChanged(eventAction: Event<CharacteristicAction?>?) {
             eventAction?.peekContent()?.characteristic?.let { characteristic ->
                 if (eventAction.peekContent()?.action == 3) {
-                    if (characteristic.uuid == (gattCharacteristics["0000ff02"] as BluetoothGattCharacteristic?)?.uuid) {
+                    if (characteristic.uuid == gattCharacteristics["0000ff02"]?.uuid) {
                         //ACTION
                         val actionState = characteristic.getInt16HexValue()
                         // Action changes are posted only on the first reading or when the value
@@ -128,12 +127,12 @@ class WDGravity(context: Context, deviceInfo: DeviceInfo) : WDModuleDevice(conte
         // The ff02 callback is registered before super enables the other notifications, and the
         // CCC descriptor (0x2902) is enabled after that.
         wdManager.setNotification(
-            gattCharacteristics["0000ff02"] as BluetoothGattCharacteristic?,
+            gattCharacteristics["0000ff02"],
             DoorActionDataCallback(this)
         )
         super.enableNotifications()
         wdManager.enableNotification(
-            gattCharacteristics["0000ff02"] as BluetoothGattCharacteristic?,
+            gattCharacteristics["0000ff02"],
             "00002902-0000-1000-8000-00805f9b34fb"
         )
     }
@@ -189,7 +188,7 @@ class WDGravity(context: Context, deviceInfo: DeviceInfo) : WDModuleDevice(conte
         lastAlarmStatus?.let {
             if(1 == it) {
                 wdManager.writeCharacteristic(
-                    gattCharacteristics["0000ff02"] as BluetoothGattCharacteristic?,
+                    gattCharacteristics["0000ff02"],
                     STOP_ALARM
                 )
             }
