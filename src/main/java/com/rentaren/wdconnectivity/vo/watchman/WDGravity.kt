@@ -48,7 +48,7 @@ class WDGravity(context: Context, deviceInfo: DeviceInfo) : WDModuleDevice(conte
     override var characteristicObserver = object : Observer<Event<CharacteristicAction?>?> {
         override fun onChanged(eventAction: Event<CharacteristicAction?>?) {
             eventAction?.peekContent()?.characteristic?.let { characteristic ->
-                if (eventAction.peekContent()?.action == 3) {
+                if (eventAction.peekContent()?.action == CharacteristicAction.ACTION_UPDATE) {
                     if (characteristic.uuid == gattCharacteristics["0000ff02"]?.uuid) {
                         //ACTION
                         val actionState = characteristic.getInt16HexValue()
