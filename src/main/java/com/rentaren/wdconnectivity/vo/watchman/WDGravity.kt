@@ -268,10 +268,10 @@ class WDGravity(context: Context, deviceInfo: DeviceInfo) : WDModuleDevice(conte
         // Throws if the status string is shorter than two characters or not hex, so callers must
         // pass at least one full byte.
         return when (status.substring(0, 2).toInt(16)) {
-            MOTOR_C_DOOR_C, MOTOR_O_DOOR_C, MOTOR_R_DOOR_C, MOTOR_NA_DOOR_C -> 1
-            MOTOR_C_DOOR_O -> 8
-            MOTOR_O_DOOR_O, MOTOR_R_DOOR_O, MOTOR_NA_DOOR_O -> 2
-            else -> 0
+            MOTOR_C_DOOR_C, MOTOR_O_DOOR_C, MOTOR_R_DOOR_C, MOTOR_NA_DOOR_C -> DOOR_STATE_CLOSE
+            MOTOR_C_DOOR_O -> DOOR_STATE_FORCED
+            MOTOR_O_DOOR_O, MOTOR_R_DOOR_O, MOTOR_NA_DOOR_O -> DOOR_STATE_OPEN
+            else -> DOOR_STATE_INDET
         }
     }
 
