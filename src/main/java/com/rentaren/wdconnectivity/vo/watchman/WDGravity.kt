@@ -49,7 +49,7 @@ class WDGravity(context: Context, deviceInfo: DeviceInfo) : WDModuleDevice(conte
         override fun onChanged(eventAction: Event<CharacteristicAction?>?) {
             eventAction?.peekContent()?.characteristic?.let { characteristic ->
                 if (eventAction.peekContent()?.action == CharacteristicAction.ACTION_UPDATE) {
-                    if (characteristic.uuid == gattCharacteristics["0000ff02"]?.uuid) {
+                    if (characteristic.uuid == gattCharacteristics[ACTION_CHAR]?.uuid) {
                         //ACTION
                         val actionState = characteristic.getInt16HexValue()
                         // Action changes are posted only on the first reading or when the value
@@ -127,13 +127,13 @@ class WDGravity(context: Context, deviceInfo: DeviceInfo) : WDModuleDevice(conte
         // The ff02 callback is registered before super enables the other notifications, and the
         // CCC descriptor (0x2902) is enabled after that.
         wdManager.setNotification(
-            gattCharacteristics["0000ff02"],
+            gattCharacteristics[ACTION_CHAR],
             DoorActionDataCallback(this)
         )
         super.enableNotifications()
         wdManager.enableNotification(
-            gattCharacteristics["0000ff02"],
-            "00002902-0000-1000-8000-00805f9b34fb"
+            gattCharacteristics[ACTION_CHAR],
+            CLIENT_CHARACTERISTIC_CONFIG
         )
     }
 
@@ -188,7 +188,7 @@ class WDGravity(context: Context, deviceInfo: DeviceInfo) : WDModuleDevice(conte
         lastAlarmStatus?.let {
             if(1 == it) {
                 wdManager.writeCharacteristic(
-                    gattCharacteristics["0000ff02"],
+                    gattCharacteristics[ACTION_CHAR],
                     STOP_ALARM
                 )
             }
@@ -196,7 +196,7 @@ class WDGravity(context: Context, deviceInfo: DeviceInfo) : WDModuleDevice(conte
     }
 
     override fun getIccid(): LiveData<Event<String>> {
-        return readIccid("0000ff09")
+        return readIccid(ICCID_CHAR)
     }
 
     override fun updateConfiguration(deviceConfiguration: DeviceConfiguration): LiveData<Resource<Boolean>> {
