@@ -15,7 +15,7 @@ class AdvertisingWriteObserver(private val advertisingData: MutableLiveData<Reso
         // Uses peekContent, so the event is not consumed here and this can fire again when it is
         // delivered again.
         if (settingsWriteChar.peekContent() != null) {
-            if (settingsWriteChar.peekContent().action == 2) {
+            if (settingsWriteChar.peekContent().action == CharacteristicAction.ACTION_WRITE) {
                 //This means that writing to advertising characteristic was successful
                 Timber.v("Advertising char write content!")
                 this.advertisingData.postValue(Resource.success(true))

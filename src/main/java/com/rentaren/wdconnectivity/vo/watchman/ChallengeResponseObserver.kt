@@ -18,7 +18,7 @@ class ChallengeResponseObserver(private val device: WDDevice) :
     override fun invoke(hashChar: Event<CharacteristicAction>) {
         // The action must be 2 and the event must not have been handled yet, so this runs only
         // once per delivered event.
-        if (hashChar.getContentIfNotHandled() != null && hashChar.peekContent().action == 2) {
+        if (hashChar.getContentIfNotHandled() != null && hashChar.peekContent().action == CharacteristicAction.ACTION_WRITE) {
             Timber.v("Write challenge response")
             GlobalScope.launch {
                 // Waits 100 ms before reading the characteristic back, then switches to the main

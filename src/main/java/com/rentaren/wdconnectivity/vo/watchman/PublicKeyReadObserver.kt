@@ -19,13 +19,13 @@ class PublicKeyReadObserver(private val device: WDDevice) :
         Timber.v("Public key read")
         // Action 1 marks a completed read, and the event is consumed here. Any other outcome
         // reports the connection as failed.
-        if (startChar.getContentIfNotHandled() != null && startChar.peekContent().action == 1) {
+        if (startChar.getContentIfNotHandled() != null && startChar.peekContent().action == CharacteristicAction.ACTION_READ) {
             //create new hex string from the read data.
             val publicKeyHex = startChar.peekContent().characteristic!!.getHexValue()
             device.wdManager.readCharacteristicData(device.gattCharacteristics["0000ff04"])
                 .observeCharacteristicEvent(device.gattCharacteristics["0000ff04"]) { hashChar ->
                     Timber.v("Hash key read")
-                    if (hashChar.getContentIfNotHandled() != null && hashChar.peekContent().action == 1) {
+                    if (hashChar.getContentIfNotHandled() != null && hashChar.peekContent().action == CharacteristicAction.ACTION_READ) {
                         //create new hex string from the read data.
                         val hashKeyHex = hashChar.peekContent().characteristic!!.getHexValue()
                         // When asset_id is null, -1 is sent in its place.

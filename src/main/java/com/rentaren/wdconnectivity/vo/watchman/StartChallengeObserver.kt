@@ -26,7 +26,7 @@ class StartChallengeObserver(private val device: WDDevice) : (Resource<StartChal
                     Timber.v("Public key write")
                     // Action 2 marks a completed write, and the event is consumed here. Any other
                     // outcome reports the connection as failed.
-                    if (publicChar.getContentIfNotHandled() != null && publicChar.peekContent().action == 2) {
+                    if (publicChar.getContentIfNotHandled() != null && publicChar.peekContent().action == CharacteristicAction.ACTION_WRITE) {
                         Timber.v("Public key has content")
                         //Wait briefly before reading back from the device
                         GlobalScope.launch {

@@ -11,6 +11,7 @@ import com.rentaren.wdconnectivity.extensions.getAsciiValue
 import com.rentaren.wdconnectivity.extensions.observeCharacteristicEvent
 import com.rentaren.wdconnectivity.extensions.observeOnce
 import com.rentaren.wdconnectivity.extensions.observeResource
+import com.rentaren.wdconnectivity.vo.CharacteristicAction
 import com.rentaren.wdnetwork.vo.Resource
 import com.rentaren.wdnetwork.vo.Status
 
@@ -79,7 +80,7 @@ open class WDModuleDevice(context: Context, deviceInfo: DeviceInfo) : WDDevice(c
         wdManager.readCharacteristicData(characteristic)
             .observeCharacteristicEvent(characteristic) { event ->
                 val action = event.getContentIfNotHandled()
-                value.postValue(Event(if (action?.action == 1) action.characteristic?.getAsciiValue() ?: "" else ""))
+                value.postValue(Event(if (action?.action == CharacteristicAction.ACTION_READ) action.characteristic?.getAsciiValue() ?: "" else ""))
             }
         return value
     }

@@ -13,7 +13,7 @@ import timber.log.Timber
 class WriteChallengeObserver(private val device: WDDevice) :
     (Event<CharacteristicAction>) -> Unit {
     override fun invoke(lockChar: Event<CharacteristicAction>) {
-        if (lockChar.getContentIfNotHandled() != null && lockChar.peekContent().action == 1
+        if (lockChar.getContentIfNotHandled() != null && lockChar.peekContent().action == CharacteristicAction.ACTION_READ
             && lockChar.peekContent().characteristic?.getInt16HexValue() == WDDevice.LOCK_STATE_UNLOCKED) {
             Timber.v("Device unlocked")
             device.onChallengeEnd {
