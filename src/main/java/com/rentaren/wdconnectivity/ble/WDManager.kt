@@ -100,7 +100,7 @@ class WDManager(context: Context, val bleDevice: BleDevice) : BleManager<WDManag
                                     override fun onDataReceived(device: BluetoothDevice, data: Data) {
                                         // postValue is used because the callback does not run on
                                         // the main thread.
-                                        callbackData.postValue(Event(CharacteristicAction(1,
+                                        callbackData.postValue(Event(CharacteristicAction(CharacteristicAction.ACTION_READ,
                                                 gattCharacteristic,
                                                 data)))
                                     }
@@ -150,7 +150,7 @@ class WDManager(context: Context, val bleDevice: BleDevice) : BleManager<WDManag
                             .with(object : DataSentCallback {
 
                                 override fun onDataSent(device: BluetoothDevice, data: Data) {
-                                    callbackData.postValue(Event(CharacteristicAction(2,
+                                    callbackData.postValue(Event(CharacteristicAction(CharacteristicAction.ACTION_WRITE,
                                             gattCharacteristic,
                                             data)))
                                 }
