@@ -133,7 +133,7 @@ class WDManager(context: Context, val bleDevice: BleDevice) : BleManager<WDManag
                 if( isByteArray )
                     it.value = bytes?.toHexByteArray()
                 else
-                    it.setValue(bytes as String)
+                    it.setValue(bytes)
             } else if(bytes is ByteArray) {
                 it.value = bytes
             }
