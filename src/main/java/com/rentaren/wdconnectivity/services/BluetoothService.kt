@@ -212,7 +212,7 @@ class BluetoothService : Service() {
                 _characteristicInternal.postValue(
                     Event(
                         CharacteristicAction(
-                            1,
+                            CharacteristicAction.ACTION_READ,
                             characteristic,
                         )
                     )
@@ -230,7 +230,7 @@ class BluetoothService : Service() {
                 _characteristicInternal.postValue(
                     Event(
                         CharacteristicAction(
-                            2,
+                            CharacteristicAction.ACTION_WRITE,
                             characteristic,
                         )
                     )
@@ -272,7 +272,7 @@ class BluetoothService : Service() {
                                         changedCharacteristic,
                                         Event(
                                             CharacteristicAction(
-                                                3,
+                                                CharacteristicAction.ACTION_UPDATE,
                                                 changedCharacteristic,
                                             )
                                         )
@@ -301,7 +301,7 @@ class BluetoothService : Service() {
                         characteristic,
                         Event(
                             CharacteristicAction(
-                                3,
+                                CharacteristicAction.ACTION_UPDATE,
                                 characteristic,
                             )
                         )
@@ -508,7 +508,7 @@ class BluetoothService : Service() {
         _characteristicInternal.postValue(
             Event(
                 CharacteristicAction(
-                    2,
+                    CharacteristicAction.ACTION_WRITE,
                     null,
                 )
             )
