@@ -228,7 +228,7 @@ class BluetoothDiscoveryViewModel @Inject constructor(
                 "wGravity" -> WDGravity(context, deviceInfo)
                 "utopic", "wKnob" -> WDKnob(context, deviceInfo)
                 else -> WDDevice(context, deviceInfo)
-            } as BleDevice?
+            }
         } }
 
         productDevice?.apply {
