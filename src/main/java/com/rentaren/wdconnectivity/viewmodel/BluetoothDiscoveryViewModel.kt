@@ -201,16 +201,16 @@ class BluetoothDiscoveryViewModel @Inject constructor(
         // means it is ready.
         mBluetoothAdapter?.let {
             if (!it.isEnabled) {
-                _ble.postValue(Event(3))
+                _ble.postValue(Event(BluetoothService.BLE_IS_NOT_ENABLED))
                 return
             }
         } ?: run {
-            _ble.postValue(Event(2))
+            _ble.postValue(Event(BluetoothService.BLE_ADAPTER_ERROR))
             Timber.e("Unable to obtain a BluetoothAdapter")
             return
         }
 
-        _ble.postValue(Event(0))
+        _ble.postValue(Event(BluetoothService.BLE_OK))
     }
 
 
