@@ -47,8 +47,7 @@ class WKnobMessageAdapter {
             device.sendConfiguration()
 
             if (configuration.deviceId.isEmpty()) configuration.deviceId = "11:22:33:44:BB:CC"
-            val macAddressTmp: String = configuration.deviceId
-            val macAddress = macAddressTmp.replace(":","" )
+            val macAddress = configuration.deviceId.replace(":","" )
             // Colons are stripped and the hex parsed as a number, e.g. "11:22:33:44:BB:CC" becomes
             // 0x11223344BBCC; non-hex input throws NumberFormatException.
             val dev = BigInteger(macAddress.trim(),16).toLong()
