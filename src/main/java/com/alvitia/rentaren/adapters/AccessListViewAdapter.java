@@ -14,6 +14,7 @@ import com.alvitia.rentaren.R;
 import com.alvitia.rentaren.dialogs.DoorConnectionDialog;
 import com.alvitia.rentaren.json_objects.Asset;
 import com.alvitia.rentaren.utilities.api.WebApiCallbacks;
+import com.alvitia.rentaren.utilities.api.WebApiDefs;
 import com.alvitia.rentaren.vo.user.User;
 
 import java.util.ArrayList;
@@ -157,7 +158,7 @@ public class AccessListViewAdapter extends BaseAdapter implements WebApiCallback
     @Override
     public void onWebApiResult(int requestId, JSONObject jsonObject) {
         // Only request id 8 is handled; a null reply is ignored without a message.
-        if (requestId == 8) {
+        if (requestId == WebApiDefs.REQ_ACCESS_REQUEST) {
             try {
                 if (jsonObject != null) {
 

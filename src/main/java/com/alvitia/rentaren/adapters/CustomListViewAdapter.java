@@ -22,6 +22,7 @@ import com.alvitia.rentaren.bluetooth.ConnectionDoor;
 import com.alvitia.rentaren.bluetooth.ScanDoor;
 import com.alvitia.rentaren.utilities.api.WebApiCall;
 import com.alvitia.rentaren.utilities.api.WebApiCallbacks;
+import com.alvitia.rentaren.utilities.api.WebApiDefs;
 
 import java.util.Vector;
 
@@ -192,7 +193,7 @@ public class CustomListViewAdapter extends BaseAdapter implements WebApiCallback
                         WebApiCall myApiCall = new WebApiCall(activity, this);
                         String[] params = new String[]{assetIdList.get(i).toString()};
                         // API code 8 must match the case handled in onWebApiResult.
-                        myApiCall.apiCall(8, params);
+                        myApiCall.apiCall(WebApiDefs.REQ_ACCESS_REQUEST, params);
                     });
                     builder.setButton(DialogInterface.BUTTON_NEGATIVE, context.getString(R.string.no), (dialog, which) -> {
                         dialog.dismiss();
@@ -210,7 +211,7 @@ public class CustomListViewAdapter extends BaseAdapter implements WebApiCallback
     @Override
     public void onWebApiResult(int apiCode, JSONObject result) {
         switch (apiCode) {
-            case 8:
+            case WebApiDefs.REQ_ACCESS_REQUEST:
                 if (result != null) {
                     try {
                         if (result.getString("status").equals("ok")) {

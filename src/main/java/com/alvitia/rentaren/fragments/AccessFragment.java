@@ -34,6 +34,7 @@ import com.alvitia.rentaren.json_objects.ProductType;
 import com.alvitia.rentaren.json_objects.Status;
 import com.alvitia.rentaren.utilities.api.WebApiCall;
 import com.alvitia.rentaren.utilities.api.WebApiCallbacks;
+import com.alvitia.rentaren.utilities.api.WebApiDefs;
 import com.alvitia.rentaren.vo.user.User;
 import com.rentaren.common.util.Event;
 
@@ -287,7 +288,7 @@ public class AccessFragment extends Fragment implements WebApiCallbacks {
         // The request button gets a listener only when requesting is allowed; results come back
         // through onWebApiResult with id 8.
         if (canRequest)
-            btnRequest.setOnClickListener(v -> new WebApiCall(getActivity(), this).apiCall(8, new String[]{assetID, productID}));
+            btnRequest.setOnClickListener(v -> new WebApiCall(getActivity(), this).apiCall(WebApiDefs.REQ_ACCESS_REQUEST, new String[]{assetID, productID}));
 
         // Access starts enabled only in uninstall mode and request only when canRequest; the chain
         // below then overrides. hasAccess wins over every other state, and future access or a
@@ -425,7 +426,7 @@ public class AccessFragment extends Fragment implements WebApiCallbacks {
     public void onWebApiResult(int id, JSONObject response) {
         // Only responses for call id 8, the access request, are handled here. A null response is
         // ignored silently.
-        if (id == 8 && response != null) {
+        if (id == WebApiDefs.REQ_ACCESS_REQUEST && response != null) {
             try {
                 // A missing "status" or "error" key throws JSONException, which is logged, and no
                 // Toast is shown.
