@@ -19,6 +19,7 @@ import com.alvitia.rentaren.json_objects.Asset;
 import com.alvitia.rentaren.json_objects.AssetAccesses_api;
 import com.alvitia.rentaren.utilities.api.WebApiCall;
 import com.alvitia.rentaren.utilities.api.WebApiCallbacks;
+import com.alvitia.rentaren.utilities.api.WebApiDefs;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -221,7 +222,7 @@ public class AccessTabFragment extends BaseTabFragment implements WebApiCallback
 					String acuda_email = this.search;
 
 					String[] params = new String[]{device_id, allowed_history, acuda_id, acuda_email};
-					webApiCall.apiCall(5, params);
+					webApiCall.apiCall(WebApiDefs.GET_ACCESSES_REQUEST, params);
 					acuda_search_done = true;
 				} else if (isAcuda && !this.search.isEmpty()) {
 					Toast.makeText(this.getContext(), R.string.accesses_no_results, Toast.LENGTH_SHORT).show();
@@ -386,7 +387,7 @@ public class AccessTabFragment extends BaseTabFragment implements WebApiCallback
 		// Any code other than 5, or a null result, leaves an empty response, so showList falls
 		// back to offline data.
 		JSONresponse = new JSONObject();
-		if (code == 5 && resultJSON != null) {
+		if (code == WebApiDefs.GET_ACCESSES_REQUEST && resultJSON != null) {
 			assetsList.clear();
 			accessRequest = false;
 			JSONresponse = resultJSON;

@@ -21,6 +21,7 @@ import com.alvitia.rentaren.json_objects.OfflineAccesses_api;
 import com.alvitia.rentaren.utilities.MyFirebaseMessagingService;
 import com.alvitia.rentaren.utilities.api.WebApiCall;
 import com.alvitia.rentaren.utilities.api.WebApiCallbacks;
+import com.alvitia.rentaren.utilities.api.WebApiDefs;
 import com.alvitia.rentaren.vo.user.User;
 
 import java.text.ParseException;
@@ -92,7 +93,7 @@ public class BaseTabFragment extends Fragment implements WebApiCallbacks, FusedL
 
                     public void onFinish() {
                         try {
-                            onWebApiResult(5, new JSONObject(accessesApiSharedResponse));
+                            onWebApiResult(WebApiDefs.GET_ACCESSES_REQUEST, new JSONObject(accessesApiSharedResponse));
                             // A fresh reply that came first is kept over the cache shown here.
                             if (freshResponse[0] != null) saveAccessesResponse(freshResponse[0]);
                         } catch (JSONException e) {
@@ -103,7 +104,7 @@ public class BaseTabFragment extends Fragment implements WebApiCallbacks, FusedL
             } else {
                 Boolean history = sharedPref.getBoolean("allAccess", false);
                 String[] params = new String[]{device_id, ((history) ? "true" : "false"), "false"};
-                webApiCall.apiCall(5, params);
+                webApiCall.apiCall(WebApiDefs.GET_ACCESSES_REQUEST, params);
             }
         } else {
             // Offline: reports a null result after 500 ms, which sends AccessTabFragment to the
@@ -112,7 +113,7 @@ public class BaseTabFragment extends Fragment implements WebApiCallbacks, FusedL
                 public void onTick(long millisUntilFinished) { }
 
                 public void onFinish() {
-                    onWebApiResult(5, null);
+                    onWebApiResult(WebApiDefs.GET_ACCESSES_REQUEST, null);
                 }
             }.start();
         }
@@ -166,13 +167,13 @@ public class BaseTabFragment extends Fragment implements WebApiCallbacks, FusedL
                     "",
                     sharedPreferences.getString("lastOfflineSha", "")
             };
-            webApiCall.apiCall(23, params);
+            webApiCall.apiCall(WebApiDefs.GET_OFFLINE_ACCESSES_REQUEST, params);
         }
     }
 
     public void onWebApiResult(int code, JSONObject response) {
         switch (code) {
-            case 23:
+            case WebApiDefs.GET_OFFLINE_ACCESSES_REQUEST:
                 // An empty object is ignored, leaving the stored offline data untouched.
                 if(response != null && !response.toString().equals("{}")) {
                     OfflineAccesses_api assets = new OfflineAccesses_api(response);
@@ -199,7 +200,7 @@ public class BaseTabFragment extends Fragment implements WebApiCallbacks, FusedL
                     editor.apply();
                 }
                 break;
-            case 5:
+            case WebApiDefs.GET_ACCESSES_REQUEST:
                 // Search results are filtered, so only an unfiltered response is cached.
                 if(search.isEmpty()) {
                     saveAccessesResponse(response);

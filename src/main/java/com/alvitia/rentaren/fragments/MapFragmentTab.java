@@ -35,6 +35,7 @@ import com.alvitia.rentaren.json_objects.Product;
 import com.alvitia.rentaren.listeners.ClusterListener;
 import com.alvitia.rentaren.ui.cluster.WatchmanClusterRender;
 import com.alvitia.rentaren.utilities.ClusterMarkerItem;
+import com.alvitia.rentaren.utilities.api.WebApiDefs;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -171,14 +172,14 @@ public class MapFragmentTab extends BaseTabFragment implements ClusterListener {
         Log.i(TAG, Integer.toString(requester));
         // Only requester 5 carries accesses; the cluster manager is dropped so the next draw
         // builds a new one for the new map state.
-        if(requester == 5 && response != null) {
+        if(requester == WebApiDefs.GET_ACCESSES_REQUEST && response != null) {
             if(mClusterManager!= null)
                 mClusterManager.clearItems();
             mClusterManager = null;
             accessRequest = false;
             JSONresponse = response;
             initialRequest = false;
-        }else if(requester == 5){
+        }else if(requester == WebApiDefs.GET_ACCESSES_REQUEST){
             // A null accesses reply is stored as an empty object, which showMap and updateMap
             // treat as "no data".
             JSONresponse = new JSONObject();
@@ -189,7 +190,7 @@ public class MapFragmentTab extends BaseTabFragment implements ClusterListener {
 
         // Redraws when the clusterer was reset or the accesses reply was null; another reply while
         // markers exist leaves the map untouched.
-        if(mClusterManager == null || requester == 5 && response == null)
+        if(mClusterManager == null || requester == WebApiDefs.GET_ACCESSES_REQUEST && response == null)
             showMap(search);
 
         super.onWebApiResult(requester, response);
@@ -389,7 +390,7 @@ public class MapFragmentTab extends BaseTabFragment implements ClusterListener {
                         search};
 
                 // The reply comes back through onWebApiResult as requester 5 and redraws the map.
-                webApiCall.apiCall(5, args);
+                webApiCall.apiCall(WebApiDefs.GET_ACCESSES_REQUEST, args);
                 acuda_search_done = true;
             }
             else if(isAcuda && !search.isEmpty())
