@@ -209,7 +209,7 @@ public class AccordionCard extends CardView {
                 list.add(asset.id);
                 Disposable d = mAssetsViewModel.getAssetsInfo(
                         list,
-                        891,
+                        AssetsViewModel.DEFAULT_ASSETS,
                         PreferenceManager.getDefaultSharedPreferences(context).getBoolean("allAccess", false))
                         .subscribeOn(Schedulers.computation())
                         .observeOn(AndroidSchedulers.mainThread())

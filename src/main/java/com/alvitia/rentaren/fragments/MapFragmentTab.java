@@ -36,6 +36,7 @@ import com.alvitia.rentaren.listeners.ClusterListener;
 import com.alvitia.rentaren.ui.cluster.WatchmanClusterRender;
 import com.alvitia.rentaren.utilities.ClusterMarkerItem;
 import com.alvitia.rentaren.utilities.api.WebApiDefs;
+import com.alvitia.rentaren.viewmodel.AssetsViewModel;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -272,7 +273,7 @@ public class MapFragmentTab extends BaseTabFragment implements ClusterListener {
         mClusterManager = new ClusterManager<>(activity, mMap);
         // The renderer gets this fragment as its ClusterListener, so item clicks come back to
         // onClusterItemClick.
-        mrender = new WatchmanClusterRender(activity, mMap, mClusterManager, this, 891, rootView);
+        mrender = new WatchmanClusterRender(activity, mMap, mClusterManager, this, AssetsViewModel.DEFAULT_ASSETS, rootView);
         mrender.setInfoWindowManager(infoWindowManager);
         mClusterManager.setRenderer(mrender);
 
