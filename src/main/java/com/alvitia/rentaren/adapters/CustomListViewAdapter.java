@@ -94,11 +94,11 @@ public class CustomListViewAdapter extends BaseAdapter implements WebApiCallback
         View vi = inflter.inflate(R.layout.custom_listview, null);
 
         TextView address = (TextView) vi.findViewById(R.id.addressTV);
-        TextView noClosed = (TextView) vi.findViewById(R.id.cityTV);
+        TextView city = (TextView) vi.findViewById(R.id.cityTV);
         TextView status = (TextView) vi.findViewById(R.id.msgTV);
 
         address.setText(addressList.get(i));
-        noClosed.setText(cityList.get(i));
+        city.setText(cityList.get(i));
         status.setText(msgList.get(i));
 
         // Status strings outside these five values leave the layout's default background.
