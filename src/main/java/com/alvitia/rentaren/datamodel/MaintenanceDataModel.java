@@ -53,7 +53,7 @@ public class MaintenanceDataModel implements IMaintenanceDataModel {
 
             // The callback is created once per screen and reused by its later calls. It writes into
             // the same LiveData, so observers receive every refresh.
-            webApiCall = new WebApiCall(activity, (response, jsonResponse) -> {
+            webApiCall = new WebApiCall(activity, (requestCode, jsonResponse) -> {
 
                 boolean dataError = true;
 
