@@ -198,8 +198,8 @@ public class MapFragmentTab extends BaseTabFragment implements ClusterListener {
     }
 
 
-    public void set_acuda_search_done(boolean sad){
-        acuda_search_done = sad;
+    public void set_acuda_search_done(boolean done){
+        acuda_search_done = done;
     }
 
     public void set_isAcuda(boolean _isAcuda){
