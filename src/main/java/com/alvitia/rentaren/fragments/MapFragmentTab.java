@@ -92,8 +92,8 @@ public class MapFragmentTab extends BaseTabFragment implements ClusterListener {
     private boolean isAcuda = false;
 
     @Override
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         isVisible = true;
     }
 
