@@ -23,16 +23,16 @@ public class BleDevices {
     private String EID;
 
     /**
-     * The constructor argument named imei is stored as EID and b as fav; argument order differs
+     * The constructor argument named imei is stored as EID; argument order differs
      * from field order, with real_SR last.
      */
-    public BleDevices(BluetoothDevice device, int rssi, String scanRecord, long timeStamp, long advInt, Boolean b, String imei, ScanRecord real_SR) {
+    public BleDevices(BluetoothDevice device, int rssi, String scanRecord, long timeStamp, long advInt, Boolean fav, String imei, ScanRecord real_SR) {
         this.device = device;
         this.rssi = rssi;
         this.scanRecord = scanRecord;
         this.timeStamp = timeStamp;
         this.advInt = advInt;
-        fav = b;
+        this.fav = fav;
         EID = imei;
         this.real_SR = real_SR;
     }
