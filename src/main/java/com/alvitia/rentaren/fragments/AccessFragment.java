@@ -163,9 +163,8 @@ public class AccessFragment extends Fragment implements WebApiCallbacks {
                     textRoomsContent.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/OpenSans-Light.ttf"));
                 }
                 if (!asset.images.isEmpty()) {
-                    AccessInfoImageAdapter m = new AccessInfoImageAdapter(getActivity(), asset.images);
                     ViewPager pager = assetInfoDialog.findViewById(R.id.images);
-                    pager.setAdapter(m);
+                    pager.setAdapter(new AccessInfoImageAdapter(getActivity(), asset.images));
                     CircleIndicator indicator = assetInfoDialog.findViewById(R.id.indicator);
                     indicator.setViewPager(pager);
                 }
