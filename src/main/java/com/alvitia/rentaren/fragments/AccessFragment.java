@@ -351,7 +351,7 @@ public class AccessFragment extends Fragment implements WebApiCallbacks {
         String message = String.format(Locale.getDefault(), activity.getString(stringId), asset.floor, asset.door);
         dialog.setMessage(message);
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, activity.getString(R.string.accept),
-                (DialogInterface.OnClickListener) (dialog1, which) -> dialog1.dismiss());
+                (dialog1, which) -> dialog1.dismiss());
         // The dialog is built in the callback thread but shown on the UI thread; it is skipped
         // when the activity is finishing or destroyed, since the request can outlive the screen.
         if (!activity.isFinishing() && !activity.isDestroyed())
