@@ -228,7 +228,7 @@ public class AccordionCard extends CardView {
             for (int i = 0; i < items; i++) {
                 View child = parent.getChildAt(i);
                 if (child instanceof AccordionCard) {
-                    if ((AccordionCard) child != this) {
+                    if (child != this) {
                         ((AccordionCard) child).collapse();
                     }
                 }
@@ -262,8 +262,8 @@ public class AccordionCard extends CardView {
         // calls do not stack rows.
         View header = inflater.inflate(R.layout.custom_listview, null);
         addViewToHead(header);
-        TextView addressTV = (TextView) header.findViewById(R.id.addressTV);
-        TextView cityTV = (TextView) header.findViewById(R.id.cityTV);
+        TextView addressTV = header.findViewById(R.id.addressTV);
+        TextView cityTV = header.findViewById(R.id.cityTV);
 
         addressTV.setText(asset.getTitle(context));
         cityTV.setText(asset.getCity());
@@ -291,9 +291,9 @@ public class AccordionCard extends CardView {
         for (int product = 0; product < productsSize; product++) {
             final Product prod = products.get(product);
             ViewGroup cell = (ViewGroup) inflater.inflate(R.layout.custom_listview, null);
-            TextView addressTV = (TextView) cell.findViewById(R.id.addressTV);
-            TextView cityTV = (TextView) cell.findViewById(R.id.cityTV);
-            TextView msgTV = (TextView) cell.findViewById(R.id.msgTV);
+            TextView addressTV = cell.findViewById(R.id.addressTV);
+            TextView cityTV = cell.findViewById(R.id.cityTV);
+            TextView msgTV = cell.findViewById(R.id.msgTV);
 
             addressTV.setTextAlignment(TEXT_ALIGNMENT_VIEW_START);
             cityTV.setVisibility(GONE);
