@@ -93,9 +93,9 @@ public class CustomListViewAdapter extends BaseAdapter implements WebApiCallback
         // The recycled view argument is ignored and a fresh row is inflated on every call.
         View vi = inflter.inflate(R.layout.custom_listview, null);
 
-        TextView address = (TextView) vi.findViewById(R.id.addressTV);
-        TextView city = (TextView) vi.findViewById(R.id.cityTV);
-        TextView status = (TextView) vi.findViewById(R.id.msgTV);
+        TextView address = vi.findViewById(R.id.addressTV);
+        TextView city = vi.findViewById(R.id.cityTV);
+        TextView status = vi.findViewById(R.id.msgTV);
 
         address.setText(addressList.get(i));
         city.setText(cityList.get(i));
@@ -112,7 +112,7 @@ public class CustomListViewAdapter extends BaseAdapter implements WebApiCallback
             vi.setBackgroundResource(R.color.denied);
         }
 
-        LinearLayout listviewLL = (LinearLayout) vi.findViewById(R.id.listviewLL);
+        LinearLayout listviewLL = vi.findViewById(R.id.listviewLL);
         listviewLL.setOnClickListener(v -> {
             // The status is read again at click time, so a vector changed after the row was drawn
             // decides which dialog appears.
@@ -144,7 +144,7 @@ public class CustomListViewAdapter extends BaseAdapter implements WebApiCallback
                             }
                         }
                     });
-                    openDoorBtn = (Button) connectionDialog.findViewById(R.id.buttonabrir);
+                    openDoorBtn = connectionDialog.findViewById(R.id.buttonabrir);
                     openDoorBtn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
