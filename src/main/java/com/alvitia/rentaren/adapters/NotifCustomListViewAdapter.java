@@ -61,10 +61,10 @@ public class NotifCustomListViewAdapter extends BaseAdapter {
     public View getView(final int i, View view, ViewGroup viewGroup) {
         View vi = inflter.inflate(R.layout.custom_listview_notif, null);
 
-        TextView title = (TextView) vi.findViewById(R.id.TitleNotifTV);
-        TextView text = (TextView) vi.findViewById(R.id.TextNotifTV);
-        ImageView icon = (ImageView) vi.findViewById(R.id.IconNotif);
-        TextView hour = (TextView) vi.findViewById(R.id.hourNotifTV);
+        TextView title = vi.findViewById(R.id.TitleNotifTV);
+        TextView text = vi.findViewById(R.id.TextNotifTV);
+        ImageView icon = vi.findViewById(R.id.IconNotif);
+        TextView hour = vi.findViewById(R.id.hourNotifTV);
 
         String date = "";
         String type = "";
@@ -118,7 +118,7 @@ public class NotifCustomListViewAdapter extends BaseAdapter {
             icon.setImageResource(R.drawable.door_not_fin_black);
         }
 
-        LinearLayout listviewNotifLL = (LinearLayout) vi.findViewById(R.id.listviewNotifLL);
+        LinearLayout listviewNotifLL = vi.findViewById(R.id.listviewNotifLL);
         listviewNotifLL.setOnClickListener(new View.OnClickListener() {
 
             @Override
