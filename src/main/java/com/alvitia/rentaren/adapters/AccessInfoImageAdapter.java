@@ -38,7 +38,7 @@ public class AccessInfoImageAdapter extends PagerAdapter {
     public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
         // instantiateItem returns the view itself as the page key, so identity comparison is
         // enough here.
-        return view == ((SimpleDraweeView) object);
+        return view == object;
     }
 
     @NonNull
