@@ -323,37 +323,37 @@ public class AccessTabFragment extends BaseTabFragment implements WebApiCallback
 			SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			result=new String[arr.length()][3];
 			for(int i=0;i<arr.length();i++){
-				JSONObject tem=arr.getJSONObject(i);
+				JSONObject access=arr.getJSONObject(i);
 				String time=simpleDateFormat.format(Calendar.getInstance().getTime());
-				String start=tem.getString("start");
-				String end=tem.getString("end");
-				String s_as=tem.getJSONObject("access_state").getString("key");
+				String start=access.getString("start");
+				String end=access.getString("end");
+				String accessState=access.getJSONObject("access_state").getString("key");
 				if(!start.equals("null") && !end.equals("null")) {
 					try {
 						Date now=simpleDateFormat.parse(time);
-						Date s_d=simpleDateFormat.parse(start);
-						Date e_d=simpleDateFormat.parse(end);
+						Date startDate=simpleDateFormat.parse(start);
+						Date endDate=simpleDateFormat.parse(end);
 						// With start equal to now no branch matches; with now past end, only the
 						// state column is set.
-						if(s_as.equals(FragmentDefs.authorized_state)){
+						if(accessState.equals(FragmentDefs.authorized_state)){
 							result[i][2]= FragmentDefs.authorized_state;
-							if(s_d.before(now)){
-								if(now.before(e_d)){
+							if(startDate.before(now)){
+								if(now.before(endDate)){
 									result[i][0]="true";
 									result[i][1]=getString(R.string.withaccess)+" "+end;
 								}
-							}else if(s_d.after(now)){
+							}else if(startDate.after(now)){
 								result[i][0]="false";
 								result[i][1]=getString(R.string.nextaccess)+" "+start;
 							}else{
 								result[i][0]="false";
 								result[i][1]=getString(R.string.withoutaccess);
 							}
-						}else if(s_as.equals(FragmentDefs.requested_state)){
+						}else if(accessState.equals(FragmentDefs.requested_state)){
 							result[i][0]="false";
 							result[i][1]=getString(R.string.requestedaccess)+" "+start;
 							result[i][2]= FragmentDefs.requested_state;
-						}else if(s_as.equals(FragmentDefs.denied_state)){
+						}else if(accessState.equals(FragmentDefs.denied_state)){
 							result[i][0]="false";
 							result[i][1]=getString(R.string.deniedaccess)+" "+start;
 							result[i][2]= FragmentDefs.denied_state;
@@ -366,7 +366,7 @@ public class AccessTabFragment extends BaseTabFragment implements WebApiCallback
 						Log.i("ConnectionMainActivity","Parse date error");
 					}
 				}else{
-					if(s_as.equals(FragmentDefs.requested_state)){
+					if(accessState.equals(FragmentDefs.requested_state)){
 						result[i][0]="false";
 						result[i][1]=getString(R.string.requestedaccessnull);
 						result[i][2]= FragmentDefs.requested_state;
