@@ -12,14 +12,14 @@ import com.alvitia.rentaren.json_objects.Product;
 public final class AccordionCardClickListener implements DialogInterface.OnClickListener {
 
   private final AccordionCard card;
-  private final boolean flag;
+  private final boolean isWPorter;
   private final Product product;
   private final Asset asset;
   private final int index;
 
-  public AccordionCardClickListener(AccordionCard card, final boolean flag, final Product product, final Asset asset, final int index) {
+  public AccordionCardClickListener(AccordionCard card, final boolean isWPorter, final Product product, final Asset asset, final int index) {
     this.card = card;
-    this.flag = flag;
+    this.isWPorter = isWPorter;
     this.product = product;
     this.asset = asset;
     this.index = index;
@@ -29,6 +29,6 @@ public final class AccordionCardClickListener implements DialogInterface.OnClick
   public final void onClick(final DialogInterface dialog, final int which) {
     // Every click, whatever button which names, goes to the same card method with the stored flag,
     // product, asset and index.
-    card.onAccessClicked(flag, product, asset, index, dialog, which);
+    card.onAccessClicked(isWPorter, product, asset, index, dialog, which);
   }
 }
