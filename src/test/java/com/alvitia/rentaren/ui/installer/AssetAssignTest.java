@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Assigning a product to an asset (issue 12), from the installer's lookup, against the back-end stand-in. */
+/** Assigning a product to an asset from the installer's lookup, against the back-end stand-in. */
 public class AssetAssignTest extends AppHostTest {
 
     @Test

@@ -35,7 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
-/** The installer's lock lookup (issue 11), started as MapAccess starts it, against the back-end stand-in. */
+/** The installer's lock lookup started as MapAccess starts it, against the back-end stand-in. */
 @Config(shadows = {ZBarDecoderStandIn.ShadowZBarScannerView.class, ZBarDecoderStandIn.ShadowImageScanner.class},
         instrumentedPackages = {ZBarDecoderStandIn.ZBAR_VIEW_PACKAGE, ZBarDecoderStandIn.ZBAR_DECODER_PACKAGE})
 public class InstallerActivityTest extends AppHostTest {
