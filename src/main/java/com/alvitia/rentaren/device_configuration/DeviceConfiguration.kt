@@ -15,7 +15,7 @@ open class DeviceConfiguration: Any() {
      * The JSON keys follow the subclass field names.
      */
     open fun toJsonObject():JSONObject {
-        return JSONObject(Gson().toJson(this) as String)
+        return JSONObject(Gson().toJson(this))
     }
 
     /**
