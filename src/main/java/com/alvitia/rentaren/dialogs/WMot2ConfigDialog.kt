@@ -154,12 +154,12 @@ class WMot2ConfigDialog (context: Context, product: Product, connectionDoor: Con
         if (product.deviceConfiguration is WMot2Configuration) {
             // Setting the chips fires their listeners, which copy the stored flags into
             // enabledRelays and motor and show or hide each section.
-            findViewById<Chip>(R.id.relay1Chip).isChecked = (product.deviceConfiguration as WMot2Configuration).enabledRelays[0] as Boolean
-            findViewById<Chip>(R.id.relay2Chip).isChecked = (product.deviceConfiguration as WMot2Configuration).enabledRelays[1] as Boolean
+            findViewById<Chip>(R.id.relay1Chip).isChecked = (product.deviceConfiguration as WMot2Configuration).enabledRelays[0]
+            findViewById<Chip>(R.id.relay2Chip).isChecked = (product.deviceConfiguration as WMot2Configuration).enabledRelays[1]
             findViewById<Chip>(R.id.motorChip).isChecked = (product.deviceConfiguration as WMot2Configuration).motor
             findViewById<Switch>(R.id.module).isChecked = (product.deviceConfiguration as WMot2Configuration).module
-            findViewById<SeekBar>(R.id.relay1Seconds).progress = (product.deviceConfiguration as WMot2Configuration).relays[0] as Int
-            findViewById<SeekBar>(R.id.relay2Seconds).progress = (product.deviceConfiguration as WMot2Configuration).relays[1] as Int
+            findViewById<SeekBar>(R.id.relay1Seconds).progress = (product.deviceConfiguration as WMot2Configuration).relays[0]
+            findViewById<SeekBar>(R.id.relay2Seconds).progress = (product.deviceConfiguration as WMot2Configuration).relays[1]
             // The forward and reverse sections are shown or hidden only through the switch
             // listeners, which fire only when the value changes.
             findViewById<Switch>(R.id.motorForward).isChecked = (product.deviceConfiguration as WMot2Configuration).motorForward
