@@ -18,17 +18,16 @@ class ButtonStateSpinnerListener implements AdapterView.OnItemSelectedListener {
     }
 
     /**
-     * Position 0 or 1 hides the row (8 is View.GONE); any other position shows it (0 is
-     * View.VISIBLE).
+     * Position 0 or 1 hides the row; any other position shows it.
      */
     @Override
     public void onItemSelected(AdapterView<?> adapterview, View view, int i, long l) {
         if (spinStatus.getSelectedItemPosition() == 0) {
-            dialog.buttonTimeLL.setVisibility(8);
+            dialog.buttonTimeLL.setVisibility(View.GONE);
             } else if(spinStatus.getSelectedItemPosition() == 1){
-            dialog.buttonTimeLL.setVisibility(8);
+            dialog.buttonTimeLL.setVisibility(View.GONE);
         }else{
-            dialog.buttonTimeLL.setVisibility(0);
+            dialog.buttonTimeLL.setVisibility(View.VISIBLE);
         }
     }
 
