@@ -268,8 +268,8 @@ public class ConnectionDoor implements WebApiCallbacks {
                     reportRssiBtn.setVisibility(View.GONE);
                     testOpenBtn.setVisibility(View.GONE);
                     buttonLLConfig3.setVisibility(View.GONE);
-                    // Fired here only for wMot, with state 0 (STATE_INDET).
-                    if (this.connectionCallbacks != null) this.connectionCallbacks.onConnectionStateChanged(0, "wMot");
+                    // Fired here only for wMot.
+                    if (this.connectionCallbacks != null) this.connectionCallbacks.onConnectionStateChanged(STATE_INDET, "wMot");
                 } else if (DevType.equals("wDoorE")) {
                     buttonLLConfig.setVisibility(View.VISIBLE);
                     configBtn.setVisibility(View.GONE);
@@ -1356,18 +1356,18 @@ public class ConnectionDoor implements WebApiCallbacks {
                         case 1:
                         case 2:
                         case 6:
-                            flags = 1;
+                            flags = STATE_CLOSE;
                             break;
                         case 4:
                         case 5:
                         case 7:
-                            flags = 2;
+                            flags = STATE_OPEN;
                             break;
                         case 3:
-                            flags = 8;
+                            flags = STATE_FORCED;
                             break;
                         default:
-                            flags = 0;
+                            flags = STATE_INDET;
                     }
 
                     setDeviceBattery(Integer.parseInt(statusWD.substring(2, 4), 16), true);
@@ -2021,7 +2021,7 @@ public class ConnectionDoor implements WebApiCallbacks {
             } else if (DevType.equals("wDoorE")) {
                 checkActionTimer.schedule(task2, (RelayTime+1)*1000);
             } else {
-                if (fcState == 2) { // is opened
+                if (fcState == STATE_OPEN) { // is opened
                     checkActionTimer.schedule(task2, 3000); // 3 seconds
                 } else {
                     checkActionTimer.schedule(task2, 20000); // 20 seconds
