@@ -53,7 +53,6 @@ import javax.annotation.Nullable;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -1664,9 +1663,7 @@ public class ConnectionDoor implements WebApiCallbacks {
         } else if (code == 30) {
             if(result != null) {
                 try {
-                    JSONObject permissionsObject = new JSONObject();
-                    permissionsObject = result.getJSONObject("permissions");
-                    JSONArray tags = new JSONArray();
+                    JSONObject permissionsObject = result.getJSONObject("permissions");
                     String tag1 = permissionsObject.getString("production");
 
                     // Only the string "true" enables the production row, and only for a wEO device
