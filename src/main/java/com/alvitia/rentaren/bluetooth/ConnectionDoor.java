@@ -1664,11 +1664,11 @@ public class ConnectionDoor implements WebApiCallbacks {
             if(result != null) {
                 try {
                     JSONObject permissionsObject = result.getJSONObject("permissions");
-                    String tag1 = permissionsObject.getString("production");
+                    String production = permissionsObject.getString("production");
 
                     // Only the string "true" enables the production row, and only for a wEO device
                     // that is not a wMot.
-                    if(tag1.equals("true")) {
+                    if(production.equals("true")) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
