@@ -1654,8 +1654,7 @@ public class ConnectionDoor implements WebApiCallbacks {
         if (code == 11) {
             if(result != null) {
                 try {
-                    String status = "";
-                    status = result.getString("status");
+                    String status = result.getString("status");
                 } catch (JSONException e) {
                     Log.e(TAG, "JSONException", e);
                 }
