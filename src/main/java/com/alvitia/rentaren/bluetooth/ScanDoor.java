@@ -826,12 +826,12 @@ public class ScanDoor implements WebApiCallbacks, ConnectionCallbacks, UtopicEve
                 break;
         }
 
-        // Both open codes show state 2. An open after last action 4 is logged as an opening event.
+        // Both open codes show STATE_OPEN. An open after last action 4 is logged as an opening event.
         switch (value_action) {
             case 0:
                 // PUERTA: OPEN
             case 1: { // PUERTA: OPEN MOVING
-                conDoor.setDoorStateInScreen(2);
+                conDoor.setDoorStateInScreen(ConnectionDoor.STATE_OPEN);
 
                 if (4 == lastAction) {
                     optionRegDoor = GattDefs.opening_status;
@@ -839,7 +839,7 @@ public class ScanDoor implements WebApiCallbacks, ConnectionCallbacks, UtopicEve
                 }
 
                 if (connectionCallback != null && connectionProduct != null) {
-                    connectionCallback.onConnectionStateChanged(2, connectionProduct.product_type.key);
+                    connectionCallback.onConnectionStateChanged(ConnectionDoor.STATE_OPEN, connectionProduct.product_type.key);
                 }
 
             } break;
@@ -847,7 +847,7 @@ public class ScanDoor implements WebApiCallbacks, ConnectionCallbacks, UtopicEve
             case 3:
             case 4:
             case 5: {// PUERTA: CLOSED
-                conDoor.setDoorStateInScreen(1);
+                conDoor.setDoorStateInScreen(ConnectionDoor.STATE_CLOSE);
 
                 // A close is logged only when the last action was neither 4 nor 0; after logging,
                 // the last action is reset to 0.
@@ -857,7 +857,7 @@ public class ScanDoor implements WebApiCallbacks, ConnectionCallbacks, UtopicEve
                 }
             } break;
             default: {
-                conDoor.setDoorStateInScreen(0);
+                conDoor.setDoorStateInScreen(ConnectionDoor.STATE_INDET);
             }
         }
 
