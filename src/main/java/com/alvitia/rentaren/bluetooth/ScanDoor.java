@@ -37,6 +37,7 @@ import com.alvitia.rentaren.utilities.api.WebApiCallbacks;
 import com.alvitia.rentaren.utopic.Communication.DataCommunicationManager;
 import com.alvitia.rentaren.utopic.Communication.UtopicEventHandler;
 import com.alvitia.rentaren.utopic.Communication.UtopicEventInterface;
+import com.alvitia.rentaren.utopic.UtopicApi.DeviceManager;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -826,14 +827,14 @@ public class ScanDoor implements WebApiCallbacks, ConnectionCallbacks, UtopicEve
                 break;
         }
 
-        // Both open codes show STATE_OPEN. An open after last action 4 is logged as an opening event.
+        // Both open codes show STATE_OPEN. An open after last action OPEN is logged as an opening event.
         switch (value_action) {
             case 0:
                 // PUERTA: OPEN
             case 1: { // PUERTA: OPEN MOVING
                 conDoor.setDoorStateInScreen(ConnectionDoor.STATE_OPEN);
 
-                if (4 == lastAction) {
+                if (DeviceManager.OPEN == lastAction) {
                     optionRegDoor = GattDefs.opening_status;
                     DataCommunicationManager.GetInstance().setLastAction(0);
                 }
@@ -849,9 +850,9 @@ public class ScanDoor implements WebApiCallbacks, ConnectionCallbacks, UtopicEve
             case 5: {// PUERTA: CLOSED
                 conDoor.setDoorStateInScreen(ConnectionDoor.STATE_CLOSE);
 
-                // A close is logged only when the last action was neither 4 nor 0; after logging,
+                // A close is logged only when the last action was neither OPEN nor 0; after logging,
                 // the last action is reset to 0.
-                if(4 != lastAction && 0 != lastAction) {
+                if(DeviceManager.OPEN != lastAction && 0 != lastAction) {
                     optionRegDoor = GattDefs.closing_status;
                     DataCommunicationManager.GetInstance().setLastAction(0);
                 }

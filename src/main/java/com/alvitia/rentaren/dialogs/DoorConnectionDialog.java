@@ -34,6 +34,7 @@ import com.alvitia.rentaren.utilities.api.WebApiCall;
 import com.alvitia.rentaren.utilities.api.WebApiCallbacks;
 import com.alvitia.rentaren.utopic.Communication.DataCommunicationManager;
 import com.alvitia.rentaren.utopic.Utility.UtopicApiMessageAdapter;
+import com.alvitia.rentaren.utopic.UtopicApi.DeviceManager;
 import com.alvitia.rentaren.vo.user.User;
 
 import java.util.ArrayList;
@@ -277,9 +278,9 @@ public class DoorConnectionDialog extends Dialog implements WebApiCallbacks, Vie
 
 
             Button buttonCalibrate = configDialog.findViewById(R.id.calibrateBtn);
-            // Action code 8 is recorded as the last action before sending, likely so the response
-            // can be matched to it.
-            buttonCalibrate.setOnClickListener(v2 -> DataCommunicationManager.GetInstance().setLastAction(8).SendData(UtopicApiMessageAdapter.CreateMessage(8, product)));
+            // Action code ROUND_SET is recorded as the last action before sending, likely so the
+            // response can be matched to it.
+            buttonCalibrate.setOnClickListener(v2 -> DataCommunicationManager.GetInstance().setLastAction(DeviceManager.ROUND_SET).SendData(UtopicApiMessageAdapter.CreateMessage(DeviceManager.ROUND_SET, product)));
 
             configDialog.setCancelable(false);
             configDialog.show();
@@ -736,10 +737,10 @@ public class DoorConnectionDialog extends Dialog implements WebApiCallbacks, Vie
         switch (v.getId()){
             case R.id.buttoncerrar:
                 if(product != null && product.isWKnob()){
-                    int type = 1;
-                    // For wKnob the close command is 1, or 2 when lockOneRound is set; it goes
-                    // over the Utopic channel, not ConnectionDoor.
-                    if (product.utopicSettings.getUserSettings().lockOneRound) type = 2;
+                    int type = DeviceManager.LOCK_FULL_ROUND;
+                    // For wKnob the close command is LOCK_FULL_ROUND, or LOCK_ONE_ROUND when
+                    // lockOneRound is set; it goes over the Utopic channel, not ConnectionDoor.
+                    if (product.utopicSettings.getUserSettings().lockOneRound) type = DeviceManager.LOCK_ONE_ROUND;
                     DataCommunicationManager.GetInstance().setLastAction(type).SendData(UtopicApiMessageAdapter.CreateMessage(type, product));
                 }else{
                     if (ConnectionDoor.isConnected) {
@@ -753,7 +754,7 @@ public class DoorConnectionDialog extends Dialog implements WebApiCallbacks, Vie
             case R.id.buttonabrir:
 
                 if(product != null && product.isWKnob()) {
-                    DataCommunicationManager.GetInstance().setLastAction(4).SendData(UtopicApiMessageAdapter.CreateMessage(4, product));
+                    DataCommunicationManager.GetInstance().setLastAction(DeviceManager.OPEN).SendData(UtopicApiMessageAdapter.CreateMessage(DeviceManager.OPEN, product));
                 }else{
                     if (ConnectionDoor.isConnected) {
                         restartConnection();

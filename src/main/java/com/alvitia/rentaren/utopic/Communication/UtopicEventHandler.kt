@@ -7,6 +7,7 @@ import com.google.api.client.util.Base64
 import com.alvitia.rentaren.MapAccess
 import com.alvitia.rentaren.json_objects.Product
 import com.alvitia.rentaren.utopic.Utility.UtopicApiMessageAdapter
+import com.alvitia.rentaren.utopic.UtopicApi.DeviceManager
 import com.alvitia.rentaren.utopic.UtopicApi.UserSettings
 
 /**
@@ -66,7 +67,7 @@ class UtopicEventHandler(id: String, val product: Product, val eventInterface: U
                         DataCommunicationManager.GetInstance()
                             .SendData(
                                 UtopicApiMessageAdapter.CreateMessage(
-                                    4,
+                                    DeviceManager.OPEN,
                                     product
                                 )
                             )
@@ -93,7 +94,7 @@ class UtopicEventHandler(id: String, val product: Product, val eventInterface: U
         }
         getInformationRunnable = object : Runnable {
             override fun run() {
-                // Sends the time info and then message 14, only while the link is still up when
+                // Sends the time info and then GET_INFORMATION, only while the link is still up when
                 // the delayed run fires.
                 if (DataCommunicationManager.GetInstance().isConnected()) {
                     DataCommunicationManager.GetInstance()
@@ -101,7 +102,7 @@ class UtopicEventHandler(id: String, val product: Product, val eventInterface: U
                     DataCommunicationManager.GetInstance()
                         .SendData(
                             UtopicApiMessageAdapter.CreateMessage(
-                                14,
+                                DeviceManager.GET_INFORMATION,
                                 product
                             )
                         )
