@@ -114,9 +114,9 @@ public class DoorConnectionDialog extends Dialog implements WebApiCallbacks, Vie
     private void init(){
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.customdialog_access);
-        padlock = (ImageView) findViewById(R.id.padlockImage);
-        alarmBell = (ImageView) findViewById(R.id.alarmBell);
-        assignProduct = (Button) findViewById(R.id.assignProduct);
+        padlock = findViewById(R.id.padlockImage);
+        alarmBell = findViewById(R.id.alarmBell);
+        assignProduct = findViewById(R.id.assignProduct);
     }
 
     public void setProfile(User userProfile){
@@ -165,13 +165,13 @@ public class DoorConnectionDialog extends Dialog implements WebApiCallbacks, Vie
         padlock.getLayoutParams().height = widthOfScreen/2;
         webApiCall = new WebApiCall(mainActivity,this);
 
-        TextView infoAssetTV=(TextView)  findViewById(R.id.infoAssetTV);
+        TextView infoAssetTV=findViewById(R.id.infoAssetTV);
         infoAssetTV.setText(title);
         Typeface typefaceBold = Typeface.createFromAsset(mainActivity.getAssets(), "fonts/Khand-Bold.ttf");
         infoAssetTV.setTypeface(typefaceBold);
         // The address line stays hidden when it would only repeat the title.
         if(!title.equals(address)){
-            TextView infoAssetAddress=(TextView)  findViewById(R.id.infoAssetAddress);
+            TextView infoAssetAddress=findViewById(R.id.infoAssetAddress);
             Typeface typefaceNormal = Typeface.createFromAsset(mainActivity.getAssets(), "fonts/OpenSans-Light.ttf");
             infoAssetAddress.setTypeface(typefaceNormal);
             infoAssetAddress.setText(address);
@@ -181,7 +181,7 @@ public class DoorConnectionDialog extends Dialog implements WebApiCallbacks, Vie
 
 
 
-        closeBtn = (ImageView)findViewById(R.id.closeBtn); /* Cancelar conexión */
+        closeBtn = findViewById(R.id.closeBtn); /* Cancelar conexión */
         closeBtn.setOnClickListener(view -> {
             Log.i(TAG, "CLOSE CONNECTION DIALOG FROM X");
             // Marks the disconnect as user-initiated before the GATT disconnect, so connection
@@ -198,10 +198,10 @@ public class DoorConnectionDialog extends Dialog implements WebApiCallbacks, Vie
 
 
 
-        openDoorBtn = (Button)findViewById(R.id.buttonabrir);
+        openDoorBtn = findViewById(R.id.buttonabrir);
         openDoorBtn.setOnClickListener(this);
 
-        Button buttonDFU = (Button)findViewById(R.id.buttonDFU);
+        Button buttonDFU = findViewById(R.id.buttonDFU);
         buttonDFU.setOnClickListener(view -> {
             ConnectionDoor.fromUser = true;
             connectionDoor = scanDoor.getConnectionDoor();
@@ -224,10 +224,10 @@ public class DoorConnectionDialog extends Dialog implements WebApiCallbacks, Vie
         // && binds tighter than ||, so this reads uninstallation && (isValid || (profile present
         // && canInstall)). The null check guards getCanInstall.
         if(product.uninstallation && (isValid || userProfile != null && userProfile.getCanInstall())) {
-            uninstallLinear = (LinearLayout)findViewById(R.id.uninstallLinear);
+            uninstallLinear = findViewById(R.id.uninstallLinear);
             if(uninstallLinear != null) {
                 uninstallLinear.setVisibility(View.VISIBLE);
-                uninstallBtn = (Button)uninstallLinear.findViewById(R.id.button_uninstall);
+                uninstallBtn = uninstallLinear.findViewById(R.id.button_uninstall);
                 if(uninstallBtn != null)
                     uninstallBtn.setOnClickListener(this);
             }
@@ -316,7 +316,7 @@ public class DoorConnectionDialog extends Dialog implements WebApiCallbacks, Vie
 
 
 
-        configBtn = (ImageButton)findViewById(R.id.buttonconfig);
+        configBtn = findViewById(R.id.buttonconfig);
         configBtn.setOnClickListener(v -> {
                     if (ConnectionDoor.isConnected) {
                         Log.i(TAG, "configurar wMot!");
@@ -346,7 +346,7 @@ public class DoorConnectionDialog extends Dialog implements WebApiCallbacks, Vie
                         // Apply the adapter to the spinner
                         spinnerTime.setAdapter(adapter);
 
-                        EditText editTextTime=(EditText) configDialog.findViewById(R.id.editText);
+                        EditText editTextTime=configDialog.findViewById(R.id.editText);
 
                         // mode_time: first byte is the mode, next two bytes the time
                         if(mode_time.isEmpty()){
@@ -366,12 +366,12 @@ public class DoorConnectionDialog extends Dialog implements WebApiCallbacks, Vie
 
                         // The mode value is used directly as the spinner index, so it must be
                         // within the wmot_options range.
-                        spinnerTime.setSelection((int)mode);
+                        spinnerTime.setSelection(mode);
                         configDialog.setCancelable(false);
                         configDialog.show();
 
-                        Button buttonOK=(Button) configDialog.findViewById(R.id.buttonOK_WG);
-                        Button buttonCancel=(Button) configDialog.findViewById(R.id.buttonCancel_WG);
+                        Button buttonOK=configDialog.findViewById(R.id.buttonOK_WG);
+                        Button buttonCancel=configDialog.findViewById(R.id.buttonCancel_WG);
 
                         buttonOK.setOnClickListener(v2 -> {
                             // Empty or non-numeric input counts as out of range and is refused.
@@ -447,7 +447,7 @@ public class DoorConnectionDialog extends Dialog implements WebApiCallbacks, Vie
                 });
 
 
-        configBtnEco = (ImageButton)findViewById(R.id.buttonconfigeco);
+        configBtnEco = findViewById(R.id.buttonconfigeco);
         configBtnEco.setOnClickListener(v -> {
                 if (ConnectionDoor.isConnected) {
                     Log.i(TAG, "configurar wDoor Eco!");
@@ -457,7 +457,7 @@ public class DoorConnectionDialog extends Dialog implements WebApiCallbacks, Vie
                     configDialog = new Dialog(mainActivity);
                     configDialog.setContentView(R.layout.customdialog_config_eco);
 
-                    Spinner spinnerStatus = (Spinner) configDialog.findViewById(R.id.spinnerButtonstate);
+                    Spinner spinnerStatus = configDialog.findViewById(R.id.spinnerButtonstate);
                     // Create an ArrayAdapter using the string array and a default spinner layout
                     ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(mainActivity,
                             R.array.button_state, android.R.layout.simple_spinner_item);
@@ -466,7 +466,7 @@ public class DoorConnectionDialog extends Dialog implements WebApiCallbacks, Vie
                     // Apply the adapter to the spinner
                     spinnerStatus.setAdapter(adapter);
 
-                    final Spinner spinnerTime = (Spinner) configDialog.findViewById(R.id.spinnerButtontime);
+                    final Spinner spinnerTime = configDialog.findViewById(R.id.spinnerButtontime);
                     // Create an ArrayAdapter using the string array and a default spinner layout
                     ArrayAdapter<CharSequence> adapter2 = ArrayAdapter.createFromResource(mainActivity,
                             R.array.time_options, android.R.layout.simple_spinner_item);
@@ -475,7 +475,7 @@ public class DoorConnectionDialog extends Dialog implements WebApiCallbacks, Vie
                     // Apply the adapter to the spinner
                     spinnerTime.setAdapter(adapter2);
 
-                    buttonTimeLL = (LinearLayout)configDialog.findViewById(R.id.ButtontimeLL) ;
+                    buttonTimeLL = configDialog.findViewById(R.id.ButtontimeLL) ;
 
                     int period = connectionDoor.getButtonPeriod();
 
@@ -528,8 +528,8 @@ public class DoorConnectionDialog extends Dialog implements WebApiCallbacks, Vie
                     configDialog.setCancelable(false);
                     configDialog.show();
 
-                    Button buttonOK=(Button)configDialog.findViewById(R.id.buttonOK_WG);
-                    Button buttonCancel=(Button)configDialog.findViewById(R.id.buttonCancel_WG);
+                    Button buttonOK=configDialog.findViewById(R.id.buttonOK_WG);
+                    Button buttonCancel=configDialog.findViewById(R.id.buttonCancel_WG);
 
                     buttonOK.setOnClickListener(v2 -> {
 
@@ -553,7 +553,7 @@ public class DoorConnectionDialog extends Dialog implements WebApiCallbacks, Vie
         });
 
 
-        configBtnProd = (ImageButton)findViewById(R.id.buttonconfigprodtype);
+        configBtnProd = findViewById(R.id.buttonconfigprodtype);
         configBtnProd.setOnClickListener(v -> {
                     if (ConnectionDoor.isConnected) {
                         Log.i(TAG, "configurar Prod Type!");
@@ -562,7 +562,7 @@ public class DoorConnectionDialog extends Dialog implements WebApiCallbacks, Vie
                         configDialog = new Dialog(mainActivity);
                         configDialog.setContentView(R.layout.customdialog_change_prodtype);
 
-                        Spinner spinnerProd = (Spinner) configDialog.findViewById(R.id.spinnerProdType);
+                        Spinner spinnerProd = configDialog.findViewById(R.id.spinnerProdType);
                         // Create an ArrayAdapter using the string array and a default spinner layout
                         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(mainActivity,
                                 R.array.product_types, android.R.layout.simple_spinner_item);
@@ -582,8 +582,8 @@ public class DoorConnectionDialog extends Dialog implements WebApiCallbacks, Vie
                         configDialog.setCancelable(false);
                         configDialog.show();
 
-                        Button buttonOK=(Button)configDialog.findViewById(R.id.buttonOK_PT);
-                        Button buttonCancel=(Button)configDialog.findViewById(R.id.buttonCancel_PT);
+                        Button buttonOK=configDialog.findViewById(R.id.buttonOK_PT);
+                        Button buttonCancel=configDialog.findViewById(R.id.buttonCancel_PT);
 
                         buttonOK.setOnClickListener(v2 -> {
 
@@ -602,7 +602,7 @@ public class DoorConnectionDialog extends Dialog implements WebApiCallbacks, Vie
         });
 
 
-        reportRssiBtn = (Button)findViewById(R.id.buttonreportrssi);
+        reportRssiBtn = findViewById(R.id.buttonreportrssi);
         reportRssiBtn.setOnClickListener(v -> {
             if (ConnectionDoor.isConnected) {
                 Log.i(TAG, "reportar RSSI!");
@@ -612,7 +612,7 @@ public class DoorConnectionDialog extends Dialog implements WebApiCallbacks, Vie
                 Toast.makeText(mainActivity, mainActivity.getString(R.string.noconnected), Toast.LENGTH_SHORT).show();
         });
 
-        testOpenBtn = (Button)findViewById(R.id.buttontestopen);
+        testOpenBtn = findViewById(R.id.buttontestopen);
         testOpenBtn.setOnClickListener(v -> {
             if (ConnectionDoor.isConnected) {
                 Log.i(TAG, "test apertura remota!");
@@ -624,10 +624,10 @@ public class DoorConnectionDialog extends Dialog implements WebApiCallbacks, Vie
 
 
 
-        closeDoorBtn = (Button)findViewById(R.id.buttoncerrar);
+        closeDoorBtn = findViewById(R.id.buttoncerrar);
         closeDoorBtn.setOnClickListener(this);
 
-        stopDoorBtn = (Button)findViewById(R.id.buttonstop);
+        stopDoorBtn = findViewById(R.id.buttonstop);
         stopDoorBtn.setOnClickListener(v -> {
             if (ConnectionDoor.isConnected) {
 
