@@ -72,12 +72,12 @@ public class CustomSpinnerDialog extends SpinnerDialog
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		View dialogView = context.getLayoutInflater().inflate(R.layout.dialog_layout, null);
-		TextView newItem = (TextView) dialogView.findViewById(R.id.newItem);
-		TextView closeButton = (TextView) dialogView.findViewById(R.id.close);
-		TextView titleDialog = (TextView) dialogView.findViewById(R.id.spinerTitle);
+		TextView newItem = dialogView.findViewById(R.id.newItem);
+		TextView closeButton = dialogView.findViewById(R.id.close);
+		TextView titleDialog = dialogView.findViewById(R.id.spinerTitle);
 		titleDialog.setText (dTitle);
-		ListView listView = (ListView) dialogView.findViewById(R.id.list);
-		final EditText searchBox = (EditText) dialogView.findViewById(R.id.searchBox);
+		ListView listView = dialogView.findViewById(R.id.list);
+		final EditText searchBox = dialogView.findViewById(R.id.searchBox);
 		final ArrayAdapter<String> adapter = new ArrayAdapter<>(context, R.layout.items_view, items);
 		listView.setAdapter(adapter);
 		builder.setView(dialogView);
@@ -93,7 +93,7 @@ public class CustomSpinnerDialog extends SpinnerDialog
 			{
 				// After filtering, the clicked row's index no longer matches items, so the
 				// position is found again by matching the text.
-				TextView txtView = (TextView) view.findViewById(R.id.text1);
+				TextView txtView = view.findViewById(R.id.text1);
 				
 				// No break, so with duplicates differing only by case the last match wins; if
 				// nothing matches, pos keeps its earlier value.
