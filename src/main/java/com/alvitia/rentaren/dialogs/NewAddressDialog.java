@@ -65,12 +65,12 @@ public class NewAddressDialog extends CustomAlertDialog {
         if (dialogView != null) {
             // The OK click reads these fields later, so they must be bound before the dialog is
             // shown.
-            streetType = (AutoCompleteTextView) dialogView.findViewById(R.id.streetType);
-            street = (AutoCompleteTextView) dialogView.findViewById(R.id.street);
-            number = (EditText) dialogView.findViewById(R.id.number);
-            postalCode = (AutoCompleteTextView) dialogView.findViewById(R.id.postal_code);
-            province = (AutoCompleteTextView) dialogView.findViewById(R.id.province);
-            city = (AutoCompleteTextView) dialogView.findViewById(R.id.city);
+            streetType = dialogView.findViewById(R.id.streetType);
+            street = dialogView.findViewById(R.id.street);
+            number = dialogView.findViewById(R.id.number);
+            postalCode = dialogView.findViewById(R.id.postal_code);
+            province = dialogView.findViewById(R.id.province);
+            city = dialogView.findViewById(R.id.city);
 
             ArrayAdapter<String> streetTypeAdapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, streetTypes);
             ArrayAdapter<String> streetAdapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, streets);
