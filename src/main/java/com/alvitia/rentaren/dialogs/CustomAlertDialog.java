@@ -53,7 +53,7 @@ public class CustomAlertDialog {
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         View dialogView = context.getLayoutInflater().inflate(layout, null);
-        TextView title = (TextView) dialogView.findViewById(R.id.title);
+        TextView title = dialogView.findViewById(R.id.title);
         // Layouts without a view with id title are allowed; the title is then simply not shown.
         if (title != null) title.setText(dTitle);
 
