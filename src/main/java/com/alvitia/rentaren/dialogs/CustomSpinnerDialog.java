@@ -61,10 +61,10 @@ public class CustomSpinnerDialog extends SpinnerDialog
 	}
 	
 	@Override
-	public void bindOnSpinerListener(OnSpinerItemClick onSpinerItemClick1) {
+	public void bindOnSpinerListener(OnSpinerItemClick onSpinerItemClick) {
 		// Must be called before an item or the add-new entry is clicked, or onClick hits a null
 		// listener.
-		onSpinerItemClick = onSpinerItemClick1;
+		this.onSpinerItemClick = onSpinerItemClick;
 	}
 	
 	@Override
