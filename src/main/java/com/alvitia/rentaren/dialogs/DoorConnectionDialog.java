@@ -335,7 +335,7 @@ public class DoorConnectionDialog extends Dialog implements WebApiCallbacks, Vie
                         configDialog.setContentView(R.layout.customdialog_config_wmot);
                         connectionDoor.setSettingsDialog(configDialog);
 
-                        Spinner spinnerTime = configDialog.findViewById(R.id.spinnerMode);
+                        Spinner spinnerMode = configDialog.findViewById(R.id.spinnerMode);
 
 
                         // Create an ArrayAdapter using the string array and a default spinner layout
@@ -344,7 +344,7 @@ public class DoorConnectionDialog extends Dialog implements WebApiCallbacks, Vie
                         // Specify the layout to use when the list of choices appears
                         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                         // Apply the adapter to the spinner
-                        spinnerTime.setAdapter(adapter);
+                        spinnerMode.setAdapter(adapter);
 
                         EditText editTextTime=configDialog.findViewById(R.id.editText);
 
@@ -366,7 +366,7 @@ public class DoorConnectionDialog extends Dialog implements WebApiCallbacks, Vie
 
                         // The mode value is used directly as the spinner index, so it must be
                         // within the wmot_options range.
-                        spinnerTime.setSelection(mode);
+                        spinnerMode.setSelection(mode);
                         configDialog.setCancelable(false);
                         configDialog.show();
 
@@ -389,10 +389,10 @@ public class DoorConnectionDialog extends Dialog implements WebApiCallbacks, Vie
                                 // The API uses different codes from the spinner: position 0 sends
                                 // "2" and position 1 sends "1". Any other position sends an empty
                                 // mode.
-                                if(spinnerTime.getSelectedItemPosition() == 0){ //open (2 en las api)
+                                if(spinnerMode.getSelectedItemPosition() == 0){ //open (2 en las api)
                                     new_mode = "2";
 
-                                }else if(spinnerTime.getSelectedItemPosition() == 1){ //close(1 en las api)
+                                }else if(spinnerMode.getSelectedItemPosition() == 1){ //close(1 en las api)
                                     new_mode = "1";
                                 }
 
@@ -402,8 +402,8 @@ public class DoorConnectionDialog extends Dialog implements WebApiCallbacks, Vie
                                 // The device string uses the spinner position itself as the mode
                                 // byte, not the API code. For example, position 0 with 90 s gives
                                 // "00005a".
-                                if(mode != spinnerTime.getSelectedItemPosition()){
-                                    hexTime += String.format("%02x", spinnerTime.getSelectedItemPosition());
+                                if(mode != spinnerMode.getSelectedItemPosition()){
+                                    hexTime += String.format("%02x", spinnerMode.getSelectedItemPosition());
                                     anyChanges = true;
                                 }else {
                                     hexTime += String.format("%02x", mode);
