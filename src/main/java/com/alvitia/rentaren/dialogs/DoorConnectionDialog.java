@@ -425,8 +425,8 @@ public class DoorConnectionDialog extends Dialog implements WebApiCallbacks, Vie
                                 // or the time actually changed.
                                 if(anyChanges){
                                     connectionDoor.setwMotConfig(hexTime);
-                                    String[] ss = { pid, new_mode,strIntTime};
-                                    webApiCall.apiCall(22,ss);
+                                    String[] params = { pid, new_mode,strIntTime};
+                                    webApiCall.apiCall(22,params);
                                 }
 
                                 configDialog.dismiss();
@@ -689,8 +689,8 @@ public class DoorConnectionDialog extends Dialog implements WebApiCallbacks, Vie
     private void disarmRequest(){
         restartConnection();
         if(alarm != null && asset != null){
-           String[] ss = { String.valueOf(asset.id), String.valueOf(alarm.id) };
-           webApiCall.apiCall(34,ss);
+           String[] params = { String.valueOf(asset.id), String.valueOf(alarm.id) };
+           webApiCall.apiCall(34,params);
         }
     }
 
@@ -794,8 +794,8 @@ public class DoorConnectionDialog extends Dialog implements WebApiCallbacks, Vie
                     uninstall.setPositiveButton(R.string.accept, (dialog, which) -> {
 
                         String pid = String.valueOf(product.id);
-                        String[] ss = { pid };
-                        webApiCall.apiCall(33,ss);
+                        String[] params = { pid };
+                        webApiCall.apiCall(33,params);
 
 
 
