@@ -30,7 +30,7 @@ public class DeviceSettings extends UserSettings{
 	}
 	
 	public UserSettings getUserSettings(){
-		return (UserSettings) this;
+		return this;
 	}
 	
 }
