@@ -261,7 +261,7 @@ public class DeviceManager {
 					for (int j = currentAdr; j < end;) {										
 			
 						for (int k = 0; k < Lines.get(lineIndex).DataByteLength; k++) {
-							blockData[j-currentAdr] = (byte) Lines.get(lineIndex).DataByte[k];
+							blockData[j-currentAdr] = Lines.get(lineIndex).DataByte[k];
 							j++;
 						}
 						
@@ -473,7 +473,7 @@ public class DeviceManager {
 	    	int[] res = new int[list.size()];
 	    	
 	    	for (int i = 0; i < len; i++) {
-				res[i] = (int) list.get(i);
+				res[i] = list.get(i);
 			}
 	    	
 	    	return res;
@@ -483,7 +483,7 @@ public class DeviceManager {
 	        final int n = in.size();
 	        byte ret[] = new byte[n];
 	        for (int i = 0; i < n; i++) {
-	            ret[i] = (byte) in.get(i).byteValue();
+	            ret[i] = in.get(i).byteValue();
 	        }
 	        return ret;
 	    }
