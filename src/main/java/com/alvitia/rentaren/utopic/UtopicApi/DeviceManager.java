@@ -444,7 +444,7 @@ public class DeviceManager {
 			
 			msg.add(STX); //STX
 			
-			msg.add(ETX); //Type differenced by Action
+			msg.add(4); //Type differenced by Action
 			
 			msg.add(Address & 0xFF); //Addr 0
 			msg.add((Address >> 8) & 0xFF); //Addr 1 
