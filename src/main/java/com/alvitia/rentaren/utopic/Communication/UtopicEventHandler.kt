@@ -143,8 +143,8 @@ class UtopicEventHandler(id: String, val product: Product, val eventInterface: U
             eventInterface.onConnected(product)
             eventInterface.onInformationReceived(data)
         } else if (data.contains("R:")) {
-            val products = data.substring(2, 6).toInt(16)
-            product.utopicSettings.counter = products + 1
+            val counter = data.substring(2, 6).toInt(16)
+            product.utopicSettings.counter = counter + 1
             DataCommunicationManager.GetInstance().SendData(
                 UtopicApiMessageAdapter.CreateMessage(
                     DataCommunicationManager.GetInstance().lastAction,
