@@ -2,6 +2,8 @@ package com.alvitia.rentaren.bluetooth;
 
 import android.content.DialogInterface;
 
+import com.alvitia.rentaren.utilities.api.WebApiDefs;
+
 /**
  * Dialog button handler that reports a "true" answer for the current product through web API call
  * 29, the same call the start listener uses with "false".
@@ -19,7 +21,7 @@ class ConfirmRemoteOpeningListener implements DialogInterface.OnClickListener {
         if(connectionDoor.waitRemoteOpening != null && connectionDoor.waitRemoteOpening.isAlive())
             connectionDoor.waitRemoteOpening.interrupt();
         String[] args = { ScanDoor.getProductId(), "true" };
-        ConnectionDoor.webApiCall.apiCall( 29, args );
+        ConnectionDoor.webApiCall.apiCall( WebApiDefs.PRODUCT_REMOTE_CHECKED, args );
         dialog.dismiss();
     }
 }

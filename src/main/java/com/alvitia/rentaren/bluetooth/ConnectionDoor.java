@@ -36,6 +36,7 @@ import com.alvitia.rentaren.listeners.ConnectionCallbacks;
 import com.alvitia.rentaren.ui.installer.InstallerActivity;
 import com.alvitia.rentaren.utilities.api.WebApiCall;
 import com.alvitia.rentaren.utilities.api.WebApiCallbacks;
+import com.alvitia.rentaren.utilities.api.WebApiDefs;
 
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -747,7 +748,7 @@ public class ConnectionDoor implements WebApiCallbacks {
      */
     public void startRemoteOpening() {
         String[] params = {ScanDoor.getProductId()};
-        webApiCall.apiCall(28, params);
+        webApiCall.apiCall(WebApiDefs.PRODUCT_INIT_REMOTE, params);
         stopConnection();
 
         activity.runOnUiThread(() -> {
@@ -1020,7 +1021,7 @@ public class ConnectionDoor implements WebApiCallbacks {
         String cr1 = "";
         if (secrets == null || secrets.size() != 2) {
             String[] params = {cr, cc, AssetID, ProductID};
-            webApiCall.apiCall(7, params);
+            webApiCall.apiCall(WebApiDefs.CHECK_CLIENT_CR_REQUEST, params);
             return;
         }
 
@@ -1383,7 +1384,7 @@ public class ConnectionDoor implements WebApiCallbacks {
                     if ((flags & (1 << 3)) == 1 << 3 && !isForcedSent) { // bit with value 8
                         isForcedSent = true;
                         String[] params = {GattDefs.forced_door_status, AssetID, ProductID};
-                        webApiCall.apiCall(11, params);
+                        webApiCall.apiCall(WebApiDefs.REGISTER_STATUS_REQUEST, params);
                     }
 
                     lastFlag = flags;
@@ -1538,7 +1539,7 @@ public class ConnectionDoor implements WebApiCallbacks {
 
                 if(isInstaller) {
                     String[] params = {"production"};
-                    webApiCall.apiCall(30, params);
+                    webApiCall.apiCall(WebApiDefs.USERS_CHECK_PERMISSIONS, params);
                 }
             }
             Log.i(TAG, i + " - " + chars.get(i).getUuid().toString());
@@ -1601,7 +1602,7 @@ public class ConnectionDoor implements WebApiCallbacks {
     @Override
     public void onWebApiResult(int code, JSONObject result) {
         switch (code) {
-            case 6:
+            case WebApiDefs.CHALLENGE_START_REQUEST:
                 Challenge_api challengeApi = new Challenge_api(result);
                 if (challengeApi.isOk()) {
                     sc = challengeApi.sc;
@@ -1616,7 +1617,7 @@ public class ConnectionDoor implements WebApiCallbacks {
                     this.toastAndStopConnection(R.string.error_challenge_start);
                 }
                 break;
-            case 7:
+            case WebApiDefs.CHECK_CLIENT_CR_REQUEST:
                 Challenge_api checkCRApi = new Challenge_api(result);
                 if (checkCRApi.isOk()) {
                     sr = checkCRApi.sr;
@@ -1651,7 +1652,7 @@ public class ConnectionDoor implements WebApiCallbacks {
                 break;
         }
 
-        if (code == 11) {
+        if (code == WebApiDefs.REGISTER_STATUS_REQUEST) {
             if(result != null) {
                 try {
                     String status = result.getString("status");
@@ -1659,7 +1660,7 @@ public class ConnectionDoor implements WebApiCallbacks {
                     Log.e(TAG, "JSONException", e);
                 }
             }
-        } else if (code == 30) {
+        } else if (code == WebApiDefs.USERS_CHECK_PERMISSIONS) {
             if(result != null) {
                 try {
                     JSONObject permissionsObject = result.getJSONObject("permissions");
@@ -1865,10 +1866,10 @@ public class ConnectionDoor implements WebApiCallbacks {
                 setDoorStateInScreenWMOT(true);
                 if (checkAction == GattDefs.OPEN_ACTION) {
                     String[] params = {GattDefs.opening_status, AssetID, ProductID};
-                    webApiCall.apiCall(11, params);
+                    webApiCall.apiCall(WebApiDefs.REGISTER_STATUS_REQUEST, params);
                 } else if (checkAction == GattDefs.CLOSE_ACTION) {
                     String[] params = {GattDefs.closing_status, AssetID, ProductID};
-                    webApiCall.apiCall(11, params);
+                    webApiCall.apiCall(WebApiDefs.REGISTER_STATUS_REQUEST, params);
                 }
 
             } else {
@@ -1947,7 +1948,7 @@ public class ConnectionDoor implements WebApiCallbacks {
 
                     if (!alarm.isEmpty()) {
                         String[] params = {alarm, AssetID, ProductID};
-                        webApiCall.apiCall(11, params);
+                        webApiCall.apiCall(WebApiDefs.REGISTER_STATUS_REQUEST, params);
                     }
                 } else {
                     Log.i(TAG, "EX ERROR PARSING VALUE");
@@ -2236,7 +2237,7 @@ public class ConnectionDoor implements WebApiCallbacks {
                             dialog.setMessage(Html.fromHtml(
                                     activity.getString(R.string.coverage_value) + getGroupRssi(Rssi)));
                             String[] params = {ProductID, Rssi};
-                            webApiCall.apiCall(27, params);
+                            webApiCall.apiCall(WebApiDefs.INSTALLER_SET_COVERAGE, params);
                         } else {
                             dialog.setTitle(activity.getString(R.string.connectionerror2));
                             dialog.setMessage(activity.getString(R.string.error_coverage));
@@ -2304,7 +2305,7 @@ public class ConnectionDoor implements WebApiCallbacks {
                 // The new product type is also stored on the server (call 26), and then the
                 // session ends.
                 String[] params = {ScanDoor.getProductId(), ProdType};
-                webApiCall.apiCall(26, params);
+                webApiCall.apiCall(WebApiDefs.PRODUCT_SET_TYPE, params);
 
                 // display modified if ok
                 activity.runOnUiThread(() -> {
@@ -2530,7 +2531,7 @@ public class ConnectionDoor implements WebApiCallbacks {
                     writeSCcode();
                 } else {
                     // ask the server for the challenge
-                    webApiCall.apiCall(6, null);
+                    webApiCall.apiCall(WebApiDefs.CHALLENGE_START_REQUEST, null);
                 }
             }
         }

@@ -34,6 +34,7 @@ import com.alvitia.rentaren.listeners.ScanResultInterface;
 import com.alvitia.rentaren.ui.installer.InstallerActivity;
 import com.alvitia.rentaren.utilities.api.WebApiCall;
 import com.alvitia.rentaren.utilities.api.WebApiCallbacks;
+import com.alvitia.rentaren.utilities.api.WebApiDefs;
 import com.alvitia.rentaren.utopic.Communication.DataCommunicationManager;
 import com.alvitia.rentaren.utopic.Communication.UtopicEventHandler;
 import com.alvitia.rentaren.utopic.Communication.UtopicEventInterface;
@@ -256,7 +257,7 @@ public class ScanDoor implements WebApiCallbacks, ConnectionCallbacks, UtopicEve
             params[0] = nearDevice.getAddress();
             // Request 35 asks the server about the nearest device's address; the answer comes in
             // onWebApiResult.
-            webApiCall.apiCall(35, params);
+            webApiCall.apiCall(WebApiDefs.PRODUCT_BY_MAC, params);
         }
     }
 
@@ -615,7 +616,7 @@ public class ScanDoor implements WebApiCallbacks, ConnectionCallbacks, UtopicEve
 
     @Override
     public void onWebApiResult(int functionID, JSONObject jsonObject) {
-        if (functionID == 35) {
+        if (functionID == WebApiDefs.PRODUCT_BY_MAC) {
             ProductByMac_api productbyMac_api = new ProductByMac_api(jsonObject);
 
             AlertDialog alertDialog = new AlertDialog.Builder(activity).create();

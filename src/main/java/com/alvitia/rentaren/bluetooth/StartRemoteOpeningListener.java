@@ -2,6 +2,8 @@ package com.alvitia.rentaren.bluetooth;
 
 import android.content.DialogInterface;
 
+import com.alvitia.rentaren.utilities.api.WebApiDefs;
+
 /**
  * Dialog button handler that reports a "false" answer for the current product through the web API
  * and then starts the remote opening again.
@@ -20,7 +22,7 @@ class StartRemoteOpeningListener implements DialogInterface.OnClickListener {
         if (connectionDoor.waitRemoteOpening != null && connectionDoor.waitRemoteOpening.isAlive())
             connectionDoor.waitRemoteOpening.interrupt();
         String[] args = { ScanDoor.getProductId(), "false" };
-        ConnectionDoor.webApiCall.apiCall(29, args);
+        ConnectionDoor.webApiCall.apiCall(WebApiDefs.PRODUCT_REMOTE_CHECKED, args);
         dialog.dismiss();
         // Runs only after the dialog is dismissed, so the new opening does not start while this
         // dialog is still showing.
