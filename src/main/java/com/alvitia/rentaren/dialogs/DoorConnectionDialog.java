@@ -32,6 +32,7 @@ import com.alvitia.rentaren.listeners.ConnectionCallbacks;
 import com.alvitia.rentaren.ui.gateway.AssignProductActivity;
 import com.alvitia.rentaren.utilities.api.WebApiCall;
 import com.alvitia.rentaren.utilities.api.WebApiCallbacks;
+import com.alvitia.rentaren.utilities.api.WebApiDefs;
 import com.alvitia.rentaren.utopic.Communication.DataCommunicationManager;
 import com.alvitia.rentaren.utopic.Utility.UtopicApiMessageAdapter;
 import com.alvitia.rentaren.utopic.UtopicApi.DeviceManager;
@@ -426,7 +427,7 @@ public class DoorConnectionDialog extends Dialog implements WebApiCallbacks, Vie
                                 if(anyChanges){
                                     connectionDoor.setwMotConfig(hexTime);
                                     String[] params = { pid, new_mode,strIntTime};
-                                    webApiCall.apiCall(22,params);
+                                    webApiCall.apiCall(WebApiDefs.INSTALLER_RELAY_CONFIG,params);
                                 }
 
                                 configDialog.dismiss();
@@ -690,7 +691,7 @@ public class DoorConnectionDialog extends Dialog implements WebApiCallbacks, Vie
         restartConnection();
         if(alarm != null && asset != null){
            String[] params = { String.valueOf(asset.id), String.valueOf(alarm.id) };
-           webApiCall.apiCall(34,params);
+           webApiCall.apiCall(WebApiDefs.ALARM_DISARM,params);
         }
     }
 
@@ -698,7 +699,7 @@ public class DoorConnectionDialog extends Dialog implements WebApiCallbacks, Vie
     public void onWebApiResult(int requestCode, JSONObject response) {
         if(response != null){
             switch (requestCode){
-                case 33:
+                case WebApiDefs.PRODUCT_UNINSTALL:
                     Status status = new Status(response);
                     if(status.isOk()) {
                         if(mainActivity != null)
@@ -709,7 +710,7 @@ public class DoorConnectionDialog extends Dialog implements WebApiCallbacks, Vie
                     }
                     break;
 
-                case 34:
+                case WebApiDefs.ALARM_DISARM:
                     Status alarmDisarm = new Status(response);
                     if(alarmDisarm.isOk()) {
                         restartConnection();
@@ -795,7 +796,7 @@ public class DoorConnectionDialog extends Dialog implements WebApiCallbacks, Vie
 
                         String pid = String.valueOf(product.id);
                         String[] params = { pid };
-                        webApiCall.apiCall(33,params);
+                        webApiCall.apiCall(WebApiDefs.PRODUCT_UNINSTALL,params);
 
 
 

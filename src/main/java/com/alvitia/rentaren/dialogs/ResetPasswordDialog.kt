@@ -12,6 +12,7 @@ import android.widget.EditText
 import com.alvitia.rentaren.R
 import com.alvitia.rentaren.login.LoginActivity
 import com.alvitia.rentaren.utilities.api.WebApiCall
+import com.alvitia.rentaren.utilities.api.WebApiDefs
 
 /**
  * Collaborators come through setters rather than arguments, so they are null again if the system
@@ -58,7 +59,7 @@ class ResetPasswordDialog : DialogFragment() {
                                             // The device's ANDROID_ID is sent along with the typed
                                             // user name.
                                             val androidId = Settings.Secure.getString(activity!!.contentResolver, Settings.Secure.ANDROID_ID)
-                                            webApiCall!!.apiCall(25, null, arrayOf(androidId, userReset.text.toString()))
+                                            webApiCall!!.apiCall(WebApiDefs.USER_RESET_PASSWORD, null, arrayOf(androidId, userReset.text.toString()))
                                         }
                                     }
                                 }
