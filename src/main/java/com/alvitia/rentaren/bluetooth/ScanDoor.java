@@ -71,7 +71,7 @@ public class ScanDoor implements WebApiCallbacks, ConnectionCallbacks, UtopicEve
     private Handler _timeoutHandler = null;
     private int _searchTimeOut = 30000;
     private boolean allChecked = false;
-    private boolean scanning = false;
+    private boolean searchMode = false;
     private Product connectionProduct = null;
     private ConnectionCallbacks connectionCallback = null;
     private Thread startScanning;
@@ -221,7 +221,7 @@ public class ScanDoor implements WebApiCallbacks, ConnectionCallbacks, UtopicEve
             // Without a listener, the nearest-device check runs only once search mode is on;
             // during a plain scan the timeout just stops scanning.
             if (nearScanResult == null) {
-                if (scanning) {
+                if (searchMode) {
                     checkNearDevice();
                 }
             } else {
@@ -467,7 +467,7 @@ public class ScanDoor implements WebApiCallbacks, ConnectionCallbacks, UtopicEve
         // Passes itself as callback only when not in search mode, so a timeout from this
         // connection is reported once; after the switch to search, later timeouts are not
         // forwarded back here.
-        conDoor = new ConnectionDoor(activity, device, assetID, connectionProduct, connectionDialogExt, type, mode_time, installer, secrets, scanning ? null : this);
+        conDoor = new ConnectionDoor(activity, device, assetID, connectionProduct, connectionDialogExt, type, mode_time, installer, secrets, searchMode ? null : this);
 
         int battery = connectionProduct.getBattery();
 
@@ -581,14 +581,14 @@ public class ScanDoor implements WebApiCallbacks, ConnectionCallbacks, UtopicEve
             // seen.
             if (device.getAddress().equals(MAC)) {
                 deviceScan = result.getScanRecord();
-                if (!scanning && deviceScan != null) {
+                if (!searchMode && deviceScan != null) {
                     startLeScan(false);
                 }
             }
 
             // The scan connects straight from a result only after a timeout has switched to search
             // mode; before that the connection comes from connect() with the product.
-            if (scanning && device.getAddress().equals(MAC)) {
+            if (searchMode && device.getAddress().equals(MAC)) {
                 connectToDevice(device, result.getScanRecord());
             }
         }
@@ -734,12 +734,12 @@ public class ScanDoor implements WebApiCallbacks, ConnectionCallbacks, UtopicEve
     @Override
     public void connectionTimeout() {
         // The first timeout turns on search mode and stops scanning. It then either offers the
-        // nearest device found or hands the result to the registered listener. The scanning flag
+        // nearest device found or hands the result to the registered listener. The searchMode flag
         // stops this from running twice.
         disableScanTimeout();
-        if(!scanning) {
+        if(!searchMode) {
             startLeScan(false);
-            scanning = true;
+            searchMode = true;
 
             if(this.nearScanResult == null) {
                 activity.runOnUiThread(()-> {
