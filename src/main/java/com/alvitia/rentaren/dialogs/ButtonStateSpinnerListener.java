@@ -12,8 +12,8 @@ class ButtonStateSpinnerListener implements AdapterView.OnItemSelectedListener {
 
     final Spinner spinStatus;
 
-    ButtonStateSpinnerListener(DoorConnectionDialog doorconnectiondialog, Spinner spinner) {
-        dialog = doorconnectiondialog;
+    ButtonStateSpinnerListener(DoorConnectionDialog dialog, Spinner spinner) {
+        this.dialog = dialog;
         spinStatus = spinner;
     }
 
@@ -21,7 +21,7 @@ class ButtonStateSpinnerListener implements AdapterView.OnItemSelectedListener {
      * Position 0 or 1 hides the row; any other position shows it.
      */
     @Override
-    public void onItemSelected(AdapterView<?> adapterview, View view, int i, long l) {
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         if (spinStatus.getSelectedItemPosition() == 0) {
             dialog.buttonTimeLL.setVisibility(View.GONE);
             } else if(spinStatus.getSelectedItemPosition() == 1){
@@ -32,6 +32,6 @@ class ButtonStateSpinnerListener implements AdapterView.OnItemSelectedListener {
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> adapterview) {
+    public void onNothingSelected(AdapterView<?> parent) {
     }
 }
