@@ -41,7 +41,7 @@ abstract class NetworkBoundResource<RequestType>
     internal fun setValue(newValue: Resource<out RequestType>) {
         // Skips equal values so observers are not notified twice for the same state.
         if (result.value != newValue) {
-            result.value = newValue as Resource<RequestType>
+            result.value = newValue
         }
     }
 
