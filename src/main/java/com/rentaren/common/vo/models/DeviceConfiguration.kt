@@ -8,8 +8,7 @@ open class DeviceConfiguration {
      * Serializes this object's own fields through reflection, so subclass fields appear too.
      */
     override fun toString(): String {
-        val json = Gson().toJson(this)
-        return json
+        return Gson().toJson(this)
     }
 
     /**
