@@ -1,6 +1,6 @@
 /*
  * Stand-in for dagger-android-support's AndroidSupportInjection, typed on androidx Fragments: no
- * served dagger-android-support version has it for androidx (see shared/BUILD.md). Written from the
+ * served dagger-android-support version has it for androidx. Written from the
  * app's only caller (AppInjector.kt: inject(Fragment)).
  */
 package dagger.android.support;

@@ -1,6 +1,6 @@
 /*
  * Stand-in for dagger-android-support's HasSupportFragmentInjector, typed on androidx Fragments:
- * no served dagger-android-support version has it for androidx (see shared/BUILD.md). Written from
+ * no served dagger-android-support version has it for androidx. Written from
  * the app's callers (RentaRen.kt, AppInjector.kt) only.
  */
 package dagger.android.support;
