@@ -21,6 +21,7 @@ import com.alvitia.rentaren.json_objects.InstallerAddresses_api;
 import com.alvitia.rentaren.json_objects.InstallerAssets_api;
 import com.alvitia.rentaren.json_objects.InstallerClients_api;
 import com.alvitia.rentaren.json_objects.Product;
+import com.alvitia.rentaren.utilities.api.WebApiDefs;
 
 import java.util.ArrayList;
 
@@ -81,7 +82,7 @@ public class AssetAssignActivity extends WebApiActivity implements View.OnClickL
             findViewById(R.id.assignBtn).setOnClickListener(this);
 
             // 13: clients of the installer
-            getWebApiCall().apiCall(13);
+            getWebApiCall().apiCall(WebApiDefs.INSTALLER_CLIENTS_REQUEST);
         }
 
         updateActualLocation();
@@ -115,7 +116,7 @@ public class AssetAssignActivity extends WebApiActivity implements View.OnClickL
                         near = actualLocation.distanceTo(assetLocation) <= 500;
                     }
                     String[] params = {"" + _product.id, "" + client.id, "" + asset.id, nameET.getText().toString(), "" + near};
-                    getWebApiCall().apiCall(16, params);
+                    getWebApiCall().apiCall(WebApiDefs.INSTALLER_ASSIGN_ASSET_REQUEST, params);
                 }
                 break;
         }
@@ -127,7 +128,7 @@ public class AssetAssignActivity extends WebApiActivity implements View.OnClickL
         selectAddress(null);
         addressesSpinner = null;
         // 14: addresses of the client
-        getWebApiCall().apiCall(14, new String[]{"" + picked.id});
+        getWebApiCall().apiCall(WebApiDefs.INSTALLER_CLIENT_ADDRESSES_REQUEST, new String[]{"" + picked.id});
     }
 
     private void selectAddress(Address picked) {
@@ -136,7 +137,7 @@ public class AssetAssignActivity extends WebApiActivity implements View.OnClickL
         selectAsset(null);
         assetsSpinner = null;
         // 15: assets of the client at the address
-        if (picked != null) getWebApiCall().apiCall(15, new String[]{"" + client.id, "" + picked.id});
+        if (picked != null) getWebApiCall().apiCall(WebApiDefs.INSTALLER_ADDRESS_ASSETS_REQUEST, new String[]{"" + client.id, "" + picked.id});
     }
 
     private void selectAsset(Asset picked) {
@@ -154,13 +155,13 @@ public class AssetAssignActivity extends WebApiActivity implements View.OnClickL
             case NEW_ADDRESS_RESULT:
                 // The form leaves its last slot for the client.
                 params[7] = "" + client.id;
-                getWebApiCall().apiCall(19, params);
+                getWebApiCall().apiCall(WebApiDefs.INSTALLER_ADD_ADDRESS_REQUEST, params);
                 break;
             case NEW_ASSET_RESULT:
                 // The form leaves its last two slots for the address and the client.
                 params[8] = "" + address.id;
                 params[9] = "" + client.id;
-                getWebApiCall().apiCall(20, params);
+                getWebApiCall().apiCall(WebApiDefs.INSTALLER_ADD_ASSET_REQUEST, params);
                 break;
         }
     }
@@ -170,7 +171,7 @@ public class AssetAssignActivity extends WebApiActivity implements View.OnClickL
         if (data == null) return;
 
         switch (method) {
-            case 13:
+            case WebApiDefs.INSTALLER_CLIENTS_REQUEST:
                 InstallerClients_api clientsApi = new InstallerClients_api(data);
                 if (clientsApi.isOk()) {
                     clients = clientsApi.clients;
@@ -180,7 +181,7 @@ public class AssetAssignActivity extends WebApiActivity implements View.OnClickL
                     });
                 }
                 break;
-            case 14:
+            case WebApiDefs.INSTALLER_CLIENT_ADDRESSES_REQUEST:
                 InstallerAddresses_api addressesApi = new InstallerAddresses_api(data);
                 if (addressesApi.isOk()) {
                     addresses = addressesApi.addresses;
@@ -192,7 +193,7 @@ public class AssetAssignActivity extends WebApiActivity implements View.OnClickL
                     });
                 }
                 break;
-            case 15:
+            case WebApiDefs.INSTALLER_ADDRESS_ASSETS_REQUEST:
                 InstallerAssets_api assetsApi = new InstallerAssets_api(data);
                 if (assetsApi.isOk()) {
                     assets = assetsApi.assets;
@@ -204,7 +205,7 @@ public class AssetAssignActivity extends WebApiActivity implements View.OnClickL
                     });
                 }
                 break;
-            case 19:
+            case WebApiDefs.INSTALLER_ADD_ADDRESS_REQUEST:
                 InstallerAddAddress_api addAddressApi = new InstallerAddAddress_api(data);
                 if (addAddressApi.isOk() && addAddressApi.address != null) {
                     addresses.add(addAddressApi.address);
@@ -214,7 +215,7 @@ public class AssetAssignActivity extends WebApiActivity implements View.OnClickL
                     Toast.makeText(this, getString(R.string.login_err_resp), Toast.LENGTH_LONG).show();
                 }
                 break;
-            case 20:
+            case WebApiDefs.INSTALLER_ADD_ASSET_REQUEST:
                 InstallerAddAsset_api addAssetApi = new InstallerAddAsset_api(data);
                 if (addAssetApi.isOk() && addAssetApi.asset != null) {
                     assets.add(addAssetApi.asset);
@@ -224,7 +225,7 @@ public class AssetAssignActivity extends WebApiActivity implements View.OnClickL
                     Toast.makeText(this, getString(R.string.login_err_resp), Toast.LENGTH_LONG).show();
                 }
                 break;
-            case 16:
+            case WebApiDefs.INSTALLER_ASSIGN_ASSET_REQUEST:
                 try {
                     if (data.has("status") && data.getString("status").equalsIgnoreCase("ok")) {
                         Toast.makeText(this, getString(R.string.assign_correct_msg), Toast.LENGTH_LONG).show();

@@ -29,6 +29,7 @@ import com.alvitia.rentaren.json_objects.Asset;
 import com.alvitia.rentaren.json_objects.Product;
 import com.alvitia.rentaren.json_objects.Status;
 import com.alvitia.rentaren.login.ScanActivity;
+import com.alvitia.rentaren.utilities.api.WebApiDefs;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -88,11 +89,11 @@ public class AssetNIFAssignActivity extends WebApiActivity implements View.OnCli
                 alertDialog.setCancelable(false);
                 alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.button_it_is_right), (dialog1, which) -> {
                     String[] params = {String.valueOf(_product.id)};
-                    getWebApiCall().apiCall(17, params);
+                    getWebApiCall().apiCall(WebApiDefs.INSTALLER_ASSIGN_VALIDATE_REQUEST, params);
                     dialog1.dismiss();
                 });
                 alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, getString(R.string.button_change), (dialog1, which) -> {
-                    getWebApiCall().apiCall(13);
+                    getWebApiCall().apiCall(WebApiDefs.INSTALLER_CLIENTS_REQUEST);
                     dialog1.dismiss();
                 });
                 alertDialog.show();
@@ -225,7 +226,7 @@ public class AssetNIFAssignActivity extends WebApiActivity implements View.OnCli
                     nif = assetNifStr;
                     disableAssetNif();
                     String params[] = {nif};
-                    getWebApiCall().apiCall(31, params);
+                    getWebApiCall().apiCall(WebApiDefs.INSTALLER_ASSET_BY_NIF, params);
                 }
                 break;
             case R.id.assignBtn:
@@ -359,7 +360,7 @@ public class AssetNIFAssignActivity extends WebApiActivity implements View.OnCli
                         "" + nameET.getText().toString(),
                         "" + near
                 };
-                getWebApiCall().apiCall(16, params);
+                getWebApiCall().apiCall(WebApiDefs.INSTALLER_ASSIGN_ASSET_REQUEST, params);
                 dialog.dismiss();
             }
         });
@@ -445,7 +446,7 @@ public class AssetNIFAssignActivity extends WebApiActivity implements View.OnCli
                     "" + longitude
             };
 
-            getWebApiCall().apiCall(32, params);
+            getWebApiCall().apiCall(WebApiDefs.INSTALLER_PENDING_ASSET, params);
             dialog.dismiss();
         });
 
@@ -510,7 +511,7 @@ public class AssetNIFAssignActivity extends WebApiActivity implements View.OnCli
             if (data == null) return;
 
             switch (method) {
-                case 31:
+                case WebApiDefs.INSTALLER_ASSET_BY_NIF:
                     Log.i("TAG", "RESPONSE: " + data);
                     try {
                         if (data.has("status") && data.getString("status").equalsIgnoreCase("ok")) {
@@ -578,7 +579,7 @@ public class AssetNIFAssignActivity extends WebApiActivity implements View.OnCli
                         alertDialog.show();
                     }
                     break;
-                case 16:
+                case WebApiDefs.INSTALLER_ASSIGN_ASSET_REQUEST:
                     try {
                         if (data.has("status") && data.getString("status").equalsIgnoreCase("ok")) {
                             Toast.makeText(this, getString(R.string.assign_correct_msg), Toast.LENGTH_LONG).show();
@@ -594,7 +595,7 @@ public class AssetNIFAssignActivity extends WebApiActivity implements View.OnCli
                         Log.i("Assign", data.toString());
                     }
                     break;
-                case 17:
+                case WebApiDefs.INSTALLER_ASSIGN_VALIDATE_REQUEST:
                     // The product stays at its asset, now validated.
                     if (new Status(data).isOk()) {
                         Toast.makeText(this, getString(R.string.assign_correct_msg), Toast.LENGTH_LONG).show();
@@ -603,7 +604,7 @@ public class AssetNIFAssignActivity extends WebApiActivity implements View.OnCli
                         Toast.makeText(this, getString(R.string.assign_fail_msg), Toast.LENGTH_LONG).show();
                     }
                     break;
-                case 13:
+                case WebApiDefs.INSTALLER_CLIENTS_REQUEST:
                     // The installer's clients answer: the product may change to another of their
                     // assets, looked up by NIF on this screen; otherwise the screen cannot go on.
                     if (new Status(data).isOk()) {
@@ -613,7 +614,7 @@ public class AssetNIFAssignActivity extends WebApiActivity implements View.OnCli
                         finish();
                     }
                     break;
-                case 32:
+                case WebApiDefs.INSTALLER_PENDING_ASSET:
                     try {
                         if (data.has("status") && data.getString("status").equalsIgnoreCase("ok")) {
                             Toast.makeText(this, getString(R.string.assign_correct_msg), Toast.LENGTH_LONG).show();

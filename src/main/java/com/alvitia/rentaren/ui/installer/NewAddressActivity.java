@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 
 import com.alvitia.rentaren.R;
 import com.alvitia.rentaren.json_objects.InstallerAutoComplete_api;
+import com.alvitia.rentaren.utilities.api.WebApiDefs;
 
 import java.util.ArrayList;
 
@@ -58,7 +59,7 @@ public class NewAddressActivity extends NewObjectActivity {
         });
 
         // 18: autocompletado del instalador
-        getWebApiCall().apiCall(18);
+        getWebApiCall().apiCall(WebApiDefs.INSTALLER_AUTOCOMPLETE_REQUEST);
     }
 
     /**
@@ -156,7 +157,7 @@ public class NewAddressActivity extends NewObjectActivity {
         // message.
         if (results != null) {
             switch (api) {
-                case 18:
+                case WebApiDefs.INSTALLER_AUTOCOMPLETE_REQUEST:
                     InstallerAutoComplete_api resp = new InstallerAutoComplete_api(results);
                     if (resp.isOk()) {
                         initAutoCompletes(resp);

@@ -10,6 +10,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import com.alvitia.rentaren.R;
 import com.alvitia.rentaren.dialogs.CustomSpinnerDialog;
 import com.alvitia.rentaren.json_objects.InstallerInfo_api;
+import com.alvitia.rentaren.utilities.api.WebApiDefs;
 
 import in.galaxyofandroid.spinerdialog.OnSpinerItemClick;
 
@@ -68,7 +69,7 @@ public class NewAssetActivity extends NewObjectActivity implements View.OnClickL
         int client = i.getIntExtra("client", 0);
 
         // 21: informacion del instalador para el cliente
-        getWebApiCall().apiCall(21, new String[] {String.valueOf(client)});
+        getWebApiCall().apiCall(WebApiDefs.INSTALLER_TYPES_PROMOTIONS_REQUEST, new String[] {String.valueOf(client)});
     }
 
     private void checkFormAndSave() {
@@ -150,7 +151,7 @@ public class NewAssetActivity extends NewObjectActivity implements View.OnClickL
     public void onWebApiResult(int api, JSONObject results) {
         if (results != null) {
             switch (api) {
-                case 21:
+                case WebApiDefs.INSTALLER_TYPES_PROMOTIONS_REQUEST:
                     InstallerInfo_api resp = new InstallerInfo_api(results);
                     if (resp.isOk()) {
                         initAutoCompletes(resp);
