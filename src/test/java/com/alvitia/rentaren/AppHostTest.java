@@ -30,6 +30,8 @@ import org.robolectric.annotation.Config;
 
 import java.security.Security;
 import java.time.Duration;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -118,6 +120,12 @@ public abstract class AppHostTest {
             }
         }
         return false;
+    }
+
+    /** Makes Ana's access to the Trastero door (access 3) end at the given minute, on that day at that time. */
+    protected static void endTrasteroAccessAt(LocalDateTime end) {
+        backend.setAccessEnd(3, end.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:00")),
+                end.format(DateTimeFormatter.ofPattern("HH:mm:00")));
     }
 
     /** The next activity the given one starts, waiting for it as runUntil does; null if none. */

@@ -46,7 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -106,8 +105,7 @@ public class MapAccessTest extends AppHostTest {
         // Ana's access to the Trastero door (access 3) ends in two minutes (the app reads an end
         // as the end day at its daily end time).
         LocalDateTime end = LocalDateTime.now().plusMinutes(2);
-        backend.setAccessEnd(3, end.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:00")),
-                end.format(DateTimeFormatter.ofPattern("HH:mm:00")));
+        endTrasteroAccessAt(end);
         try {
             shownList(start(ANA));
             long asked = logged("POST /api/accesses/list");
@@ -207,8 +205,7 @@ public class MapAccessTest extends AppHostTest {
     @Test
     public void theRefreshAtTheNearestAccessEndStopsWithTheScreenAfterSearches() {
         LocalDateTime end = LocalDateTime.now().plusMinutes(2);
-        backend.setAccessEnd(3, end.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:00")),
-                end.format(DateTimeFormatter.ofPattern("HH:mm:00")));
+        endTrasteroAccessAt(end);
         try {
             ActivityController<MapAccess> screen = Robolectric.buildActivity(MapAccess.class,
                     new Intent(context, MapAccess.class).putExtra("userProfile", ANA)).setup();

@@ -50,7 +50,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -273,8 +272,7 @@ public class MapTabTest extends AppHostTest {
     public void theMapIsAskedForAgainWhenTheNearestAccessEnds() {
         // Ana's access to the Trastero door (access 3) ends in two minutes.
         LocalDateTime end = LocalDateTime.now().plusMinutes(2).withSecond(0).withNano(0);
-        backend.setAccessEnd(3, end.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:00")),
-                end.format(DateTimeFormatter.ofPattern("HH:mm:00")));
+        endTrasteroAccessAt(end);
         try {
             openMap(ANA, null);
             long asked = logged("POST /api/accesses/list");
